@@ -1,0 +1,14 @@
+package com.yahoo.mobile.client.android.plus7.api
+
+import com.yahoo.mobile.client.android.y7updatecheck.Update
+
+/**
+ * The nesting follows query.results.assets.asset.
+ */
+class UpdateResponse(
+    val query: Query
+) {
+    class Query(val results: Results)
+    class Results(val assets: Assets)
+    class Assets(val asset: Update)
+}

@@ -1,0 +1,8 @@
+package com.yahoo.mobile.client.android.plus7.ui.fragment
+
+/**
+ * Uses EpisodeListFragment's listener handlers unchanged.
+ */
+class ContinueWatchingEpisodeListFragment : EpisodeListFragment() {
+
+}

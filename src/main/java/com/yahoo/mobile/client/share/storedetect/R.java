@@ -1,0 +1,3 @@
+package com.yahoo.mobile.client.share.storedetect;
+
+public final class R {}
