@@ -1,0 +1,12 @@
+/*
+ * Stand-in for DBFlow's LongProperty (DBFlow is not served by the registries here): an INTEGER
+ * column.
+ */
+package com.raizlabs.android.dbflow.sql.language.property;
+
+public class LongProperty extends Property<Long> {
+
+    public LongProperty(Class<?> table, String columnName) {
+        super(table, columnName);
+    }
+}
