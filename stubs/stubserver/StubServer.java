@@ -121,6 +121,7 @@ public final class StubServer {
     public static StubServer start() throws IOException {
         StubServer s = new StubServer();
         // each area's part, a line each:
+        s.route("/weltazo/", new WeltazoMeterHandler());
         s.server.start();
         return s;
     }

@@ -41,6 +41,8 @@ public class WeltaZoService {
     private String currentState = STATE_CLEAR;
     private String serverTargetStaging = "://sdeliver.weltazo.com.au/api/meter";
     private String serverTargetProduction = "://deliver.weltazo.com.au/api/meter";
+    /** The meter URL, when set (such as to a local server): it takes the place of the endpoint the constructor picks. */
+    public static String meterUrl;
 
     /* Initialisation variables */
     private String vendorVersion = "unknown";	// Set from the constructor
@@ -170,7 +172,7 @@ public class WeltaZoService {
         this._requestQueue = Volley.newRequestQueue(ctx.getApplicationContext());
 
         // The scheme is joined to a host string that already starts with "://".
-        this.serverTarget = (useHTTPS ? "https" : "http") + (productionService ? this.serverTargetProduction : this.serverTargetStaging);
+        this.serverTarget = meterUrl != null ? meterUrl : (useHTTPS ? "https" : "http") + (productionService ? this.serverTargetProduction : this.serverTargetStaging);
         this._debugMode = verboseLogging;
     }
 

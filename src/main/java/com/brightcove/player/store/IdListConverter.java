@@ -1,6 +1,7 @@
 package com.brightcove.player.store;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import io.requery.Converter;
 
@@ -39,6 +40,7 @@ public class IdListConverter implements Converter<List<Long>, String> {
 
     @Override
     public List<Long> convertToMapped(Class<? extends List<Long>> type, String value) {
-        return value == null ? null : gson.fromJson(value, type);
+        // Read with the element type, or Gson gives back Doubles in place of Longs.
+        return value == null ? null : gson.<List<Long>>fromJson(value, new TypeToken<ArrayList<Long>>() {}.getType());
     }
 }

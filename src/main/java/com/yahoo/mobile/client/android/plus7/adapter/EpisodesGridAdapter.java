@@ -12,7 +12,7 @@ import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.yahoo.mobile.client.android.plus7.R;
 import com.yahoo.mobile.client.android.plus7.listener.EpisodeOnClickListener;
 import com.yahoo.mobile.client.android.plus7.model.Episode;
-import com.yahoo.mobile.client.share.imageresizer.ImageResizer;
+import au.com.weltalin.imageresizer.ImageResizer;
 
 import java.util.ArrayList;
 

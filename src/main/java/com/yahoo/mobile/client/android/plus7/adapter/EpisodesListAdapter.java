@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
-import com.quamevik.android.userinterface.common.TSUerInterfaceUtil;
+import com.yahoo.mobile.client.android.plus7.util.UserInterfaceUtil;
 import com.yahoo.mobile.client.android.plus7.R;
 import com.yahoo.mobile.client.android.plus7.listener.EpisodeOnClickListener;
 import com.yahoo.mobile.client.android.plus7.listener.ViewAllEpisodesOnClickListener;
@@ -22,7 +22,7 @@ import com.yahoo.mobile.client.android.plus7.model.Episode;
 import com.yahoo.mobile.client.android.plus7.pojo.EpisodeCategories;
 import com.yahoo.mobile.client.android.plus7.pojo.EpisodeCategories.EpisodeCategory;
 import com.yahoo.mobile.client.android.plus7.ui.view.CustomButton;
-import com.yahoo.mobile.client.share.imageresizer.ImageResizer;
+import au.com.weltalin.imageresizer.ImageResizer;
 
 import java.util.ArrayList;
 
@@ -229,7 +229,7 @@ public class EpisodesListAdapter extends ArrayAdapter<Episode> {
 				// Width is the display width minus 20 dp in pixels, and height is width ×
 				// 0.56228954. For example, a 1080 px display at density 3 gives width 1020 and
 				// height 573.
-				int width = (int)(TSUerInterfaceUtil.getDisplayWidth(getContext()) - 20 * getContext().getResources().getDisplayMetrics().density);
+				int width = (int)(UserInterfaceUtil.getDisplayWidth(getContext()) - 20 * getContext().getResources().getDisplayMetrics().density);
 				float ratio = 0.56228954F;
 				String url_image = ImageResizer.getResizeUrl(episode.image, width, (int)(width * ratio));
 				UrlImageViewHelper.setUrlDrawable(im_thumbnail, url_image, R.drawable.place_holder_extra_large);

@@ -14,7 +14,7 @@ import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.yahoo.mobile.client.android.plus7.R;
 import com.yahoo.mobile.client.android.plus7.listener.ShowOnClickListener;
 import com.yahoo.mobile.client.android.plus7.model.Show;
-import com.yahoo.mobile.client.share.imageresizer.ImageResizer;
+import au.com.weltalin.imageresizer.ImageResizer;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -11,11 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
-import com.quamevik.android.userinterface.common.TSUerInterfaceUtil;
+import com.yahoo.mobile.client.android.plus7.util.UserInterfaceUtil;
 import com.yahoo.mobile.client.android.plus7.R;
 import com.yahoo.mobile.client.android.plus7.listener.ShowOnClickListener;
 import com.yahoo.mobile.client.android.plus7.model.Show;
-import com.yahoo.mobile.client.share.imageresizer.ImageResizer;
+import au.com.weltalin.imageresizer.ImageResizer;
 
 import java.util.ArrayList;
 
@@ -96,7 +96,7 @@ public class ShowsListAdapter extends ArrayAdapter<Show> {
 			if(im_thumbnail!=null){
 				String url_image =ImageResizer.getResizeUrl(show.thumbnail, 170, 94); 
 				// Tablets and phones use different placeholders while the 170x94 thumbnail loads.
-				if(TSUerInterfaceUtil.isTablet(mContext)){
+				if(UserInterfaceUtil.isTablet(mContext)){
 		   			 UrlImageViewHelper.setUrlDrawable(im_thumbnail, url_image, R.drawable.place_holder_show_grid_view);
 		   		 }else{
 		   			UrlImageViewHelper.setUrlDrawable(im_thumbnail, url_image, R.drawable.place_holder_list_thumbnail);

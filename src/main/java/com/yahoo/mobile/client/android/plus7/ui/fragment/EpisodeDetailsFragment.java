@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.quamevik.android.userinterface.common.TSListViewUtil;
-import com.quamevik.android.userinterface.common.TSUerInterfaceUtil;
+import com.yahoo.mobile.client.android.plus7.util.UserInterfaceUtil;
 import com.yahoo.mobile.client.android.plus7.R;
 import com.yahoo.mobile.client.android.plus7.adapter.EpisodesListAdapter;
 import com.yahoo.mobile.client.android.plus7.commons.DebugUtil;
@@ -32,7 +32,7 @@ import com.yahoo.mobile.client.android.plus7.ui.activity.VideoPlayActivity;
 import com.yahoo.mobile.client.android.plus7.ui.view.CustomFontTextView;
 import com.yahoo.mobile.client.android.plus7.util.ChannelDrawables;
 import com.yahoo.mobile.client.android.plus7.util.ClassificationDrawables;
-import com.yahoo.mobile.client.share.imageresizer.ImageResizer;
+import au.com.weltalin.imageresizer.ImageResizer;
 import com.yahoo.yadsdk.YAdError;
 import com.yahoo.yadsdk.YAdViewListener;
 import com.yahoo.yadsdk.view.YAdView;
@@ -159,10 +159,10 @@ public class EpisodeDetailsFragment extends EpisodesByShowIDBaseFragment impleme
 			// Phones use the display width less 20 dp of margin. A 720 px screen at density 2
 			// gives 680 px, so the thumbnail is requested at 680 x 382. Tablets use a fixed
 			// integer resource that is not scaled by density.
-			int width = (int) (TSUerInterfaceUtil.getDisplayWidth(getSherlockActivity()) - 20
+			int width = (int) (UserInterfaceUtil.getDisplayWidth(getSherlockActivity()) - 20
 					* getSherlockActivity().getResources().getDisplayMetrics().density);
 
-			if (TSUerInterfaceUtil.isTablet(getSherlockActivity().getApplicationContext()))
+			if (UserInterfaceUtil.isTablet(getSherlockActivity().getApplicationContext()))
 				width = getResources().getInteger(R.integer.Episode_Details_Episode_Image);
 
 			// height follows the thumbnail's fixed aspect ratio
@@ -237,7 +237,7 @@ public class EpisodeDetailsFragment extends EpisodesByShowIDBaseFragment impleme
 
 					// Tablets and phones open different fragments, and each expects the genre
 					// under its own argument key.
-					if (TSUerInterfaceUtil.isTablet(getSherlockActivity())) {
+					if (UserInterfaceUtil.isTablet(getSherlockActivity())) {
 
 						args.putString("DATA_PRE_SELECT_GENRE", mShow.genre);
 
@@ -468,7 +468,7 @@ public class EpisodeDetailsFragment extends EpisodesByShowIDBaseFragment impleme
 
 					if (getSherlockActivity() != null && getSherlockActivity().getApplicationContext() != null) {
 						ListView lv_episode = new ListView(getSherlockActivity().getApplicationContext());
-						if (TSUerInterfaceUtil.isTablet(getSherlockActivity().getApplicationContext())) {
+						if (UserInterfaceUtil.isTablet(getSherlockActivity().getApplicationContext())) {
 							// setDividerHeight takes pixels, so this gap is not scaled by density.
 							lv_episode.setDividerHeight(50);
 							lv_episode.setDivider(getResources().getDrawable(R.drawable.divider_dark_grey));

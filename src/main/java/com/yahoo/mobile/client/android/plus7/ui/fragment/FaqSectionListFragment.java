@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.quamevik.android.userinterface.common.TSUerInterfaceUtil;
+import com.yahoo.mobile.client.android.plus7.util.UserInterfaceUtil;
 import com.yahoo.mobile.client.android.plus7.R;
 import com.yahoo.mobile.client.android.plus7.adapter.FaqSectionListAdapter;
 import com.yahoo.mobile.client.android.plus7.pojo.FaqSection;
@@ -52,7 +52,7 @@ public class FaqSectionListFragment extends BaseListFragment implements FaqSecti
         }
         // On tablets the detail pane is filled at once. Both -1 and 0 select the first section,
         // and the index is checked against the category count first.
-        if (TSUerInterfaceUtil.isTablet(getSherlockActivity()
+        if (UserInterfaceUtil.isTablet(getSherlockActivity()
                 .getApplicationContext())) {
             // On tablets, show the details of the selected section by
             // simulating a click
@@ -76,7 +76,7 @@ public class FaqSectionListFragment extends BaseListFragment implements FaqSecti
       String spaceId = null;
         // On a tablet, tapping the section already shown does nothing. On phones every tap opens
         // the section.
-        if(!(position == mCurrentSelectedIndex && TSUerInterfaceUtil
+        if(!(position == mCurrentSelectedIndex && UserInterfaceUtil
                 .isTablet(getSherlockActivity().getApplicationContext()))){
             mCurrentSelectedIndex = position;
             mAdapter.setSelectedListPosition(position);
@@ -146,7 +146,7 @@ public class FaqSectionListFragment extends BaseListFragment implements FaqSecti
         // On tablets the detail goes into the child pane and can be popped with Back. On phones it
         // goes onto the activity's back stack, and nothing happens if the host is not
         // MainActivity.
-        if (TSUerInterfaceUtil.isTablet(activity.getApplicationContext())) {
+        if (UserInterfaceUtil.isTablet(activity.getApplicationContext())) {
             FragmentTransaction transaction = getChildFragmentManager()
                     .beginTransaction();
             transaction.addToBackStack(CHILD_FRAGMENT_TAG);

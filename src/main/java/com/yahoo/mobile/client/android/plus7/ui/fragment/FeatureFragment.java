@@ -14,7 +14,7 @@ import com.yahoo.mobile.client.android.plus7.model.Episode;
 import com.yahoo.mobile.client.android.plus7.pojo.EpisodeCategories;
 import com.yahoo.mobile.client.android.plus7.ui.view.CustomFontTextView;
 import com.yahoo.mobile.client.android.plus7.ui.view.CustomTriangle;
-import com.yahoo.mobile.client.share.imageresizer.ImageResizer;
+import au.com.weltalin.imageresizer.ImageResizer;
 
 import java.util.List;
 

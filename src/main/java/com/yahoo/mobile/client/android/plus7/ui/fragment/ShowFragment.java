@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.quamevik.android.userinterface.common.TSListViewUtil;
-import com.quamevik.android.userinterface.common.TSUerInterfaceUtil;
+import com.yahoo.mobile.client.android.plus7.util.UserInterfaceUtil;
 import com.yahoo.mobile.client.android.plus7.R;
 import com.yahoo.mobile.client.android.plus7.adapter.EpisodesGridAdapter;
 import com.yahoo.mobile.client.android.plus7.adapter.EpisodesListAdapter;
@@ -27,7 +27,7 @@ import com.yahoo.mobile.client.android.plus7.ui.view.CustomButton;
 import com.yahoo.mobile.client.android.plus7.ui.view.CustomFontTextView;
 import com.yahoo.mobile.client.android.plus7.util.ChannelDrawables;
 import com.yahoo.mobile.client.android.plus7.util.ClassificationDrawables;
-import com.yahoo.mobile.client.share.imageresizer.ImageResizer;
+import au.com.weltalin.imageresizer.ImageResizer;
 
 import java.util.List;
 
@@ -167,8 +167,8 @@ public class ShowFragment extends EpisodesByShowIDBaseFragment implements Episod
 			// Key art is the display width less 40dp. For example, 720px at density 2.0 gives 720
 			// - 80 = 640px. Tablets use the fixed Show_Details_Image width instead. Only the width
 			// is passed, with height 0.
-			int width = (int) (TSUerInterfaceUtil.getDisplayWidth(getSherlockActivity()) - 40 * getSherlockActivity().getResources().getDisplayMetrics().density);
-			if (TSUerInterfaceUtil.isTablet(getSherlockActivity().getApplicationContext()))
+			int width = (int) (UserInterfaceUtil.getDisplayWidth(getSherlockActivity()) - 40 * getSherlockActivity().getResources().getDisplayMetrics().density);
+			if (UserInterfaceUtil.isTablet(getSherlockActivity().getApplicationContext()))
 				width = getSherlockActivity().getApplicationContext().getResources().getInteger(R.integer.Show_Details_Image);
 			String url_image = ImageResizer.getResizeUrlMaintainAspect(mShow.keyart, width, 0);
 			UrlImageViewHelper.setUrlDrawable(im_keyart, url_image);
@@ -177,8 +177,8 @@ public class ShowFragment extends EpisodesByShowIDBaseFragment implements Episod
 		ImageView iv_image = (ImageView) view.findViewById(R.id.iv_show_image);
 		if (iv_image != null){
 			// The show image leaves a 20dp margin, e.g. 720 - 40 = 680px at density 2.0.
-			int width = (int) (TSUerInterfaceUtil.getDisplayWidth(getSherlockActivity()) - 20 * getSherlockActivity().getResources().getDisplayMetrics().density);
-			if (TSUerInterfaceUtil.isTablet(getSherlockActivity().getApplicationContext()))
+			int width = (int) (UserInterfaceUtil.getDisplayWidth(getSherlockActivity()) - 20 * getSherlockActivity().getResources().getDisplayMetrics().density);
+			if (UserInterfaceUtil.isTablet(getSherlockActivity().getApplicationContext()))
 				width = getSherlockActivity().getApplicationContext().getResources().getInteger(R.integer.Show_Details_Image);
 			String url_image = ImageResizer.getResizeUrlMaintainAspect(mShow.image, width, 0);
 			UrlImageViewHelper.setUrlDrawable(iv_image, url_image, R.drawable.place_holder_show_details);
