@@ -122,6 +122,7 @@ public final class StubServer {
         StubServer s = new StubServer();
         // each area's part, a line each:
         s.route("/weltazo/", new WeltazoMeterHandler());
+        s.route("/yi13n", new BeaconHandler());
         s.server.start();
         return s;
     }

@@ -461,8 +461,12 @@ public class YSNSnoopy extends Observable implements YSNSnoopyYI13NCompatibility
      */
     public void logEvent(String name, long spaceid, boolean fromUserAction, Map<String, Object> params, int reasonCode, boolean timedEvent, String sdkName) {
 
-        // The checks run in this order: null name, then Flurry key, then start. Without a key, the
-        // exception is reported even if start was never called.
+        if (!timedEvent) {
+            logEvent(name, spaceid, YSNEventType.STANDARD, fromUserAction, params, null, reasonCode, sdkName);
+            return;
+        }
+        // For a timed event the checks run in this order: null name, then Flurry key, then start.
+        // Without a key, the exception is reported even if start was never called.
         if (name == null) {
             return;
         }

@@ -21,7 +21,7 @@ public class BaseSherlockFragmentActivity extends SherlockFragmentActivity {
         YI13N yi13n = YI13N.getInstance();
         PageParams pp = new PageParams();
         try {
-            yi13n.logPageview(Integer.parseInt(spaceId), pp);
+            yi13n.logScreenview(null, Integer.parseInt(spaceId), pp);
         } catch (Exception e) {
         }
     }
