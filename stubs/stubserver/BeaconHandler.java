@@ -25,7 +25,7 @@ public final class BeaconHandler implements StubServer.Handler {
         try {
             JSONObject batch = new JSONObject(body(request));
             int events = batch.getJSONArray("q").length();
-            batch.getJSONObject("bp");
+            batch.getJSONObject("bp"); // a batch has both parts
             return StubServer.Response.json("{\"received\":" + events + "}");
         } catch (JSONException e) {
             return StubServer.Response.text(400, "text/plain", "not a beacon batch: " + e.getMessage());
