@@ -123,6 +123,7 @@ public final class StubServer {
         // each area's part, a line each:
         s.route("/weltazo/", new WeltazoMeterHandler());
         s.route("/yi13n", new BeaconHandler());
+        s.route(CrashReportHandler.PREFIX, new CrashReportHandler());
         s.server.start();
         return s;
     }

@@ -258,7 +258,9 @@ class YCrashReportSender {
                 try {
                     out = new DataOutputStream(new FileOutputStream(tmpFile));
                     // File layout is the int length, then the modified-UTF content type, then the
-                    // body. sendReport reads them back in that order.
+                    // body. sendReport reads them back in that order. The epilogue goes on first, so
+                    // the stored length counts every byte of the body that writeTo writes.
+                    reportBody.appendEpilogue();
                     out.writeInt(reportBody.contentLength());
                     out.writeUTF(reportBody.contentType());
                     reportBody.writeTo(out);
@@ -421,7 +423,8 @@ class YCrashReportSender {
                 } catch (IOException e) {
                     errStream = conn.getErrorStream();
                 }
-                resp.text = Util.readStream(errStream, 500);
+                // An error status with an empty body has no error stream.
+                resp.text = errStream != null ? Util.readStream(errStream, 500) : null;
             } catch (IOException e) {
                 Log.error("IOException reading response");
             }
