@@ -124,6 +124,7 @@ public final class StubServer {
         s.route("/weltazo/", new WeltazoMeterHandler());
         s.route("/yi13n", new BeaconHandler());
         s.route(CrashReportHandler.PREFIX, new CrashReportHandler());
+        s.route(AdServerHandler.PREFIX, new AdServerHandler());
         s.server.start();
         return s;
     }

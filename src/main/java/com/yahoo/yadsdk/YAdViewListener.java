@@ -8,15 +8,15 @@ import com.yahoo.yadsdk.view.YAdView;
  */
 public interface YAdViewListener
 {
-	public void onStateChanged(YAdView yAdView, Constants.MRAID_STATE oldState, Constants.MRAID_STATE newState);
+	public default void onStateChanged(YAdView yAdView, Constants.MRAID_STATE oldState, Constants.MRAID_STATE newState) {}
 	public void onViewReadyToSurface(YAdView yAdView);
 	public void onViewDismissed(YAdView yAdView, ReturnCode returnCode);
 	public void onAdRefreshSuccessful(YAdView yAdView);
 	public void onAdRefreshFailed(YAdView yAdView, YAdError yError);
 	public void onAdNotAvailable(YAdView yAdView, YAdError yError);
 	public void onAdRendered(YAdView yAdView);
-	public void onLandingPageLaunched(YAdView yAdView);
-	public void onLandingPageDismissed(YAdView yAdView);
+	public default void onLandingPageLaunched(YAdView yAdView) {}
+	public default void onLandingPageDismissed(YAdView yAdView) {}
 
 	/**
 	 * Each constant carries a fixed integer code from 1 to 5. The deprecated swipe value keeps

@@ -13,6 +13,7 @@ import com.yahoo.yadsdk.events.YEventManager;
 import com.yahoo.yadsdk.util.MiscUtils;
 import com.yahoo.yadsdk.util.YAdLog;
 import com.yahoo.yadsdk.util.YAdSDKHTTPHandler;
+import com.yahoo.yadsdk.util.YAdSettings;
 import com.yahoo.yadsdk.util.YGeoServiceManager;
 
 import java.net.URI;
@@ -35,7 +36,7 @@ public class YqlAdFetcher extends AdFetcher
 	private final String clientInfoHeader = "X-Client-Info";
 	private final String geoLocationHeader = "X-Geo-Location";
 
-	//Constants used for constructing a YQL URL.
+	//Constants used for constructing a YQL URL. The setting "yqlHost" (YAdSettings) replaces the host.
 	private final String yqlHost = "mas.query.yahoo.com";
 	private final String yqlPath = "/v1/public/yql";
 
@@ -185,7 +186,8 @@ public class YqlAdFetcher extends AdFetcher
 		{
 			// The multi-argument URI constructor percent-encodes characters not legal in a query,
 			// such as the spaces above.
-			uri = new URI(getScheme(), yqlHost, yqlPath, query.toString(), null);
+			String host = YAdSettings.getInstance().getValue("yqlHost");
+			uri = new URI(getScheme(), host != null ? host : yqlHost, yqlPath, query.toString(), null);
 		}
 		catch (URISyntaxException syntaxExec)
 		{

@@ -1,7 +1,6 @@
 package com.yahoo.yadsdk.util;
 
 import android.content.Context;
-import android.net.http.AndroidHttpClient;
 import android.os.Build;
 import android.webkit.CookieManager;
 
@@ -14,6 +13,7 @@ import java.io.Reader;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HeaderElement;
@@ -188,7 +188,7 @@ public class YAdSDKHTTPHandler {
 		// API level 8 is Froyo. This adds "Accept-Encoding: gzip", and readEntityContent unzips
 		// under the same SDK check.
 		if (Build.VERSION.SDK_INT >= 8) {
-			AndroidHttpClient.modifyRequestToAcceptGzipResponse(httpGetRequest);
+			httpGetRequest.addHeader("Accept-Encoding", "gzip");
 		}
 		HttpResponse httpResponse;
 		try {
@@ -301,7 +301,7 @@ public class YAdSDKHTTPHandler {
         // This matches the SDK check in doGet. Below Froyo, gzip was never requested, so the raw
         // stream is read.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && gzipped) {
-        	instream = AndroidHttpClient.getUngzippedContent(entity);
+        	instream = new GZIPInputStream(entity.getContent());
         }
         else{
         	instream = entity.getContent();

@@ -616,7 +616,8 @@ public abstract class YConfigurationManager {
 						return responseFromURI;
 					} finally {
 						try {
-							is.close();
+							if (is != null)
+								is.close();
 						} catch (IOException e) {
 						}
 					}

@@ -903,8 +903,9 @@ public class YAdView extends FrameLayout
 					// again does nothing.
 					setVisibility(GONE);
 
-					//Set the released flag
+					//Set the released flag; a released view stays inert until initialized again
 					released = true;
+					mIsInitialized = false;
 
 					//Cleanup the network receiver
 					if(appContext != null && mNotificationReceiver != null) {

@@ -74,6 +74,9 @@ public class BaseFragment extends SherlockFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (mAdAvailable) {
+            initialiseDisappearingAd(); // onPause released the ad view
+        }
         showDisappearingAd();
         if (mAdAvailable && !forceShow) {
             autoDisappearAd(disappearTimeout);

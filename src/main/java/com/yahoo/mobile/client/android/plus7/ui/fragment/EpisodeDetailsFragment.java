@@ -318,8 +318,8 @@ public class EpisodeDetailsFragment extends EpisodesByShowIDBaseFragment impleme
 
 	@Override
 	public void onPause() {
-		// The ad is released on every pause. onResume looks the view up again and refreshes it
-		// only if an ad has surfaced before.
+		// The ad is released on every pause. onResume sets it up again if an ad has surfaced
+		// before.
 		if (btyb != null) {
 			btyb.release();
 		}
@@ -334,7 +334,7 @@ public class EpisodeDetailsFragment extends EpisodesByShowIDBaseFragment impleme
 		}
 		btyb = (YAdView) getView().findViewById(R.id.adView);
 		if (adAvailable) {
-			btyb.refreshAd();
+			setupBtyb();
 		}
 	}
 
@@ -358,7 +358,7 @@ public class EpisodeDetailsFragment extends EpisodesByShowIDBaseFragment impleme
 			mAdCallParameters.put("SpaceId", spaceId);
 			mAdCallParameters.put("AdPosition", "BTYB");
 			btyb.initialize(mAdCallParameters, "banner", getActivity(), adListener);
-			// With auto refresh off, later reloads happen only through refreshAd in onResume.
+			// With auto refresh off, later reloads happen only through setupBtyb in onResume.
 			btyb.disableAutoRefresh();
 			btyb.disableAnimation();
 		}
