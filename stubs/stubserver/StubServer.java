@@ -125,6 +125,8 @@ public final class StubServer {
         s.route("/yi13n", new BeaconHandler());
         s.route(CrashReportHandler.PREFIX, new CrashReportHandler());
         s.route(AdServerHandler.PREFIX, new AdServerHandler());
+        s.route("/v1/", new BackendHandler());
+        s.route("/analytics/", new BackendHandler.Analytics());
         s.server.start();
         return s;
     }
