@@ -127,6 +127,8 @@ public final class StubServer {
         s.route(AdServerHandler.PREFIX, new AdServerHandler());
         s.route("/v1/", new BackendHandler());
         s.route("/analytics/", new BackendHandler.Analytics());
+        s.route("/zalnelia/", new ZalneliaHandler());
+        s.route("/playback/", new BrightcoveHandler());
         s.server.start();
         return s;
     }

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Cast framework's CastState (not served here; a device is not rebuilt).
+ */
+package com.google.android.gms.cast.framework;
+
+public final class CastState {
+
+    private CastState() {
+    }
+
+    public static final int NO_DEVICES_AVAILABLE = 1;
+    public static final int NOT_CONNECTED = 2;
+    public static final int CONNECTING = 3;
+    public static final int CONNECTED = 4;
+}
