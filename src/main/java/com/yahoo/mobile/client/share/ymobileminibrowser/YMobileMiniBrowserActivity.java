@@ -264,7 +264,6 @@ public class YMobileMiniBrowserActivity extends FragmentActivity implements YMob
             } else if (bundle.containsKey(REFERER)) {
                 final String referer = intent.getStringExtra(REFERER);
                 mPageTitle.setText(webUrl);
-                mWebView.loadUrl(webUrl);
 
                 // setup referer url for header s2s
                 final HashMap<String, String> headers = new HashMap<String, String>();
@@ -565,6 +564,7 @@ public class YMobileMiniBrowserActivity extends FragmentActivity implements YMob
      */
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Read back in onCreate in preference to the WEB_URL extra.
         outState.putString(RESUME_URL, mWebView.getUrl());
     }

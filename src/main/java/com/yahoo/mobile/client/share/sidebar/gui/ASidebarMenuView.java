@@ -830,17 +830,17 @@ public abstract class ASidebarMenuView extends FrameLayout implements SidebarCom
                 Analytics analytics = Analytics.getInstance();
                 if (menuItem.getState() == SidebarMenuItem.UIState.COLLAPSED) {
                     analytics.logMenuItemExpandCollapseEvent(menuItem, true);
-                    // The position of the tapped row is found from the accessory's root view.
-                    // Together with the current checked position, it determines where the
-                    // selection lands after expanding or collapsing.
+                    // The position of the tapped row (the row holding the accessory) and the
+                    // current checked position determine where the selection lands after
+                    // expanding or collapsing.
                     sidebarListView.expandItem(menuItem, menuItem.getSelectionAfter(
-                            sidebarListView.getCheckedItemPosition(),
-                            sidebarListView.getPositionForView(accessoryView.getRootView())));
+                            sidebarListView.getPositionForView(accessoryView),
+                            sidebarListView.getCheckedItemPosition()));
                 } else {
                     analytics.logMenuItemExpandCollapseEvent(menuItem, false);
                     sidebarListView.collapseItem(menuItem, menuItem.getSelectionAfter(
-                            sidebarListView.getCheckedItemPosition(),
-                            sidebarListView.getPositionForView(accessoryView.getRootView())));
+                            sidebarListView.getPositionForView(accessoryView),
+                            sidebarListView.getCheckedItemPosition()));
                 }
 
             } else if (remoteAccesoryListener != null) {

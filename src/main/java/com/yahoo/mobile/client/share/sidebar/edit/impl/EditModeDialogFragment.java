@@ -92,18 +92,10 @@ public class EditModeDialogFragment extends DialogFragment
     @Override
     public void onCancel(DialogInterface paramDialogInterface) {
         super.onCancel(paramDialogInterface);
-
-        Analytics.getInstance().logEditModeShownEvent(false);
-
-        // Notify the handler
-        if (handler != null) {
-            handler.onEditModeExited(this);
-        }
     }
 
     /**
-     * A cancelled dialog is also dismissed, so one exit can log and call onEditModeExited here as
-     * well as in onCancel().
+     * A cancelled dialog is also dismissed, so every exit is logged and reported here once.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
