@@ -129,6 +129,7 @@ public final class StubServer {
         s.route("/analytics/", new BackendHandler.Analytics());
         s.route("/zalnelia/", new ZalneliaHandler());
         s.route("/playback/", new BrightcoveHandler());
+        s.route("/web/", new WebPages());
         s.server.start();
         return s;
     }
