@@ -28,6 +28,10 @@ public class DatabaseWrapper {
         return database.insertWithOnConflict(table, nullColumnHack, values, conflictAlgorithm);
     }
 
+    public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
+        return database.update(table, values, whereClause, whereArgs);
+    }
+
     public int delete(String table, String whereClause, String[] whereArgs) {
         return database.delete(table, whereClause, whereArgs);
     }

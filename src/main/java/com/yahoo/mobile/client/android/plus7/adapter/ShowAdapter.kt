@@ -63,7 +63,7 @@ class ShowAdapter(val context: Context) : Plus7RecyclerViewBaseAdapter(context) 
                 val indexHeaderImageView = convertView?.findViewById<ImageView>(R.id.iv_header_char)
                 indexHeaderImageView?.let {
                     // Lowercased so that an index of "A" looks up ic_letter_a.
-                    val letter = (show as AtoZShowHeader).index.toLowerCase()
+                    val letter = (show as AtoZShowHeader).index.lowercase()
                     // Look up the letter drawable by name, falling back to a blank one
                     val drawableId = convertView?.resources?.getIdentifier("drawable/ic_letter_" + letter, "drawable", convertView.context?.packageName)
 

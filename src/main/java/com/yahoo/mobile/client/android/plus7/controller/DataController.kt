@@ -114,7 +114,7 @@ class DataController(appComponent: AppComponent) {
         apiService.plus7Showlist(path, cookie).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .subscribe({
                     // On failure nothing is saved and no event is posted.
-                    dataModel.saveShows(it.showData)
+                    dataModel.saveShows(it.getShowData())
                     eventBus.post(ShowlistUpdatedEvent())
                 }, { }, { })
     }
@@ -122,8 +122,8 @@ class DataController(appComponent: AppComponent) {
     fun fetchLive(postcode: String) {
         apiService.live(postcode).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .subscribe({
-                    val streams: List<LiveStream> = it.channels.result[0].asset
-                    val marketId: String = it.channels.result[0].marketId
+                    val streams: List<LiveStream>? = it.channels.result[0].asset
+                    val marketId: String? = it.channels.result[0].marketId
                     eventBus.post(LiveStreamsFetchedEvent(streams, marketId))
                 }, {
                     eventBus.post(LiveStreamsFetchedEvent(null, null))

@@ -1,6 +1,6 @@
 package com.yahoo.mobile.client.android.plus7.event
 
-import com.yahoo.mobile.client.android.plus7.database.Asset
+import com.yahoo.mobile.client.android.plus7.model.Asset
 
 /**
  * Wraps one Asset; the internal constructor keeps creation inside this module.

@@ -8,7 +8,7 @@ import com.yahoo.mobile.client.android.plus7.commons.DebugUtil;
 import com.yahoo.mobile.client.android.plus7.db.DataManager;
 import com.yahoo.mobile.client.android.plus7.model.Show;
 import com.yahoo.mobile.client.android.plus7.pojo.EpisodeCategories;
-import com.yahoo.mobile.client.android.plus7.preference.MySharedPreferences;
+import com.yahoo.mobile.client.android.plus7.preference.Plus7SharedPreferences;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -138,14 +138,14 @@ public class AllShowsDataResponseHandler extends AsyncTask<String, Void, List<Sh
                         }
                     }
                     // Records when all-show content was last refreshed.
-                    MySharedPreferences
+                    Plus7SharedPreferences
                             .set(mContext, "SHOW_ALL_CONTENT", System.currentTimeMillis());
 
                     // Clear the stored update time of each episode category
                     for (EpisodeCategories.EpisodeCategory category : EpisodeCategories.categories) {
                         // Only the five listed categories are cleared; FEATURED is not in the
                         // list, so its stamp is kept.
-                        MySharedPreferences.remove(mContext, category.getTitle());
+                        Plus7SharedPreferences.remove(mContext, category.getTitle());
                     }
 
                     // Delete old data from mapping table

@@ -7,7 +7,7 @@ import com.yahoo.mobile.client.android.plus7.commons.DebugUtil;
 import com.yahoo.mobile.client.android.plus7.db.DataManager;
 import com.yahoo.mobile.client.android.plus7.model.Episode;
 import com.yahoo.mobile.client.android.plus7.pojo.EpisodeCategories;
-import com.yahoo.mobile.client.android.plus7.preference.MySharedPreferences;
+import com.yahoo.mobile.client.android.plus7.preference.Plus7SharedPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class EpisodesDataResponseHandler extends AsyncTask<String, Void, List<Ep
                         dataManager.saveCategorisedEpisodes(mEpisodeCategory, episodes);
                         // Keyed by category title; AllShowsDataResponseHandler removes these on a
                         // full refresh.
-                        MySharedPreferences.set(mContext, mEpisodeCategory.getTitle(), System.currentTimeMillis());
+                        Plus7SharedPreferences.set(mContext, mEpisodeCategory.getTitle(), System.currentTimeMillis());
                     } else if (mShowId != null) {
                         // Delete previously unmapped episodes so as to prevent duplicates
                         dataManager.deleteAllUnmappedEpisodes(mShowId);

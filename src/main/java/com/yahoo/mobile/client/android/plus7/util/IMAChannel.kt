@@ -10,7 +10,7 @@ class IMAChannel : Cast.MessageReceivedCallback {
     /**
      * Incoming messages are matched by substring, not parsed.
      */
-    fun getNamespace(): String = "urn:x-cast:com.google.ads.ima.cast"
+    val namespace = "urn:x-cast:com.google.ads.ima.cast"
 
     override fun onMessageReceived(castDevice: CastDevice, namespace: String, message: String) {
         Log.d(TAG, "onMessageReceived: " + message)

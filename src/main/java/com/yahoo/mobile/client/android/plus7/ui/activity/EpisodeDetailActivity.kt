@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.Parcelable
 import android.support.design.widget.CollapsingToolbarLayout
 import android.support.design.widget.FloatingActionButton
 import android.support.design.widget.TabLayout
@@ -472,7 +473,7 @@ class EpisodeDetailActivity : BaseDetailActivity() {
      * An app-indexing view action exists only once both show and episode are known. Its title is
      * "showName episodeNo".
      */
-    override fun getAction(): Action? {
+    override val action: Action? get() {
         val episode = episode
         val show = show
         if (show != null && episode != null) {
@@ -772,7 +773,7 @@ class EpisodeDetailActivity : BaseDetailActivity() {
                 if (episode != null) {
                     intent.putExtra(EXTRA_EPISODE_ID, episode.id)
                     intent.putExtra(EXTRA_SHOW_ID, episode.showId)
-                    intent.putExtra(EXTRA_EPISODE, episode)
+                    intent.putExtra(EXTRA_EPISODE, episode as Parcelable)
                 }
                 startActivity(intent)
 

@@ -46,8 +46,8 @@ class BrowseAllCategoryEpisodeListFragment : EpisodeListFragment() {
      */
     val episodeClickListener: EpisodeView.EpisodeClickListener
         get() = if (category == BrowseAllCategory.SNEAK_PEEKS) {
-            Plus7BaseFragment.PlayVideoEpisodeClickListener(this, false)
-        } else Plus7BaseFragment.FragmentEpisodeClickListener(this, false)
+            this.PlayVideoEpisodeClickListener(this, false)
+        } else this.FragmentEpisodeClickListener(this, false)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -133,7 +133,7 @@ class BrowseAllCategoryEpisodeListFragment : EpisodeListFragment() {
     }
 
     private fun setEpisodes(episodes: List<Episode>) {
-        adapter.setEpisodeClickListener(episodeClickListener)
+        adapter.episodeClickListener = episodeClickListener
         adapter.setData(episodes)
         showList(true)
     }

@@ -17,7 +17,7 @@ import com.quamevik.android.networking.http.OAuthWebFetcher;
 import com.quamevik.android.networking.http.OAuthWebFetcherListener;
 import com.yahoo.mobile.client.android.plus7.R;
 import com.yahoo.mobile.client.android.plus7.commons.DebugUtil;
-import com.yahoo.mobile.client.android.plus7.preference.MySharedPreferences;
+import com.yahoo.mobile.client.android.plus7.preference.Plus7SharedPreferences;
 import com.yahoo.mobile.client.android.plus7.util.ContentCaching;
 import com.yahoo.mobile.client.android.plus7.webservice.Plus7WebserviceHelper;
 
@@ -68,16 +68,16 @@ public class FaqFragment extends BaseFragment implements
         // Stored content is shown only while the cache is fresh and both the headline and the body
         // are stored. Otherwise the server is asked.
         if (!doWorkRequired) {
-            if (MySharedPreferences.hasString(getSherlockActivity()
+            if (Plus7SharedPreferences.hasString(getSherlockActivity()
                     .getApplicationContext(), "FAQ_BODY")
-                    && MySharedPreferences.hasString(getSherlockActivity()
+                    && Plus7SharedPreferences.hasString(getSherlockActivity()
                             .getApplicationContext(), "FAQ_HEADLINE")) {
                 // Just display and update UI
                 updateContent(
-                        MySharedPreferences.getString(getSherlockActivity()
+                        Plus7SharedPreferences.getString(getSherlockActivity()
                                 .getApplicationContext(),
                                 "FAQ_HEADLINE"),
-                        MySharedPreferences.getString(getSherlockActivity()
+                        Plus7SharedPreferences.getString(getSherlockActivity()
                                 .getApplicationContext(), "FAQ_BODY"));
             } else {
                 // Get data from server (Cache is empty)
@@ -161,14 +161,14 @@ public class FaqFragment extends BaseFragment implements
 
                     // Since the data is good, just save it in shared preferences
                     if (getSherlockActivity() != null) {
-                        MySharedPreferences.set(getSherlockActivity()
+                        Plus7SharedPreferences.set(getSherlockActivity()
                                 .getApplicationContext(),
                                 "FAQ_LAST_UPDATED",
                                 Long.valueOf(System.currentTimeMillis()));
-                        MySharedPreferences.set(getSherlockActivity()
+                        Plus7SharedPreferences.set(getSherlockActivity()
                                 .getApplicationContext(),
                                 "FAQ_HEADLINE", headline);
-                        MySharedPreferences.set(getSherlockActivity()
+                        Plus7SharedPreferences.set(getSherlockActivity()
                                 .getApplicationContext(),
                                 "FAQ_BODY", articleBody);
                     }

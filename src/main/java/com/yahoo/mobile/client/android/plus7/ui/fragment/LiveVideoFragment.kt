@@ -127,7 +127,7 @@ class LiveVideoFragment : Plus7BaseFragment(), LiveStreamAdapter.LiveStreamClick
 
     internal val handler = Handler()
     internal val liveAdsHelper = LiveAdsHelper()
-    private var nextReloadTime: Long = 0
+    internal var nextReloadTime: Long = 0
     internal var weltazoTracker = WeltazoTracker()
     internal var wifiNagged = false
 
@@ -594,7 +594,7 @@ class LiveVideoFragment : Plus7BaseFragment(), LiveStreamAdapter.LiveStreamClick
             videoLoading.visibility = View.INVISIBLE
             val dialog = MobileDataDialog()
             dialog.show(fragmentManager, "MobileDataDialog")
-        } else if (CastHelper.isConnected()) {
+        } else if (CastHelper.isConnected) {
             CastHelper.stop()
             castVideo(stream)
         } else {
@@ -899,7 +899,7 @@ class LiveVideoFragment : Plus7BaseFragment(), LiveStreamAdapter.LiveStreamClick
     private fun getNextReloadTime(streams: List<LiveStream>): Long {
         var nextReloadTime = Long.MAX_VALUE
         try {
-            val mins1 = streams.asSequence().map { it.reloadTimeMillis }
+            val mins1 = streams.asSequence().map(NextReloadTimeMapper)
             val mins2 = mins1.filter { it < nextReloadTime }
             val mins3 = mins2.min()
             nextReloadTime = mins3 ?: nextReloadTime
@@ -909,7 +909,7 @@ class LiveVideoFragment : Plus7BaseFragment(), LiveStreamAdapter.LiveStreamClick
 
         if (nextReloadTime == Long.MAX_VALUE) {
             // no reload time found, fall back to 30 seconds from now
-            nextReloadTime = System.currentTimeMillis() / 1000 + 30
+            nextReloadTime = System.currentTimeMillis() + 30_000
         }
         return nextReloadTime / 1000
     }

@@ -1,4 +1,4 @@
-package com.yahoo.mobile.client.android.plus7.model;
+package com.yahoo.mobile.client.android.plus7.database;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.yahoo.mobile.client.android.plus7.R;
@@ -47,5 +47,16 @@ public enum Classification implements Serializable {
         }
         // Unmatched strings land here; it shares the AV icon but is not restricted.
         return UNKNOWN;
+    }
+
+    /** Stores a classification in the database as its string. */
+    public static class ClassificationConverter {
+        public String getDBValue(Classification model) {
+            return model == null ? null : model.classificationString;
+        }
+
+        public Classification getModelValue(String data) {
+            return data == null ? null : fromString(data);
+        }
     }
 }
