@@ -2,6 +2,8 @@ package com.yahoo.mobile.client.android.plus7.model;
 
 import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
+import com.yahoo.mobile.client.android.plus7.database.Episode;
+import com.yahoo.mobile.client.android.plus7.database.Show;
 
 import java.util.ArrayList;
 

@@ -22,8 +22,10 @@ import com.fasterxml.jackson.databind.deser.std.NumberDeserializers;
 import com.fasterxml.jackson.databind.deser.std.StdDeserializer;
 import com.jayway.jsonpath.Configuration;
 import com.jayway.jsonpath.Option;
-import com.jayway.jsonpath.internal.JsonReader;
+import com.jayway.jsonpath.JsonPath;
+import com.jayway.jsonpath.ParseContext;
 import com.squareup.picasso.Picasso;
+import com.yahoo.mobile.client.android.plus7.Config;
 import com.yahoo.mobile.client.android.plus7.R;
 import com.yahoo.mobile.client.android.plus7.api.JacksonNonBlockingObjectMapperFactory;
 import com.yahoo.mobile.client.android.plus7.model.MediaFile;
@@ -54,7 +56,6 @@ import retrofit2.http.Query;
 public class OverlayHelper {
 
 
-    private static final String BASE_URL = "https://overlay-api.example/";
     private static final String TAG = OverlayHelper.class.getSimpleName();
     private static final String COLLECTION_PATH = "entertainment/tv/Olympics";
     private ViewStub stub;
@@ -115,13 +116,13 @@ public class OverlayHelper {
 
         OkHttpClient client = new OkHttpClient.Builder().build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(Config.overlayApiBaseUrl())
                 .client(client)
                 .build();
 
         // With no options, reading an absent path throws, and parseAsset turns that into null.
         Configuration.ConfigurationBuilder confBuilder = new Configuration.ConfigurationBuilder().options(EnumSet.noneOf(Option.class));
-        final JsonReader jsonReader = new JsonReader(confBuilder.build());
+        final ParseContext jsonReader = JsonPath.using(confBuilder.build());
         OverlayHelper.DataService service = retrofit.create(OverlayHelper.DataService.class);
         Call<ResponseBody> call = service.collection(COLLECTION_PATH, getLocalTimeZone());
 
@@ -178,7 +179,7 @@ public class OverlayHelper {
      * Reads only the first asset of the first result. Returns null on any failure, including a
      * missing body (Retrofit gives none for non-2xx responses) or a path that isn't found.
      */
-    private LiveAsset parseAsset(Response<ResponseBody> response, JsonReader jsonReader) {
+    private LiveAsset parseAsset(Response<ResponseBody> response, ParseContext jsonReader) {
 
         LiveAsset ac = null;
 

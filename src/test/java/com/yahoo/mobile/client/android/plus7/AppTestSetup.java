@@ -1,0 +1,102 @@
+package com.yahoo.mobile.client.android.plus7;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brightcove.player.edge.Catalog;
+import com.yahoo.uda.yi13n.YI13N;
+import com.yahoo.yadsdk.util.YAdSettings;
+
+import io.reactivex.Scheduler;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.IOException;
+import java.net.URI;
+import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import au.com.weltazo.oztamservice.WeltaZoService;
+import stubserver.CrashReportHandler;
+import stubserver.StubServer;
+import uk.co.zalnelia.brightcoveplugin.NetworkUI;
+
+/**
+ * Shared set-up of the app's tests: the stub server with every server setting pointed at it, and
+ * the launch of a screen with its background work.
+ */
+public final class AppTestSetup {
+
+    private AppTestSetup() {
+    }
+
+    /**
+     * Starts the stub server and points the settings of the app and its libraries at it. Call it
+     * from @BeforeClass: the App reads some of them when Robolectric creates it.
+     */
+    public static StubServer startServer() throws IOException {
+        StubServer server = StubServer.start();
+        String url = server.url();
+        System.setProperty("plus7.api_base_url", url);
+        System.setProperty("plus7.oauth_api_base_url", url);
+        System.setProperty("plus7.overlay_api_base_url", url + "overlay/");
+        System.setProperty("plus7.crash_report_base_url", url + CrashReportHandler.PREFIX.substring(1));
+        System.setProperty(YI13N.OVERRIDABLE_YQL_SERVER, URI.create(url).getAuthority());
+        System.setProperty(YI13N.USE_HTTPS, "false");
+        Catalog.baseUrl = url + "playback/v1/";
+        WeltaZoService.meterUrl = url + "weltazo/api/meter";
+        NetworkUI.kURLPLAYER = url + "zalnelia/api/player/";
+        NetworkUI.kURLPLAYEREVENT = url + "zalnelia/api/playerevent/";
+        NetworkUI.kURLAdvertisement = url + "zalnelia/api/advertisement/";
+        HashMap<String, String> ads = new HashMap<>();
+        ads.put("yqlHost", URI.create(url).getAuthority());
+        ads.put("enableSSL", "false");
+        YAdSettings.getInstance().changeSettings(ads);
+        return server;
+    }
+
+    /**
+     * Creates, starts and resumes the activity of the intent. The app's background (Rx io) work
+     * started meanwhile waits until the activity is resumed, as a device's network would make it
+     * wait; the screens listen for its results from onResume.
+     */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        CountDownLatch resumed = new CountDownLatch(1);
+        Scheduler held = Schedulers.from(task -> IO.execute(() -> {
+            try {
+                resumed.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            task.run();
+        }));
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> held);
+        try {
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+            resumed.countDown();
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for up to 20 s. */
+    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static final ExecutorService IO = Executors.newCachedThreadPool();
+}
