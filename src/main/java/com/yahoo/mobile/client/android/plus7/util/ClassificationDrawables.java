@@ -3,7 +3,7 @@ package com.yahoo.mobile.client.android.plus7.util;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.yahoo.mobile.client.android.plus7.model.Classification;
+import com.yahoo.mobile.client.android.plus7.database.Classification;
 
 public class ClassificationDrawables {
 
