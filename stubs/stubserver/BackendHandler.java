@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend (ApiService and OAuthApiService): serves the catalogue in
  * stubs/data/backend/ (shows, their episodes, the home feed, live streams of two regions, the
- * update asset) by show key, category and postcode, recommends episodes from it, runs the YQL
+ * update asset, the FAQ article) by show key, category and postcode, recommends episodes from it, runs the YQL
  * statements the app sends and keeps each user's watchlist and continue-watching list, the user
  * being the Cookie header. The image URLs of the data (/v1/images/...) are made absolute and
  * answered with one placeholder picture. Analytics answers the analytics calls.
@@ -45,7 +45,8 @@ public final class BackendHandler implements StubServer.Handler {
     private final Map<String, ObjectNode> episodes = new LinkedHashMap<String, ObjectNode>();
     private final JsonNode home;
     private final JsonNode regions;
-    private final JsonNode update;
+    /** The assets of the al-asset table (the update, the FAQ article) by asset id. */
+    private final Map<String, JsonNode> assets = new HashMap<String, JsonNode>();
     private final byte[] image;
     /** User (Cookie header) -> list name ("watchlist", "continue-watching") -> asset id -> entry. */
     private final Map<String, Map<String, Map<String, ObjectNode>>> lists = new HashMap<String, Map<String, Map<String, ObjectNode>>>();
@@ -59,7 +60,9 @@ public final class BackendHandler implements StubServer.Handler {
         }
         home = read("home.json");
         regions = read("live.json").get("regions");
-        update = read("update.json");
+        for (String asset : new String[]{"update.json", "faq.json"}) {
+            assets.put(read(asset).get("assetid").asText(), read(asset));
+        }
         image = StubServer.data("backend/placeholder.png");
     }
 
@@ -309,8 +312,9 @@ public final class BackendHandler implements StubServer.Handler {
 
     /**
      * Runs the statement in q: watchlist insert and delete, continue-watching insert (no list name,
-     * a lastPosition), the list selects, push registrations and the update asset select. Null for
-     * any other statement.
+     * a lastPosition), the list selects, push registrations, the asset select (update, FAQ article)
+     * and the older screens' episode select (a key's feed as json.episodes). Null for any other
+     * statement.
      */
     private JsonNode yql(StubServer.Request r, String user) {
         String q = r.param("q") == null ? "" : r.param("q").trim();
@@ -340,10 +344,12 @@ public final class BackendHandler implements StubServer.Handler {
                 assets.set(entry.getKey(), entry.getValue().deepCopy().set("episode", episodes.get(entry.getKey())));
             }
         } else if (statement.startsWith("select") && statement.contains("from al-asset")) {
-            if (!update.get("assetid").asText().equals(where(q, r).get("assetid"))) {
+            if (!assets.containsKey(where(q, r).get("assetid"))) {
                 return yqlReply(null);
             }
-            results.putObject("assets").set("asset", update);
+            results.putObject("assets").set("asset", assets.get(where(q, r).get("assetid")));
+        } else if (statement.startsWith("select") && statement.contains("from plus7.episodes")) {
+            results.putObject("json").set("episodes", feed(where(q, r).get("key"), user).get("plus7").get("result").get(0).get("episodes"));
         } else {
             return null;
         }

@@ -198,7 +198,7 @@ public class IndexedShowsListAdapter extends ArrayAdapter<String> implements Sec
 	        if(isGridView){
 	        	ImageView iv_browse_all = (ImageView) v.findViewById(R.id.iv_browse_all);
 	        	if(iv_browse_all!=null){
-	        		String img_url = ImageResizer.getResizeUrl(show.thumbnail, 179, 98);
+	        		String img_url = ImageResizer.getResizeUrl(show.image, 179, 98);
 	   		 		UrlImageViewHelper.setUrlDrawable(iv_browse_all,img_url, R.drawable.place_holder_show_grid_view_a_to_z);
 	        	}
 	        }

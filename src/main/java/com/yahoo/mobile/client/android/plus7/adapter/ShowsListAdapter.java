@@ -94,7 +94,7 @@ public class ShowsListAdapter extends ArrayAdapter<Show> {
 		    ImageView im_thumbnail = (ImageView)v.findViewById(R.id.iv_item_episode_thumbnail);
 	       
 			if(im_thumbnail!=null){
-				String url_image =ImageResizer.getResizeUrl(show.thumbnail, 170, 94); 
+				String url_image =ImageResizer.getResizeUrl(show.image, 170, 94); 
 				// Tablets and phones use different placeholders while the 170x94 thumbnail loads.
 				if(UserInterfaceUtil.isTablet(mContext)){
 		   			 UrlImageViewHelper.setUrlDrawable(im_thumbnail, url_image, R.drawable.place_holder_show_grid_view);

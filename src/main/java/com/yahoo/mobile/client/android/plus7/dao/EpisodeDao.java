@@ -33,6 +33,8 @@ public class EpisodeDao extends Dao<Episode> {
 		values.put("image", episode.image);	
 		values.put("duration", episode.duration);	
 		values.put("feed_index", episode.index);	
+		values.put("bcid", episode.bcid);
+		values.put("published", episode.published);
 
 		return values;
 	}

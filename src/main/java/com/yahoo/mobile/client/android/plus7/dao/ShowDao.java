@@ -25,7 +25,7 @@ public class ShowDao extends Dao<Show> {
     	values.put("id", show.id);
     	values.put("available", show.available);
     	values.put("cast_sql", show.cast);
-    	values.put("classification", show.classification);
+    	values.put("classification", show.classificationString);
     	values.put("genre", show.genre);
     	values.put("image", show.image);
     	values.put("info", show.info);
@@ -34,8 +34,10 @@ public class ShowDao extends Dao<Show> {
     	values.put("next_channel", show.nextChannel);
     	values.put("next_time", show.nextTime);
     	values.put("url", show.url);
-    	values.put("thumbnail", show.thumbnail);
+    	values.put("thumbnail", show.image);
     	values.put("spaceid", show.spaceid);
+    	values.put("hotlistpath", show.hotlistpath);
+    	values.put("requiresDRM", show.requiresDRM);
     	return values;
     }
     

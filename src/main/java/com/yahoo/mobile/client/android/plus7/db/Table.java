@@ -89,7 +89,9 @@ public class Table {
                 "next_time",
                 "url",
                 "thumbnail",
-                "spaceid"
+                "spaceid",
+                "hotlistpath",
+                "requiresDRM"
         };
         /**
          * Index-aligned with COLUMNS, and only id is the key.
@@ -108,7 +110,9 @@ public class Table {
                 TEXT,
                 TEXT,
                 TEXT,
-                TEXT
+                TEXT,
+                TEXT,
+                INTEGER
         };
 
         public static String[] FOREIGN_KEYS = new String[]{
@@ -137,11 +141,13 @@ public class Table {
                 "image",
                 "duration",
                 "expires",
-                "feed_index"
+                "feed_index",
+                "bcid",
+                "published"
         };
         /**
-         * Index-aligned with COLUMNS: duration and expires are REAL, feed_index is INTEGER, and
-         * the rest are TEXT.
+         * Index-aligned with COLUMNS: duration and expires are REAL, feed_index and published
+         * are INTEGER, and the rest are TEXT.
          */
         public static String[] TYPES = new String[]{
                 TEXT_PRIMARY_KEY,
@@ -156,6 +162,8 @@ public class Table {
                 TEXT,
                 REAL,
                 REAL,
+                INTEGER,
+                TEXT,
                 INTEGER
         };
 

@@ -2,7 +2,7 @@ package com.yahoo.mobile.client.android.plus7.util;
 
 import android.content.Context;
 
-import com.yahoo.mobile.client.android.plus7.model.BrowseAllCategory;
+import com.yahoo.mobile.client.android.plus7.pojo.EpisodeCategories;
 import com.yahoo.mobile.client.android.plus7.preference.Plus7SharedPreferences;
 
 public class ContentCaching {
@@ -45,12 +45,12 @@ public class ContentCaching {
         return shouldGetServer;
     }
 
-    public static boolean hasToGetEpisodesContent(Context mContext, BrowseAllCategory category){
+    public static boolean hasToGetEpisodesContent(Context mContext, EpisodeCategories.EpisodeCategory category){
 
         boolean shouldGetServer = true;
         // The timestamp is keyed by the category title, so categories with the same title share
         // one timestamp.
-        long last_updated = Plus7SharedPreferences.getLong(mContext, category.title);
+        long last_updated = Plus7SharedPreferences.getLong(mContext, category.getTitle());
         long current_time = System.currentTimeMillis();
         long thirty_minutes_past = 1 * 60 * 60 * 1000;
         if ((current_time - last_updated) > thirty_minutes_past) {

@@ -2,11 +2,11 @@ package com.yahoo.mobile.client.android.plus7.ui.activity;
 
 import android.os.Bundle;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import com.yahoo.uda.yi13n.PageParams;
 import com.yahoo.uda.yi13n.YI13N;
 
-public class BaseSherlockFragmentActivity extends SherlockFragmentActivity {
+public class BaseSherlockFragmentActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -8,7 +8,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.actionbarsherlock.app.SherlockFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import com.yahoo.mobile.client.android.plus7.R;
 import com.yahoo.uda.yi13n.PageParams;
 import com.yahoo.uda.yi13n.YI13N;
@@ -24,7 +25,7 @@ import java.util.TimerTask;
  * Fragment with an ad banner that slides away after a delay and can be toggled with the arrow
  * image. It also logs page views for spaceId.
  */
-public class BaseFragment extends SherlockFragment {
+public class BaseFragment extends Fragment {
 
     /**
      * adExpanded flips only when a slide animation ends, and animating blocks toggles while one
@@ -70,6 +71,10 @@ public class BaseFragment extends SherlockFragment {
             animating = false;
         };
     };
+
+    public FragmentActivity getSherlockActivity() {
+        return getActivity();
+    }
 
     @Override
     public void onResume() {

@@ -48,7 +48,7 @@ class CastMiniControllerFragment : Fragment() {
                               bundle: Bundle?): View? {
         uiMediaController = UIMediaController(activity)
         val view = layoutInflater?.inflate(
-                R.layout.fragment_mini_controller, viewGroup) as ViewGroup
+                R.layout.fragment_mini_controller, viewGroup, false) as ViewGroup
         // Starts hidden. The binding on the next line shows the view while a media session is
         // active and sets it back to GONE otherwise.
         view.visibility = View.GONE

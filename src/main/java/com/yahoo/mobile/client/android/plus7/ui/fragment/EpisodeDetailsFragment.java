@@ -28,10 +28,10 @@ import com.yahoo.mobile.client.android.plus7.listener.EpisodeOnClickListener;
 import com.yahoo.mobile.client.android.plus7.listener.ViewAllEpisodesOnClickListener;
 import com.yahoo.mobile.client.android.plus7.model.Episode;
 import com.yahoo.mobile.client.android.plus7.ui.activity.MainActivity;
-import com.yahoo.mobile.client.android.plus7.ui.activity.VideoPlayActivity;
 import com.yahoo.mobile.client.android.plus7.ui.view.CustomFontTextView;
 import com.yahoo.mobile.client.android.plus7.util.ChannelDrawables;
 import com.yahoo.mobile.client.android.plus7.util.ClassificationDrawables;
+import com.yahoo.mobile.client.android.videoplayer.VideoPlayActivity;
 import au.com.weltalin.imageresizer.ImageResizer;
 import com.yahoo.yadsdk.YAdError;
 import com.yahoo.yadsdk.YAdViewListener;
@@ -192,7 +192,7 @@ public class EpisodeDetailsFragment extends EpisodesByShowIDBaseFragment impleme
 
 		CustomFontTextView tv_duration = (CustomFontTextView) view.findViewById(R.id.tv_episode_duration);
 		if (tv_duration != null)
-			tv_duration.setText(mEpisode.getDuration());
+			tv_duration.setText(mEpisode.getDurationString());
 
 		CustomFontTextView tv_expires = (CustomFontTextView) view.findViewById(R.id.tv_episode_expires);
 		// A missing view, or a null or empty notice, hides the expiry row and its separator.
@@ -245,15 +245,13 @@ public class EpisodeDetailsFragment extends EpisodesByShowIDBaseFragment impleme
 						fragment.setArguments(args);
 					} else {
 						args.putString("EXTRA_GENRE", mShow.genre);
-						fragment = new ShowsListFragment();
-
-						fragment.setArguments(args);
+						fragment = ShowListFragment.newGenreInstance(mShow.genre);
 					}
 
 					// The fragment is shown only when the host is MainActivity; otherwise the tap
 					// does nothing.
 					if (activity instanceof MainActivity) {
-						((MainActivity) activity).addFragmentToBackStack(fragment);
+						((MainActivity) activity).displayAndAddFragmentToBackStack(fragment);
 					}
 				}
 			});
@@ -518,7 +516,7 @@ public class EpisodeDetailsFragment extends EpisodesByShowIDBaseFragment impleme
 
 		Activity activity = getSherlockActivity();
 		if (activity instanceof MainActivity) {
-			((MainActivity) activity).addFragmentToBackStack(fragment_episode);
+			((MainActivity) activity).displayAndAddFragmentToBackStack(fragment_episode);
 		}
 	}
 
@@ -536,6 +534,7 @@ public class EpisodeDetailsFragment extends EpisodesByShowIDBaseFragment impleme
 
 			Intent intent = new Intent(getSherlockActivity().getApplicationContext(), VideoPlayActivity.class);
 			intent.setData(Uri.parse(url));
+			intent.putExtra(VideoPlayActivity.ASSET_ID, mEpisode.id).putExtra(VideoPlayActivity.BRIGHTCOVE_ACCOUNT_ID, mEpisode.bcid);
 			startActivityForResult(intent, GlobalConstants.VIDEO_PLAY_ATTEMPT_FAILURE);
 		}
 	}
@@ -553,7 +552,7 @@ public class EpisodeDetailsFragment extends EpisodesByShowIDBaseFragment impleme
 
 		Activity activity = getSherlockActivity();
 		if (activity instanceof MainActivity) {
-			((MainActivity) activity).addFragmentToBackStack(fragment_show);
+			((MainActivity) activity).displayAndAddFragmentToBackStack(fragment_show);
 		}
 	}
 }

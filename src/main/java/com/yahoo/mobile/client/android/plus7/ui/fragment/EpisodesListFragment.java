@@ -27,9 +27,9 @@ import com.yahoo.mobile.client.android.plus7.pojo.EpisodeCategories;
 import com.yahoo.mobile.client.android.plus7.task.EpisodesDataResponseHandler;
 import com.yahoo.mobile.client.android.plus7.task.GetEpisodesByCategoryFromDBTask;
 import com.yahoo.mobile.client.android.plus7.ui.activity.MainActivity;
-import com.yahoo.mobile.client.android.plus7.ui.activity.VideoPlayActivity;
 import com.yahoo.mobile.client.android.plus7.util.ContentCaching;
 import com.yahoo.mobile.client.android.plus7.webservice.Plus7WebserviceHelper;
+import com.yahoo.mobile.client.android.videoplayer.VideoPlayActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -398,7 +398,7 @@ public class EpisodesListFragment extends BaseListFragment implements
 
           Activity activity = getSherlockActivity();
           if (activity instanceof MainActivity) {
-              ((MainActivity) activity).addFragmentToBackStack(fragment_episode);
+              ((MainActivity) activity).displayAndAddFragmentToBackStack(fragment_episode);
           }
         }
     }
@@ -415,6 +415,7 @@ public class EpisodesListFragment extends BaseListFragment implements
       String url = "http://m.yahoo.com/video/play?id=" + underScoreToDashId + "&intl=au&lang=en-US&site=australia";
       Intent intent = new Intent(getSherlockActivity().getApplicationContext(), VideoPlayActivity.class);
       intent.setData(Uri.parse(url));
+      intent.putExtra(VideoPlayActivity.ASSET_ID, episode.id).putExtra(VideoPlayActivity.BRIGHTCOVE_ACCOUNT_ID, episode.bcid);
       startActivity(intent);
     }
 

@@ -155,7 +155,7 @@ public class FaqSectionListFragment extends BaseListFragment implements FaqSecti
             transaction.commit();
         } else {
             if (activity instanceof MainActivity) {
-                ((MainActivity) activity).addFragmentToBackStack(fragment);
+                ((MainActivity) activity).displayAndAddFragmentToBackStack(fragment);
             }
         }
     }

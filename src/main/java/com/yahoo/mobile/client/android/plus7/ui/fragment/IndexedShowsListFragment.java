@@ -84,7 +84,7 @@ public class IndexedShowsListFragment extends BaseListFragment implements ShowOn
 		Activity activity = getSherlockActivity();
         // Only MainActivity can push the fragment; under any other host the tap does nothing.
         if (activity instanceof MainActivity){
-        	((MainActivity)activity).addFragmentToBackStack(fragment_show);
+        	((MainActivity)activity).displayAndAddFragmentToBackStack(fragment_show);
         } 
 	}
 }

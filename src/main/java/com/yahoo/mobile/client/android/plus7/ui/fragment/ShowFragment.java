@@ -213,7 +213,7 @@ public class ShowFragment extends EpisodesByShowIDBaseFragment implements Episod
 					BrowseAllListFragment browseAllFragment = new BrowseAllListFragment();
 					browseAllFragment.setArguments(args);
 					if (activity instanceof MainActivity){
-						(( MainActivity)activity).addFragmentToBackStack(browseAllFragment);
+						(( MainActivity)activity).displayAndAddFragmentToBackStack(browseAllFragment);
 					}
 				}
 			});
@@ -256,7 +256,7 @@ public class ShowFragment extends EpisodesByShowIDBaseFragment implements Episod
 		fragment_episode.setArguments(bundle);
 		Activity activity = getSherlockActivity();
         if (activity instanceof MainActivity){
-        	((MainActivity)activity).addFragmentToBackStack(fragment_episode);
+        	((MainActivity)activity).displayAndAddFragmentToBackStack(fragment_episode);
         }
 	}
 

@@ -24,6 +24,7 @@ public class WebviewFragment extends Plus7BaseFragment {
 
     private final String no_data_passed_info = "No episode data has been passed.";
     private String mURL = null;
+    public String spaceId;
     private LinearLayout ll_progressbar;
     private ProgressBar pb_webview;
     private WebView web_view;
