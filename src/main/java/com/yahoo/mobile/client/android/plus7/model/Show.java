@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.yahoo.mobile.client.android.plus7.Config;
+import com.yahoo.mobile.client.android.plus7.database.Classification;
 
 import java.io.Serializable;
 import java.util.ArrayList;

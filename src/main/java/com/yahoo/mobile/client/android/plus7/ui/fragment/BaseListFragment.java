@@ -1,6 +1,7 @@
 package com.yahoo.mobile.client.android.plus7.ui.fragment;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 
 import com.yahoo.mobile.client.android.plus7.App;
@@ -11,6 +12,7 @@ import com.yahoo.mobile.client.android.snoopy.YSNSnoopy;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Observable;
 import java.util.Observer;
 
 /**
@@ -47,6 +49,22 @@ public abstract class BaseListFragment extends ListFragment implements Observer 
 
     public MainActivity getMainActivity() {
         return (MainActivity) getActivity();
+    }
+
+    public FragmentActivity getSherlockActivity() {
+        return getActivity();
+    }
+
+    @Override
+    public void update(Observable observable, Object data) {
+    }
+
+    protected void trackView() {
+        trackView(spaceId);
+    }
+
+    protected void trackView(String spaceId) {
+        trackView(getClass().getSimpleName(), spaceId);
     }
 
     protected void trackView(String screenName, String spaceId) {
