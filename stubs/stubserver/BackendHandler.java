@@ -1,10 +1,10 @@
 /*
  * Stand-in for the app's backend (ApiService and OAuthApiService): serves the catalogue in
  * stubs/data/backend/ (shows, their episodes, the home feed, live streams of two regions, the
- * update asset, the FAQ article) by show key, category and postcode, recommends episodes from it, runs the YQL
- * statements the app sends and keeps each user's watchlist and continue-watching list, the user
- * being the Cookie header. The image URLs of the data (/v1/images/...) are made absolute and
- * answered with one placeholder picture. Analytics answers the analytics calls.
+ * update asset, the FAQ article) by show key, category and postcode, recommends episodes from
+ * it, runs the YQL statements the app sends and keeps each user's watchlist and continue-watching
+ * list, the user being the Cookie header. The image URLs of the data (/v1/images/...) are made
+ * absolute and answered with one placeholder picture. Analytics answers the analytics calls.
  */
 package stubserver;
 
