@@ -374,7 +374,7 @@ public class VideoPlayActivity extends Activity implements
         }
 
         // Set up WeltaZo
-        resumePos = (int) intent.getFloatExtra(RESUME_POINT, -1f) * 1000;
+        resumePos = (int) (intent.getFloatExtra(RESUME_POINT, -1f) * 1000);
         referrer = intent.getStringExtra(REFERRER);
         weltazoParams = (HashMap<String,String>) intent.getSerializableExtra(WELTAZO_PARAMS);
         useWeltazo = weltazoParams !=null;
@@ -439,7 +439,7 @@ public class VideoPlayActivity extends Activity implements
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    newPosition = seekBar.getProgress() + ((float)mVideoView.getDuration()) / 1000;
+                    newPosition = seekBar.getProgress() * ((float)mVideoView.getDuration()) / 1000;
                     lastProgress = (int)newPosition;
                     seekCompleteWeltazo();
                     controller.hide();
@@ -688,6 +688,7 @@ public class VideoPlayActivity extends Activity implements
         // in either direction. Example: saved 30000, now at 39000, no save; at 41000, save.
         if (Math.abs(lastProgress - lastSavedProgress) > 10 * 1000) {
             lastSavedProgress = lastProgress;
+            ContinueWatchHelper.getInstance(this).saveResumePosForEpisode(assetId, lastSavedProgress / 1000);
             updateResumePointIntentResult();
         }
     }

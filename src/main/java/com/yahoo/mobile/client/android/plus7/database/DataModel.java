@@ -55,8 +55,11 @@ public class DataModel {
         return query(shows, "WHERE `title` LIKE ? ORDER BY `title`", "%" + text + "%");
     }
 
-    /** The stored episode with the id; null when there is none. */
+    /** The stored episode with the id; null when there is none (or no id: a show opened alone). */
     public Episode queryEpisodeById(String id) {
+        if (id == null) {
+            return null;
+        }
         List<Episode> found = query(episodes, "WHERE `id` = ?", id);
         return found.isEmpty() ? null : found.get(0);
     }

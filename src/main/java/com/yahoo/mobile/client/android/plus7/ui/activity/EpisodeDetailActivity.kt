@@ -78,6 +78,7 @@ class EpisodeDetailActivity : BaseDetailActivity() {
     lateinit var adapter : EpisodeAdapter
 
     var isAnalyticsSent = false
+    var isWatchlistAddSent = false
     var isImageLoaded = false
     private var isVideoRequested = false
 
@@ -298,7 +299,8 @@ class EpisodeDetailActivity : BaseDetailActivity() {
         var nm : NotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Every intent this activity handles clears the notification posted with id 0.
         nm.cancel(0)
-        if ( intent?.action != null && intent.action.equals(Intent.ACTION_VIEW) && intent.data != null) {
+        // The push's Watchlist action carries the same link as its Watch action.
+        if ( intent?.action != null && (intent.action.equals(Intent.ACTION_VIEW) || intent.action.equals(MainActivity.ACTION_ADD_TO_WATCHLIST)) && intent.data != null) {
             val uri = intent.data
             val scheme = uri.scheme
 
@@ -595,6 +597,11 @@ class EpisodeDetailActivity : BaseDetailActivity() {
                     trackFirebaseEvent("showpage_open", bundle)
                     isAnalyticsSent = true
                 }
+            }
+            // Opened by the push's Watchlist action: its episode is added once it is known.
+            if (MainActivity.ACTION_ADD_TO_WATCHLIST == intent.action && !isWatchlistAddSent) {
+                isWatchlistAddSent = true
+                dataController.addToWatchlist(episode!!.id, "")
             }
         }
     }

@@ -1,0 +1,159 @@
+package com.yahoo.mobile.client.android.plus7;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.framework.CastContext;
+import com.yahoo.mobile.client.android.plus7.adapter.EpisodeAdapter;
+import com.yahoo.mobile.client.android.plus7.database.Classification;
+import com.yahoo.mobile.client.android.plus7.database.Episode;
+import com.yahoo.mobile.client.android.plus7.notification.Plus7FirebaseMessagingService;
+import com.yahoo.mobile.client.android.plus7.ui.activity.CastExpandedControllerActivity;
+import com.yahoo.mobile.client.android.plus7.ui.activity.EpisodeDetailActivity;
+import com.yahoo.mobile.client.android.plus7.ui.activity.MainActivity;
+import com.yahoo.mobile.client.android.plus7.util.CastHelper;
+import com.yahoo.mobile.client.android.videoplayer.VideoPlayActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** The detail screen's jobs, from the app's own entries. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailJobsTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppTestSetup.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void episodeTapOnHomeOpensItsDetailWithTheShowsEpisodesAndPlaysIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MainActivity main = AppTestSetup.launch(MainActivity.class,
+                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        RecyclerView feed = main.findViewById(R.id.home_recycler);
+        AppTestSetup.idleUntil(() -> feed.getChildCount() > 0);
+        feed.getChildAt(0).performClick();
+        EpisodeDetailActivity detail = AppTestSetup.launch(EpisodeDetailActivity.class,
+                shadowOf(main).getNextStartedActivity());
+
+        RecyclerView list = detail.findViewById(R.id.episode_list);
+        assertTrue(AppTestSetup.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        assertEquals(Arrays.asList("kr201", "kr202", "kr-x1"), ids(((EpisodeAdapter) list.getAdapter()).getData()));
+        assertTrue(server.received("/v1/plus7").stream().anyMatch(r -> "autv-plus7-kitchen-rivals".equals(r.param("key"))));
+        assertEquals("Kitchen Rivals", text(detail, R.id.show_name));
+        assertEquals("Episodes available for 7 days", text(detail, R.id.show_episode_availability));
+        assertEquals(Classification.PG.iconDrawable, shadowOf(((ImageView) detail.findViewById(R.id.iv_show_classification))
+                .getDrawable()).getCreatedFromResId());
+
+        detail.findViewById(R.id.episode_play).performClick();
+        Intent play = shadowOf(detail).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("kr203", ((Episode) play.getParcelableExtra(VideoPlayActivity.EPISODE)).id);
+        HashMap<?, ?> weltazo = (HashMap<?, ?>) play.getSerializableExtra(VideoPlayActivity.WELTAZO_PARAMS);
+        assertEquals("kr203", weltazo.get("episodeId"));
+        assertEquals("Kitchen Rivals", weltazo.get("seriesName"));
+
+        detail.findViewById(R.id.button_episode_share).performClick();
+        Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Kitchen Rivals - Season 2 Episode 3: "));
+    }
+
+    @Test
+    public void pushWatchlistActionAddsTheEpisodeToTheServersWatchlist() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent message = new Intent(context, Plus7FirebaseMessagingService.class)
+                .putExtra("from", "push")
+                .putExtra("text", "New: Harbour Lights")
+                .putExtra("metadata", "{\"a\":\"hl102\",\"s\":\"autv-plus7-harbour-lights\"}");
+        Robolectric.buildService(Plus7FirebaseMessagingService.class, message).create().startCommand(0, 1);
+        Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(0);
+        Intent add = null;
+        for (Notification.Action action : notification.actions) {
+            if ("Watchlist".contentEquals(action.title)) {
+                add = shadowOf(action.actionIntent).getSavedIntent();
+            }
+        }
+
+        EpisodeDetailActivity detail = AppTestSetup.launch(EpisodeDetailActivity.class, add);
+        // the screen's watchlist button (hidden in this version) shows the episode as added
+        ImageView watchlist = detail.findViewById(R.id.fab);
+        assertTrue(AppTestSetup.idleUntil(() -> shadowOf(watchlist.getDrawable()).getCreatedFromResId() == R.drawable.ic_done_white_24dp));
+        assertTrue(((App) context).getAppComponent().oauthApiService().watchlist("").blockingFirst()
+                .getQuery().getResults().getJson().getAssets().containsKey("hl102"));
+    }
+
+    /** A show opened alone (as search opens it) shows its first episode and lists the others. */
+    @Test
+    public void showOpenedAloneShowsItsFirstEpisode() throws Exception {
+        EpisodeDetailActivity detail = AppTestSetup.launch(EpisodeDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EpisodeDetailActivity.class)
+                        .putExtra(EpisodeDetailActivity.EXTRA_SHOW_ID, "autv-plus7-flatmates"));
+        RecyclerView list = detail.findViewById(R.id.episode_list);
+        assertTrue(AppTestSetup.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        assertEquals(Arrays.asList("fm102"), ids(((EpisodeAdapter) list.getAdapter()).getData()));
+        assertEquals("Season 1 Episode 1", text(detail, R.id.tv_item_episode_detail).replaceAll(".* ,", ""));
+    }
+
+    /** With a cast session connected, play casts the episode and opens the cast controller, not the player. */
+    @Test
+    public void playCastsWhenACastSessionIsConnected() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        CastContext.getSharedInstance(context).getSessionManager().startSession(new CastDevice("Lounge TV"));
+        try {
+            EpisodeDetailActivity detail = AppTestSetup.launch(EpisodeDetailActivity.class, new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("com.yahoo.plus7://autv-plus7-night-desk/nd301"), context, EpisodeDetailActivity.class));
+            assertTrue(AppTestSetup.idleUntil(() -> CastHelper.INSTANCE.isReady()));
+            detail.findViewById(R.id.episode_play).performClick();
+            assertEquals(CastExpandedControllerActivity.class.getName(),
+                    shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+            assertEquals("nd301", CastHelper.INSTANCE.getCurrentAssetId());
+        } finally {
+            CastContext.getSharedInstance(context).getSessionManager().endCurrentSession(true);
+        }
+    }
+
+    private static List<String> ids(List<Episode> episodes) {
+        List<String> ids = new ArrayList<>();
+        for (Episode e : episodes) {
+            ids.add(e.id);
+        }
+        return ids;
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
