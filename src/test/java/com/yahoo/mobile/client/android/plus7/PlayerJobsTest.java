@@ -117,6 +117,8 @@ public class PlayerJobsTest {
         assertTrue(AppTestSetup.idleUntil(() -> first.get().getVideoView().getCurrentVideo() != null));
         idle(11 + 35);
         first.pause().stop().destroy();
+        assertTrue(AppTestSetup.idleUntil(() -> server.received("/analytics/event").stream()
+                .anyMatch(r -> "video_end".equals(r.param("type")) && "hl101".equals(r.param("assetId")))));
         int saved = ContinueWatchHelper.getInstance(detail).loadResumePosForEpisode("hl101");
         assertTrue("saved " + saved, saved > 20 && saved <= 35);
 
