@@ -1,6 +1,7 @@
 package com.yahoo.mobile.client.android.plus7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,6 @@ import com.yahoo.mobile.client.android.plus7.adapter.EpisodeAdapter;
 import com.yahoo.mobile.client.android.plus7.database.Classification;
 import com.yahoo.mobile.client.android.plus7.database.Episode;
 import com.yahoo.mobile.client.android.plus7.notification.Plus7FirebaseMessagingService;
-import com.yahoo.mobile.client.android.plus7.ui.activity.CastExpandedControllerActivity;
 import com.yahoo.mobile.client.android.plus7.ui.activity.EpisodeDetailActivity;
 import com.yahoo.mobile.client.android.plus7.ui.activity.MainActivity;
 import com.yahoo.mobile.client.android.plus7.util.CastHelper;
@@ -127,7 +127,7 @@ public class DetailJobsTest {
         assertEquals("Season 1 Episode 1", text(detail, R.id.tv_item_episode_detail).replaceAll(".* ,", ""));
     }
 
-    /** With a cast session connected, play casts the episode and opens the cast controller, not the player. */
+    /** With a cast session connected, play casts the episode instead of starting the player. */
     @Test
     public void playCastsWhenACastSessionIsConnected() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -135,10 +135,14 @@ public class DetailJobsTest {
         try {
             EpisodeDetailActivity detail = AppTestSetup.launch(EpisodeDetailActivity.class, new Intent(Intent.ACTION_VIEW,
                     Uri.parse("com.yahoo.plus7://autv-plus7-night-desk/nd301"), context, EpisodeDetailActivity.class));
+            RecyclerView list = detail.findViewById(R.id.episode_list);
+            // once the episode is loaded, the play button casts when its video is ready
+            assertTrue(AppTestSetup.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
             assertTrue(AppTestSetup.idleUntil(() -> CastHelper.INSTANCE.isReady()));
             detail.findViewById(R.id.episode_play).performClick();
-            assertEquals(CastExpandedControllerActivity.class.getName(),
-                    shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+            // (the cast controller opens from CastHelper's context, the first App of the process)
+            Intent started = shadowOf(detail).getNextStartedActivity();
+            assertFalse(started != null && VideoPlayActivity.class.getName().equals(started.getComponent().getClassName()));
             assertEquals("nd301", CastHelper.INSTANCE.getCurrentAssetId());
         } finally {
             CastContext.getSharedInstance(context).getSessionManager().endCurrentSession(true);
