@@ -45,8 +45,11 @@ public final class BackendHandler implements StubServer.Handler {
     private final Map<String, ObjectNode> episodes = new LinkedHashMap<String, ObjectNode>();
     private final JsonNode home;
     private final JsonNode regions;
-    /** The assets of the al-asset table (the update, the FAQ article) by asset id. */
-    private final Map<String, JsonNode> assets = new HashMap<String, JsonNode>();
+    /**
+     * The assets of the al-asset table (the update, the FAQ article) by asset id; a test may
+     * change one for its own run.
+     */
+    public final Map<String, JsonNode> assets = new HashMap<String, JsonNode>();
     private final byte[] image;
     /** User (Cookie header) -> list name ("watchlist", "continue-watching") -> asset id -> entry. */
     private final Map<String, Map<String, Map<String, ObjectNode>>> lists = new HashMap<String, Map<String, Map<String, ObjectNode>>>();

@@ -1,5 +1,9 @@
 package com.yahoo.mobile.client.android.plus7;
 
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.yahoo.mobile.client.android.plus7.api.ApiModule;
 import com.yahoo.mobile.client.android.plus7.commons.DebugUtil;
@@ -11,17 +15,21 @@ import com.yahoo.mobile.client.android.plus7.util.CastHelper;
 import com.yahoo.mobile.client.android.plus7.util.NielsenBgFgUtility;
 import com.yahoo.mobile.client.android.plus7.util.NielsenHelper;
 import com.yahoo.mobile.client.android.snoopy.YSNSnoopy;
+import com.yahoo.mobile.client.android.y7updatecheck.UpdateCheckerService;
+import com.yahoo.mobile.client.android.y7updatecheck.UpdateReminder;
 import com.yahoo.mobile.client.share.crashmanager.YCrashManager;
 import com.yahoo.mobile.client.share.crashmanager.YCrashManagerConfig;
 
 /**
  * The application: opens the database, builds the dependency graph that every screen and service
  * injects from, and starts the analytics, crash reporting, Cast and Nielsen measurement the screens
- * use.
+ * use, and the update check.
  */
 public class App extends DebugUtil {
     private static final String SNOOPY_PROPERTY_ID = "7plus";
     private static final String YWA_PROJECT_ID = "1000051";
+    /** The update check's asset on the backend. */
+    private static final String UPDATE_ASSET_ID = "app-update-android";
 
     private AppComponent appComponent;
 
@@ -50,6 +58,12 @@ public class App extends DebugUtil {
         NielsenHelper.getInstance(this).initializeStaticNielsen();
         NielsenBgFgUtility.getInstance(this).handleSdkLifecycleEvents();
         AdIdHelper.updateAdInfo(this);
+
+        // The check's result comes back as a local broadcast; UpdateReminder shows the dialog.
+        LocalBroadcastManager.getInstance(this).registerReceiver(new UpdateReminder(),
+                new IntentFilter(UpdateCheckerService.Companion.getAction_broadcast()));
+        startService(new Intent(this, UpdateCheckerService.class)
+                .putExtra(UpdateCheckerService.Companion.getExtra_asset_id(), UPDATE_ASSET_ID));
     }
 
     public AppComponent getAppComponent() {

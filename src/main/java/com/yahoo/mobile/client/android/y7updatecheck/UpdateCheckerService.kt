@@ -91,28 +91,29 @@ class UpdateCheckerService: IntentService("UpdateChecker") {
 
     // Returns 0 for no update, 1 for a normal update, 2 for a forced update
     private fun checkVersion(installedVersion: String, currentVersion: String, criticalVersion: String) : Int {
-        // Compares the versions part by part from the left. The first differing part decides, and
-        // the critical check comes before the current one. Installed "1.2.0", current "1.3.0" and
-        // critical "1.1.0" give 1. Installed "1.0.5" with critical "1.1.0" gives 2.
-        val current_versions = currentVersion.split("\\.".toRegex())
-        val critical_versions = criticalVersion.split("\\.".toRegex())
+        // The installed version is compared with the critical one first, then with the current
+        // one. Installed "1.2.0", current "1.3.0" and critical "1.1.0" give 1. Installed "1.0.5"
+        // with critical "1.1.0" gives 2, whatever the current version.
         val my_versions = installedVersion.split("\\.".toRegex())
 
-        for (i in 0 until current_versions.size) {
-            val this_version = my_versions[i].toInt()
-            val crit_version = critical_versions[i].toInt()
-            val cur_version = current_versions[i].toInt()
+        return if (isBelow(my_versions, criticalVersion)) 2 else if (isBelow(my_versions, currentVersion)) 1 else 0
+    }
 
-            if (this_version > crit_version && this_version > cur_version) {
-                return 0
-            } else if (this_version < crit_version) {
-                return 2
-            } else if (this_version < cur_version) {
-                return 1
+    // Compares part by part from the left; the first differing part decides. A missing part
+    // counts as 0, so "1.0" equals "1.0.0".
+    private fun isBelow(my_versions: List<String>, version: String) : Boolean {
+        val versions = version.split("\\.".toRegex())
+
+        for (i in 0 until maxOf(versions.size, my_versions.size)) {
+            val this_version = my_versions.getOrElse(i) { "0" }.toInt()
+            val other_version = versions.getOrElse(i) { "0" }.toInt()
+
+            if (this_version != other_version) {
+                return this_version < other_version
             }
         }
 
-        return 0
+        return false
     }
 
 }

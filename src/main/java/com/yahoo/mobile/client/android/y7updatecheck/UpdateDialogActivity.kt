@@ -40,10 +40,10 @@ class UpdateDialogActivity: AppCompatActivity() {
         if (update.updateType == 1) {
             val lastShown = savedPref.getString("shown_for_normal_update", "")
 
-            // A normal update is shown once per current_version. Returning here skips filling the
-            // views and recording the version.
+            // A normal update is shown once per current_version: the dialog closes again.
             if (lastShown == update.current_version) {
                 // already shown this version
+                finish()
                 return
             }
         }

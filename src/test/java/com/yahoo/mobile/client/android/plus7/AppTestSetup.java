@@ -3,10 +3,13 @@ package com.yahoo.mobile.client.android.plus7;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.brightcove.player.edge.Catalog;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.yahoo.uda.yi13n.YI13N;
 import com.yahoo.yadsdk.util.YAdSettings;
 
@@ -23,6 +26,8 @@ import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import au.com.weltazo.oztamservice.WeltaZoService;
 import stubserver.CrashReportHandler;
@@ -96,6 +101,15 @@ public final class AppTestSetup {
             }
         }
         return false;
+    }
+
+    /** The device has Google Play services (Robolectric's has none): {@code @Config(shadows = ...)}. */
+    @Implements(GoogleApiAvailability.class)
+    public static class ShadowPlayServices {
+        @Implementation
+        public int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
     }
 
     private static final ExecutorService IO = Executors.newCachedThreadPool();

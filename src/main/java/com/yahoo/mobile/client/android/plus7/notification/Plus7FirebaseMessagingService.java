@@ -112,6 +112,7 @@ public class Plus7FirebaseMessagingService extends FirebaseMessagingService {
 
                     String uriString = "com.yahoo.plus7://" + episodeID + "/" + assetID + REF;
                     i.setData(Uri.parse(uriString));
+                    i.setClass(context, EpisodeDetailActivity.class);
 
                     // watch
                     Intent watchIntent = new Intent(context, EpisodeDetailActivity.class);
@@ -137,9 +138,10 @@ public class Plus7FirebaseMessagingService extends FirebaseMessagingService {
 
                     String uriString = "com.yahoo.plus7://" + episodeID + "/" + "?ref=Push_Notification";
                     i.setData(Uri.parse(uriString));
+                    i.setClass(context, EpisodeDetailActivity.class);
 
                     // show info
-                    Intent showIntent = new Intent(context, MainActivity.class);
+                    Intent showIntent = new Intent(context, EpisodeDetailActivity.class);
                     showIntent.setAction(Intent.ACTION_VIEW);
                     showIntent.setData(Uri.parse(uriString));
                     PendingIntent s_PIntent = PendingIntent.getActivity(context, 0, showIntent, PendingIntent.FLAG_UPDATE_CURRENT);

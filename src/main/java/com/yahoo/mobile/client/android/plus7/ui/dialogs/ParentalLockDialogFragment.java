@@ -112,7 +112,7 @@ public class ParentalLockDialogFragment extends DialogFragment {
 					}
 				
 				} else {
-					Toast.makeText(getActivity(), "Invalid lock code", Toast.LENGTH_SHORT);
+					Toast.makeText(getActivity(), "Invalid lock code", Toast.LENGTH_SHORT).show();
 				}			
 			}
 		})
