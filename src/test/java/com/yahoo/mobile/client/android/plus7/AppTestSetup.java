@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import com.brightcove.player.edge.Catalog;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.yahoo.mobile.client.android.plus7.ui.activity.MainActivity;
 import com.yahoo.uda.yi13n.YI13N;
 import com.yahoo.yadsdk.util.YAdSettings;
 
@@ -26,6 +28,7 @@ import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -90,6 +93,19 @@ public final class AppTestSetup {
             RxJavaPlugins.setIoSchedulerHandler(null);
             resumed.countDown();
         }
+    }
+
+    /**
+     * Launches MainActivity and lets its home feed load, so that no work of the launch is left to
+     * reach a later test.
+     */
+    public static MainActivity launchMain() throws InterruptedException {
+        MainActivity main = launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        RecyclerView feed = main.findViewById(R.id.home_recycler);
+        if (!idleUntil(() -> feed.getAdapter().getItemCount() > 0)) {
+            throw new AssertionError("the home feed did not load");
+        }
+        return main;
     }
 
     /** Runs the main looper until the condition holds, for up to 20 s. */

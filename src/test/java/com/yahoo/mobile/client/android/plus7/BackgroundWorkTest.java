@@ -15,6 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.yahoo.mobile.client.android.plus7.model.TimeshiftViewingRegion;
 import com.yahoo.mobile.client.android.plus7.notification.Plus7FirebaseMessagingService;
 import com.yahoo.mobile.client.android.plus7.notification.Plus7InstanceIDListenerService;
 import com.yahoo.mobile.client.android.plus7.notification.Plus7RegistrationIntentService;
@@ -32,7 +33,9 @@ import com.yahoo.yadsdk.util.YConfigurationManager;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,19 +76,27 @@ public class BackgroundWorkTest {
 
     @Test
     public void pushRegistrationAtStartSendsTheTokenToTheServer() throws Exception {
-        AppTestSetup.launch(MainActivity.class, new Intent(app, MainActivity.class));
+        AppTestSetup.launchMain();
         runStartedService(Plus7RegistrationIntentService.class);
 
         assertTrue(AppTestSetup.idleUntil(() -> Plus7SharedPreferences.has(app, "REGISTERED_NOTIFICATIONS", "registered")));
         String token = Plus7SharedPreferences.getString(app, "REGISTRATION_ID");
         assertNotNull(token);
-        String regional = new NotificationUtil().getNotificationId(Config.CURRENT_REGION.name());
-        List<String> statements = new ArrayList<>();
+        List<String> sent = new ArrayList<>();
         for (StubServer.Request r : server.received("/v1/yql")) {
-            statements.add(r.param("q"));
+            if (r.param("q").contains(token)) {
+                sent.add(r.param("q"));
+            }
         }
-        assertTrue(statements.toString(), statements.contains("insert into notifications (nid, token) values (\"8115\", \"" + token + "\");"));
-        assertTrue(statements.contains("insert into notifications (nid, token) values (\"" + regional + "\", \"" + token + "\");"));
+        // the app's notifications and its region's (the region may still be unknown)
+        Set<String> regional = new HashSet<>();
+        for (TimeshiftViewingRegion region : TimeshiftViewingRegion.values()) {
+            regional.add("insert into notifications (nid, token) values (\"" + new NotificationUtil().getNotificationId(region.name())
+                    + "\", \"" + token + "\");");
+        }
+        assertEquals(2, sent.size());
+        assertTrue(sent.toString(), sent.remove("insert into notifications (nid, token) values (\"8115\", \"" + token + "\");"));
+        assertTrue(sent.toString(), regional.contains(sent.get(0)));
     }
 
     @Test
@@ -183,7 +194,7 @@ public class BackgroundWorkTest {
 
     @Test
     public void screenViewOfTheHomeScreenReachesTheBeaconServer() throws Exception {
-        AppTestSetup.launch(MainActivity.class, new Intent(app, MainActivity.class));
+        AppTestSetup.launchMain();
 
         long deadline = System.currentTimeMillis() + 20000;
         while (!beaconed("Featured")) {
@@ -220,7 +231,9 @@ public class BackgroundWorkTest {
             assertTrue(crashes.reports.isEmpty());
 
             restartApp();
-            assertTrue(AppTestSetup.idleUntil(() -> !reports[0].exists()));
+            for (long end = System.currentTimeMillis() + 20000; reports[0].exists(); Thread.sleep(100)) {
+                assertTrue("not uploaded", System.currentTimeMillis() < end);
+            }
             assertEquals(1, crashes.reports.size());
             assertTrue(crashes.reports.get(0).get("stackTraceJson").contains("player failed"));
         } finally {
@@ -229,13 +242,13 @@ public class BackgroundWorkTest {
     }
 
     @Test
-    public void mainActivityTurnsOnSslForTheAdRequests() {
+    public void mainActivityTurnsOnSslForTheAdRequests() throws Exception {
         // off, as AppTestSetup sets it for the stub server
         HashMap<String, String> off = new HashMap<>();
         off.put("enableSSL", "false");
         YAdSettings.getInstance().changeSettings(off);
         assertFalse(YConfigurationManager.getInstance().isSSLEnabled());
-        AppTestSetup.launch(MainActivity.class, new Intent(app, MainActivity.class));
+        AppTestSetup.launchMain();
 
         assertTrue(YConfigurationManager.getInstance().isSSLEnabled());
     }

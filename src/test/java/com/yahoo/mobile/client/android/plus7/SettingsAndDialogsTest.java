@@ -65,7 +65,7 @@ public class SettingsAndDialogsTest {
     @Test
     public void settingsSwitchNotificationsOffAndOnAndOpenThePostcodeEntry() throws Exception {
         Plus7SharedPreferences.set(app, "REGISTRATION_ID", "token-1");
-        MainActivity main = AppTestSetup.launch(MainActivity.class, new Intent(app, MainActivity.class));
+        MainActivity main = AppTestSetup.launchMain();
         tapDrawerItem(main, R.id.sidebar_settings);
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), opened.getComponent().getClassName());
@@ -102,7 +102,7 @@ public class SettingsAndDialogsTest {
 
     @Test
     public void feedbackPicksACategoryAndWritesAMailWithTheDeviceAndRegion() throws Exception {
-        MainActivity main = AppTestSetup.launch(MainActivity.class, new Intent(app, MainActivity.class));
+        MainActivity main = AppTestSetup.launchMain();
         tapDrawerItem(main, R.id.sidebar_feedback_item);
         ListView categories = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
         categories.performItemClick(null, 2, 2);
@@ -122,7 +122,7 @@ public class SettingsAndDialogsTest {
 
     @Test
     public void parentalLockIsSetAskedForAndCleared() throws Exception {
-        MainActivity main = AppTestSetup.launch(MainActivity.class, new Intent(app, MainActivity.class));
+        MainActivity main = AppTestSetup.launchMain();
 
         // No lock: the settings dialog opens at once; OK with no code is refused.
         tapDrawerItem(main, R.id.sidebar_parental_lock_item);
@@ -158,9 +158,8 @@ public class SettingsAndDialogsTest {
     @Test
     public void aRestrictedEpisodeOpensOnlyWithTheLockCode() throws Exception {
         Plus7SharedPreferences.set(app, "PARENTAL_LOCK_CODE", "1234");
-        MainActivity main = AppTestSetup.launch(MainActivity.class, new Intent(app, MainActivity.class));
+        MainActivity main = AppTestSetup.launchMain();
         RecyclerView feed = main.findViewById(R.id.home_recycler);
-        AppTestSetup.idleUntil(() -> feed.getAdapter().getItemCount() > 0);
 
         // kr203 (Kitchen Rivals, PG) opens at once
         tapEpisode(feed, 0);
