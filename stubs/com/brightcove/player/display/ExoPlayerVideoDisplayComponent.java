@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Brightcove Player SDK's ExoPlayer renderer (the SDK is not served here). It
- * decodes no stream, so the ID3 listener it keeps is never given frames.
+ * decodes no stream, so the timed ID3 metadata a stream carries comes from a test, which hands the
+ * frames to onStreamMetadata; they go to the listener the app set.
  */
 package com.brightcove.player.display;
 
@@ -23,5 +24,12 @@ public class ExoPlayerVideoDisplayComponent extends VideoDisplayComponent {
 
     public void setMetadataListener(Id3MetadataListener listener) {
         metadataListener = listener;
+    }
+
+    /** The stream's timed ID3 frames reaching the renderer. */
+    public void onStreamMetadata(List<Id3Frame> frames) {
+        if (metadataListener != null) {
+            metadataListener.onId3Metadata(frames);
+        }
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Google Cast framework's CastButtonFactory (not served here): gives the menu's
- * cast button item back as it is.
+ * Stand-in for the Google Cast framework's CastButtonFactory (not served here): makes the menu's
+ * item the cast button, shown while a cast device is available (CastContext's state).
  */
 package com.google.android.gms.cast.framework;
 
@@ -14,6 +14,8 @@ public final class CastButtonFactory {
     }
 
     public static MenuItem setUpMediaRouteButton(Context context, Menu menu, int menuResourceId) {
-        return menu.findItem(menuResourceId);
+        MenuItem button = menu.findItem(menuResourceId);
+        CastContext.getSharedInstance(context).addCastButton(button);
+        return button;
     }
 }

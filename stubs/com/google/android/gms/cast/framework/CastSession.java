@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Cast framework's CastSession (not served here; a device is not rebuilt):
  * a connection to a CastDevice, with its media client. Messages sent to the receiver reach no
- * receiver application.
+ * receiver application; they are kept in order (getSentMessages).
  */
 package com.google.android.gms.cast.framework;
 
@@ -9,7 +9,9 @@ import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class CastSession {
@@ -17,6 +19,7 @@ public class CastSession {
     private final CastDevice castDevice;
     private final RemoteMediaClient remoteMediaClient = new RemoteMediaClient();
     private final Map<String, Cast.MessageReceivedCallback> messageCallbacks = new HashMap<String, Cast.MessageReceivedCallback>();
+    private final List<String> sentMessages = new ArrayList<String>();
     private boolean connected = true;
 
     CastSession(CastDevice castDevice) {
@@ -40,6 +43,11 @@ public class CastSession {
     }
 
     public void sendMessage(String namespace, String message) {
+        sentMessages.add(message);
+    }
+
+    public List<String> getSentMessages() {
+        return sentMessages;
     }
 
     void end() {

@@ -434,6 +434,7 @@ class LiveVideoFragment : Plus7BaseFragment(), LiveStreamAdapter.LiveStreamClick
     fun switchChannel(channel: String?) {
         if (channel != null) {
             adapter.switchLiveChannel(channel)
+            (adapter.selectedStream as? LiveStream)?.let { onLiveChannelClick(it, null) }
         }
     }
 
@@ -618,7 +619,7 @@ class LiveVideoFragment : Plus7BaseFragment(), LiveStreamAdapter.LiveStreamClick
                 // state. The video is looked up by reference ID, which is the stream's thread_id.
                 if (!TextUtils.isEmpty(apiKey)) {
                     val catalog = Catalog(eventEmitter, stream.brightcove_account_id, Config.BrightCoveAccount.getPolicyKey(stream.brightcove_account_id))
-                    catalog.findVideoByReferenceID(stream.thread_id, playVideoListener(stream))
+                    catalog.findVideoByReferenceID(stream.thread_id, PlayVideoListener(this, stream))
                 }
             }
         }
@@ -833,19 +834,9 @@ class LiveVideoFragment : Plus7BaseFragment(), LiveStreamAdapter.LiveStreamClick
         eventEmitter.on(EventType.ERROR, errorListener)
     }
 
-    private val didSetSourceListener = {
-        object : EventListener {
-            override fun processEvent(event: Event) {
-            }
-        }
-    }
+    private val didSetSourceListener = { MetadataListenerInstaller(this) }
 
-    private val didPauseListener = {
-        object : EventListener {
-            override fun processEvent(event: Event) {
-            }
-        }
-    }
+    private val didPauseListener = { ResumeLiveRegistrar(this) }
 
     private val didFailToPlayAdListener: EventListener = object : EventListener {
         override fun processEvent(event: Event) {

@@ -185,6 +185,7 @@ open class PostcodeFragment : BaseDialogFragment() {
     override fun onStop() {
         val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(postcode.windowToken, 0)
+        eventBus.unregister(this)
 
         super.onStop()
     }
@@ -195,12 +196,6 @@ open class PostcodeFragment : BaseDialogFragment() {
         eventBus.register(this)
         // Any snackbar shown elsewhere is cleared before this prompt takes over.
         eventBus.post(DismissSnackbarEvent())
-    }
-
-    override fun onPause() {
-        super.onPause()
-
-        eventBus.unregister(this)
     }
 
     protected fun trackView(screenName: String, spaceId: String) {
