@@ -5,12 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import android.support.v4.app.DialogFragment;
 
@@ -20,8 +34,14 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.exoplayer.metadata.id3.PrivFrame;
 import com.yahoo.mobile.client.android.plus7.preference.Plus7SharedPreferences;
 import com.yahoo.mobile.client.android.plus7.ui.activity.MainActivity;
+import com.yahoo.mobile.client.android.plus7.model.TimeshiftViewingRegion;
 import com.yahoo.mobile.client.android.plus7.ui.fragment.LiveVideoFragment;
+import com.yahoo.mobile.client.android.plus7.ui.fragment.PostcodeFragment;
 import com.yahoo.mobile.client.android.plus7.util.LocationHelper;
+import com.yahoo.mobile.client.android.plus7.util.PLUS7RegionLookupIntentService;
+import com.yahoo.mobile.client.share.sidebar.SidebarInterface;
+import com.yahoo.mobile.client.share.sidebar.SidebarMenuFragment;
+import com.yahoo.mobile.client.share.sidebar.SidebarMenuItem;
 
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -31,22 +51,34 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
-/** The live tab: channels of the postcode's region, played with a pre-roll, and the live deep link. */
+/**
+ * The live tab: the channels of the postcode's region played with a pre-roll, the live deep link,
+ * the postcode screen (from the live tab and the home snackbar) and the region chosen from the
+ * drawer.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
 
     private static StubServer server;
+    private MainActivity activity;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -65,6 +97,15 @@ public class LiveJobsTest {
         instance.set(null, null);
     }
 
+    /** Stops the test's activity, so its screens leave the process-wide event bus. */
+    @After
+    public void stopActivity() {
+        if (activity != null) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
+        }
+    }
+
     @Test
     public void liveTabPlaysTheRegionsChannelAfterAPreRollAndReloadsAtTheNextProgramme() throws Exception {
         // the next programme change among the region's channels, in seconds
@@ -76,13 +117,7 @@ public class LiveJobsTest {
             }
         }
         int fetches = server.received("/v1/livestream/postcode/6000").size();
-        Context app = RuntimeEnvironment.getApplication();
-        Plus7SharedPreferences.set(app, "LIVESTREAM_MANUAL_REGION", "6000");
-        MainActivity activity = AppTestSetup.launch(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
-        shadowOf(Looper.getMainLooper()).idle();
-        LiveVideoFragment live = (LiveVideoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        LiveVideoFragment live = liveTab(launchMain("6000"));
         List<String> events = new ArrayList<>();
         live.getEventEmitter().on("*", e -> events.add(e.getType()));
 
@@ -125,6 +160,145 @@ public class LiveJobsTest {
         assertEquals("live-7two-perth", live.getCurrentStream().thread_id);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertTrue(live.videoView.isPlaying());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = PerthGeocoder.class)
+    public void postcodeAskedOnTheLiveTabIsStoredSetsTheRegionAndReloadsLive() throws Exception {
+        Config.CURRENT_REGION = TimeshiftViewingRegion.UNKNOWN;
+        liveTab(launchMain(null));
+        // the location permission is refused: no postcode
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        activity.onRequestPermissionsResult(5664, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        PostcodeFragment ask = (PostcodeFragment) activity.getSupportFragmentManager().findFragmentByTag("postcode");
+        assertEquals(activity.getString(R.string.request_postcode), ask.request.getText().toString());
+        // a pause and resume (a dialog over the screen) keeps it listening for the answer
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        int fetches = server.received("/v1/livestream/postcode/6000").size();
+
+        ask.postcode.setText("6000");
+        ask.submit.performClick();
+        assertTrue(AppTestSetup.idleUntil(() -> !ask.isAdded()));
+        assertEquals("6000", Plus7SharedPreferences.getString(activity, "LIVESTREAM_MANUAL_REGION"));
+        LiveVideoFragment live = (LiveVideoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        assertTrue(AppTestSetup.idleUntil(() -> live.getCurrentStream() != null));
+        assertEquals("live-seven-perth", live.getCurrentStream().thread_id);
+        assertEquals(fetches + 2, server.received("/v1/livestream/postcode/6000").size());
+
+        // the region of the postcode, looked up by the region service
+        Intent lookup;
+        do {
+            lookup = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!lookup.getComponent().getClassName().equals(PLUS7RegionLookupIntentService.class.getName()));
+        Robolectric.buildIntentService(PLUS7RegionLookupIntentService.class, lookup).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TimeshiftViewingRegion.WA, Config.CURRENT_REGION);
+    }
+
+    @Test
+    public void homeSnackbarOpensThePostcodeScreenWhichRefusesEmptyInvalidAndUnservedPostcodes() throws Exception {
+        launchMain(null);
+        assertTrue(AppTestSetup.idleUntil(() -> withText(activity.getWindow().getDecorView(), "CHANGE") != null));
+        withText(activity.getWindow().getDecorView(), "CHANGE").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PostcodeFragment ask = (PostcodeFragment) activity.getSupportFragmentManager().findFragmentByTag("postcode");
+        assertEquals(activity.getString(R.string.request_location), ask.request.getText().toString());
+
+        assertFalse(ask.submit.isEnabled());
+        ask.postcode.setText("7500");
+        ask.submit.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(withText(activity.getWindow().getDecorView(), "7500 cannot be verified, please try again") != null);
+        assertEquals("", ask.postcode.getText().toString());
+        ask.postcode.setText("3000");
+        ask.submit.performClick();
+        assertTrue(AppTestSetup.idleUntil(() ->
+                withText(activity.getWindow().getDecorView(), "3000 cannot be verified, please try again") != null));
+        assertEquals(1, server.received("/v1/livestream/postcode/3000").size());
+        assertTrue(ask.isAdded());
+        assertEquals(null, Plus7SharedPreferences.getString(activity, "LIVESTREAM_MANUAL_REGION"));
+    }
+
+    @Test
+    public void regionChosenFromTheDrawerMovesLiveToItsChannels() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        LiveVideoFragment live = liveTab(launchMain("2000"));
+        assertTrue(AppTestSetup.idleUntil(() -> live.getCurrentStream() != null));
+        assertEquals("live-seven-sydney", live.getCurrentStream().thread_id);
+
+        ((SidebarInterface) activity.findViewById(R.id.sidebar_layout)).openMenu(Gravity.START);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = ((SidebarMenuFragment) activity.getSupportFragmentManager().findFragmentById(R.id.sidebar_menu))
+                .getSidebarMenuView().findViewById(R.id.main_menu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getItem(i) instanceof SidebarMenuItem
+                    && "Location".equals(((SidebarMenuItem) menu.getAdapter().getItem(i)).getTitle())) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getAdapter().getItemId(i));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog regions = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Western Australia", regions.getListView().getAdapter().getItem(3));
+        shadowOf(regions).clickOnItem(3);
+
+        assertEquals("6002", Plus7SharedPreferences.getString(activity, "LIVESTREAM_MANUAL_REGION"));
+        assertTrue(AppTestSetup.idleUntil(() -> live.getCurrentStream() != null
+                && live.getCurrentStream().thread_id.equals("live-seven-perth")));
+        assertEquals(1, server.received("/v1/livestream/postcode/6002").size());
+    }
+
+    /** The device's geocoder, which finds the postcode in Western Australia. */
+    @Implements(Geocoder.class)
+    public static class PerthGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) {
+            Address address = new Address(Locale.ENGLISH);
+            address.setAdminArea("Western Australia");
+            address.setLocality("Perth");
+            address.setPostalCode(name.substring(0, 4));
+            return List.of(address);
+        }
+    }
+
+    private MainActivity launchMain(String postcode) {
+        Context app = RuntimeEnvironment.getApplication();
+        if (postcode != null) {
+            Plus7SharedPreferences.set(app, "LIVESTREAM_MANUAL_REGION", postcode);
+        }
+        activity = AppTestSetup.launch(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return activity;
+    }
+
+    private static LiveVideoFragment liveTab(MainActivity activity) {
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (LiveVideoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void clock(LiveVideoFragment live, long seconds) {
