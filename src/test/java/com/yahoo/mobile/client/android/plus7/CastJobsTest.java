@@ -1,0 +1,176 @@
+package com.yahoo.mobile.client.android.plus7;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.yahoo.mobile.client.android.plus7.preference.Plus7SharedPreferences;
+import com.yahoo.mobile.client.android.plus7.ui.activity.CastExpandedControllerActivity;
+import com.yahoo.mobile.client.android.plus7.ui.activity.EpisodeDetailActivity;
+import com.yahoo.mobile.client.android.plus7.ui.activity.MainActivity;
+import com.yahoo.mobile.client.android.plus7.ui.fragment.LiveVideoFragment;
+import com.yahoo.mobile.client.android.plus7.util.CastHelper;
+import com.yahoo.mobile.client.android.plus7.util.LocationHelper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubserver.StubServer;
+
+/** Cast: the cast button, a live channel and an episode cast on a connected device, and back. */
+@RunWith(RobolectricTestRunner.class)
+public class CastJobsTest {
+
+    private static StubServer server;
+    private android.app.Activity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppTestSetup.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void freshStartOnWifi() throws Exception {
+        // as in a new process, no video prepared for casting yet
+        CastHelper.INSTANCE.resetVideo();
+        Field instance = LocationHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Ends the cast session (the Cast stand-in is one per process) and stops the test's activity. */
+    @After
+    public void endSession() {
+        sessions().endCurrentSession(true);
+        if (activity != null) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
+        }
+    }
+
+    @Test
+    public void liveChannelIsCastOnTheConnectedDeviceAndComesBackOnDisconnect() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Plus7SharedPreferences.set(app, "LIVESTREAM_MANUAL_REGION", "6000");
+        MainActivity main = AppTestSetup.launch(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        activity = main;
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveVideoFragment live = (LiveVideoFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        assertTrue(AppTestSetup.idleUntil(() -> live.videoView.getCurrentVideo() != null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(live.videoView.isPlaying());
+        MenuItem castButton = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.media_route_menu_item);
+        assertFalse(castButton.isVisible());
+
+        sessions().startSession(new CastDevice("Lounge TV"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(castButton.isVisible());
+        assertNotNull(withText(main.getWindow().getDecorView(), "Introducing Cast"));
+        CastSession session = sessions().getCurrentCastSession();
+        assertTrue(AppTestSetup.idleUntil(() -> session.getRemoteMediaClient().hasMediaSession()));
+        MediaInfo cast = session.getRemoteMediaClient().getMediaInfo();
+        assertEquals("https://media.example/live/live-seven-perth.m3u8", cast.getContentId());
+        assertEquals(MediaInfo.STREAM_TYPE_LIVE, cast.getStreamType());
+        assertEquals("Live Stream", cast.getMetadata().getString(MediaMetadata.KEY_TITLE));
+        assertEquals("Casting to Lounge TV", cast.getMetadata().getString(MediaMetadata.KEY_SUBTITLE));
+        assertEquals("live-seven-perth", cast.getMetadata().getString("asset_id"));
+        assertAdTag(session, "/60035833/tv/plus7/live-tv");
+        assertFalse(live.videoView.isPlaying());
+        assertEquals(View.GONE, main.findViewById(R.id.live_video_container).getVisibility());
+
+        sessions().endCurrentSession(true);
+        assertTrue(AppTestSetup.idleUntil(() -> live.videoView.getCurrentVideo() != null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(live.videoView.isPlaying());
+    }
+
+    @Test
+    public void episodeIsCastFromTheDetailScreenAndTheExpandedControllerOpens() throws Exception {
+        sessions().startSession(new CastDevice("Lounge TV"));
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), EpisodeDetailActivity.class)
+                .putExtra("SHOW_ID", "autv-plus7-harbour-lights").putExtra("EPISODE_ID", "hl101");
+        EpisodeDetailActivity screen = AppTestSetup.launch(EpisodeDetailActivity.class, detail);
+        activity = screen;
+        View play = screen.findViewById(R.id.episode_play);
+        assertTrue(AppTestSetup.idleUntil(() -> withText(play, "Ready to Cast to Lounge TV") != null));
+        play.performClick();
+
+        MediaInfo cast = sessions().getCurrentCastSession().getRemoteMediaClient().getMediaInfo();
+        assertEquals("https://media.example/hl101/manifest.mpd", cast.getContentId());
+        assertEquals(MediaInfo.STREAM_TYPE_BUFFERED, cast.getStreamType());
+        assertEquals("Harbour Lights", cast.getMetadata().getString(MediaMetadata.KEY_TITLE));
+        assertEquals("Season 1 Episode 1", cast.getMetadata().getString(MediaMetadata.KEY_SUBTITLE));
+        assertEquals("hl101", cast.getMetadata().getString("asset_id"));
+        assertAdTag(sessions().getCurrentCastSession(), "/58250233/tv/plus7/harbour-lights");
+        assertEquals(CastExpandedControllerActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The receiver was asked for the ads of the ad unit, from the start. */
+    private static void assertAdTag(CastSession session, String adUnit) {
+        assertEquals(1, session.getSentMessages().size());
+        String message = session.getSentMessages().get(0);
+        assertTrue(message, message.startsWith("requestAd,https://pubads.g.doubleclick.net/gampad/ads?")
+                && message.contains("&iu=" + adUnit + "&") && message.endsWith(",0"));
+    }
+
+    private static SessionManager sessions() {
+        return CastContext.getSharedInstance(RuntimeEnvironment.getApplication()).getSessionManager();
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
