@@ -7,18 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
@@ -26,15 +22,12 @@ import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManager;
-import com.yahoo.mobile.client.android.plus7.preference.Plus7SharedPreferences;
 import com.yahoo.mobile.client.android.plus7.ui.activity.CastExpandedControllerActivity;
 import com.yahoo.mobile.client.android.plus7.ui.activity.EpisodeDetailActivity;
 import com.yahoo.mobile.client.android.plus7.ui.activity.MainActivity;
 import com.yahoo.mobile.client.android.plus7.ui.fragment.LiveVideoFragment;
 import com.yahoo.mobile.client.android.plus7.util.CastHelper;
-import com.yahoo.mobile.client.android.plus7.util.LocationHelper;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -46,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -68,11 +63,9 @@ public class CastJobsTest {
 
     @Before
     public void freshStartOnWifi() throws Exception {
-        // as in a new process, no video prepared for casting yet
+        // as in a new process: no video prepared for casting, LocationHelper not made
         CastHelper.INSTANCE.resetVideo();
-        Field instance = LocationHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        LiveJobsTest.forgetLocation();
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -83,22 +76,14 @@ public class CastJobsTest {
     @After
     public void endSession() {
         sessions().endCurrentSession(true);
-        if (activity != null) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-            InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
-        }
+        LiveJobsTest.stop(activity);
     }
 
     @Test
     public void liveChannelIsCastOnTheConnectedDeviceAndComesBackOnDisconnect() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Plus7SharedPreferences.set(app, "LIVESTREAM_MANUAL_REGION", "6000");
-        MainActivity main = AppTestSetup.launch(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        MainActivity main = LiveJobsTest.launchMain("6000");
         activity = main;
-        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
-        shadowOf(Looper.getMainLooper()).idle();
-        LiveVideoFragment live = (LiveVideoFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        LiveVideoFragment live = LiveJobsTest.liveTab(main);
         assertTrue(AppTestSetup.idleUntil(() -> live.videoView.getCurrentVideo() != null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertTrue(live.videoView.isPlaying());
@@ -108,7 +93,7 @@ public class CastJobsTest {
         sessions().startSession(new CastDevice("Lounge TV"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(castButton.isVisible());
-        assertNotNull(withText(main.getWindow().getDecorView(), "Introducing Cast"));
+        assertNotNull(LiveJobsTest.withText(main.getWindow().getDecorView(), "Introducing Cast"));
         CastSession session = sessions().getCurrentCastSession();
         assertTrue(AppTestSetup.idleUntil(() -> session.getRemoteMediaClient().hasMediaSession()));
         MediaInfo cast = session.getRemoteMediaClient().getMediaInfo();
@@ -135,7 +120,7 @@ public class CastJobsTest {
         EpisodeDetailActivity screen = AppTestSetup.launch(EpisodeDetailActivity.class, detail);
         activity = screen;
         View play = screen.findViewById(R.id.episode_play);
-        assertTrue(AppTestSetup.idleUntil(() -> withText(play, "Ready to Cast to Lounge TV") != null));
+        assertTrue(AppTestSetup.idleUntil(() -> LiveJobsTest.withText(play, "Ready to Cast to Lounge TV") != null));
         play.performClick();
 
         MediaInfo cast = sessions().getCurrentCastSession().getRemoteMediaClient().getMediaInfo();
@@ -145,8 +130,7 @@ public class CastJobsTest {
         assertEquals("Season 1 Episode 1", cast.getMetadata().getString(MediaMetadata.KEY_SUBTITLE));
         assertEquals("hl101", cast.getMetadata().getString("asset_id"));
         assertAdTag(sessions().getCurrentCastSession(), "/58250233/tv/plus7/harbour-lights");
-        assertEquals(CastExpandedControllerActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CastExpandedControllerActivity.class.getName(), startedByCastHelper().getComponent().getClassName());
     }
 
     /** The receiver was asked for the ads of the ad unit, from the start. */
@@ -157,20 +141,19 @@ public class CastJobsTest {
                 && message.contains("&iu=" + adUnit + "&") && message.endsWith(",0"));
     }
 
+    /**
+     * The activity CastHelper started from its context: the App it was set up with, the first of
+     * the process, whose own instrumentation records it.
+     */
+    private static Intent startedByCastHelper() {
+        Context held = CastHelper.INSTANCE.getContext$plus7();
+        Object thread = ReflectionHelpers.getField(((ContextWrapper) held).getBaseContext(), "mMainThread");
+        Object instrumentation = ReflectionHelpers.getField(thread, "mInstrumentation");
+        return ReflectionHelpers.callInstanceMethod(Shadow.extract(instrumentation), "getNextStartedActivity");
+    }
+
     private static SessionManager sessions() {
         return CastContext.getSharedInstance(RuntimeEnvironment.getApplication()).getSessionManager();
     }
 
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = withText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

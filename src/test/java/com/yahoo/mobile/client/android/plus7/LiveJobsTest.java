@@ -21,8 +21,6 @@ import android.support.design.widget.TabLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -91,19 +89,13 @@ public class LiveJobsTest {
     }
 
     @Before
-    public void forgetLocationHelper() throws Exception {
-        Field instance = LocationHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void freshStart() throws Exception {
+        forgetLocation();
     }
 
-    /** Stops the test's activity, so its screens leave the process-wide event bus. */
     @After
     public void stopActivity() {
-        if (activity != null) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-            InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
-        }
+        stop(activity);
     }
 
     @Test
@@ -117,7 +109,7 @@ public class LiveJobsTest {
             }
         }
         int fetches = server.received("/v1/livestream/postcode/6000").size();
-        LiveVideoFragment live = liveTab(launchMain("6000"));
+        LiveVideoFragment live = liveTab(activity = launchMain("6000"));
         List<String> events = new ArrayList<>();
         live.getEventEmitter().on("*", e -> events.add(e.getType()));
 
@@ -166,7 +158,7 @@ public class LiveJobsTest {
     @org.robolectric.annotation.Config(shadows = PerthGeocoder.class)
     public void postcodeAskedOnTheLiveTabIsStoredSetsTheRegionAndReloadsLive() throws Exception {
         Config.CURRENT_REGION = TimeshiftViewingRegion.UNKNOWN;
-        liveTab(launchMain(null));
+        liveTab(activity = launchMain(null));
         // the location permission is refused: no postcode
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         activity.onRequestPermissionsResult(5664, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
@@ -201,7 +193,7 @@ public class LiveJobsTest {
 
     @Test
     public void homeSnackbarOpensThePostcodeScreenWhichRefusesEmptyInvalidAndUnservedPostcodes() throws Exception {
-        launchMain(null);
+        activity = launchMain(null);
         assertTrue(AppTestSetup.idleUntil(() -> withText(activity.getWindow().getDecorView(), "CHANGE") != null));
         withText(activity.getWindow().getDecorView(), "CHANGE").performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -229,7 +221,7 @@ public class LiveJobsTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        LiveVideoFragment live = liveTab(launchMain("2000"));
+        LiveVideoFragment live = liveTab(activity = launchMain("2000"));
         assertTrue(AppTestSetup.idleUntil(() -> live.getCurrentStream() != null));
         assertEquals("live-seven-sydney", live.getCurrentStream().thread_id);
 
@@ -272,23 +264,36 @@ public class LiveJobsTest {
         }
     }
 
-    private MainActivity launchMain(String postcode) {
-        Context app = RuntimeEnvironment.getApplication();
-        if (postcode != null) {
-            Plus7SharedPreferences.set(app, "LIVESTREAM_MANUAL_REGION", postcode);
-        }
-        activity = AppTestSetup.launch(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        return activity;
+    /** Robolectric gives each test a new App: LocationHelper keeps the activity it was first given. */
+    static void forgetLocation() throws ReflectiveOperationException {
+        Field instance = LocationHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
-    private static LiveVideoFragment liveTab(MainActivity activity) {
+    /** Stops the test's activity, so its screens leave the process-wide event bus. */
+    static void stop(android.app.Activity activity) {
+        if (activity != null) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
+        }
+    }
+
+    /** MainActivity from the launcher with the postcode stored (none when null), its home feed loaded. */
+    static MainActivity launchMain(String postcode) throws InterruptedException {
+        if (postcode != null) {
+            Plus7SharedPreferences.set(RuntimeEnvironment.getApplication(), "LIVESTREAM_MANUAL_REGION", postcode);
+        }
+        return AppTestSetup.launchMain();
+    }
+
+    static LiveVideoFragment liveTab(MainActivity activity) {
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
         return (LiveVideoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
     }
 
-    private static View withText(View root, String text) {
+    static View withText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
         }
