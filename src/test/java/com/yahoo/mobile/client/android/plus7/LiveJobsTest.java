@@ -144,7 +144,10 @@ public class LiveJobsTest {
         clock(live, nextReload + 1);
         assertTrue(AppTestSetup.idleUntil(() -> server.received("/v1/livestream/postcode/6000").size() == fetches + 2));
 
-        // the live deep link while on the live tab plays its channel
+        // the live deep link while on the live tab plays its channel; one the region lacks changes nothing
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("com.yahoo.plus7live://7mate")));
+        assertEquals("live-seven-perth", live.getCurrentStream().thread_id);
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("com.yahoo.plus7live://7TWO")));
         assertTrue(AppTestSetup.idleUntil(() -> live.videoView.getCurrentVideo() != null

@@ -127,7 +127,7 @@ public class LiveStreamAdapter extends RecyclerView.Adapter<LiveStreamAdapter.Vi
      */
     public void switchLiveChannel(String channel){
         for (int i = 0; i < mData.size(); i++) {
-            if (mData.get(i) instanceof LiveStream && ((LiveStream) mData.get(i)).plus7_channel.equals(channel)) {
+            if (mData.get(i) instanceof LiveStream && channel.equals(((LiveStream) mData.get(i)).plus7_channel)) {
                 mSelectedPos = i;
                 notifyDataSetChanged();
                 break;
