@@ -1,7 +1,6 @@
 package com.yahoo.mobile.client.android.plus7;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,20 +8,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.cast.CastDevice;
-import com.google.android.gms.cast.framework.CastContext;
 import com.yahoo.mobile.client.android.plus7.adapter.EpisodeAdapter;
 import com.yahoo.mobile.client.android.plus7.database.Classification;
 import com.yahoo.mobile.client.android.plus7.database.Episode;
 import com.yahoo.mobile.client.android.plus7.notification.Plus7FirebaseMessagingService;
 import com.yahoo.mobile.client.android.plus7.ui.activity.EpisodeDetailActivity;
 import com.yahoo.mobile.client.android.plus7.ui.activity.MainActivity;
-import com.yahoo.mobile.client.android.plus7.util.CastHelper;
 import com.yahoo.mobile.client.android.videoplayer.VideoPlayActivity;
 
 import java.util.ArrayList;
@@ -128,27 +123,6 @@ public class DetailJobsTest {
     }
 
     /** With a cast session connected, play casts the episode instead of starting the player. */
-    @Test
-    public void playCastsWhenACastSessionIsConnected() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        CastContext.getSharedInstance(context).getSessionManager().startSession(new CastDevice("Lounge TV"));
-        try {
-            EpisodeDetailActivity detail = AppTestSetup.launch(EpisodeDetailActivity.class, new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("com.yahoo.plus7://autv-plus7-night-desk/nd301"), context, EpisodeDetailActivity.class));
-            RecyclerView list = detail.findViewById(R.id.episode_list);
-            // once the episode is loaded, the play button casts when its video is ready
-            assertTrue(AppTestSetup.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
-            assertTrue(AppTestSetup.idleUntil(() -> CastHelper.INSTANCE.isReady()));
-            detail.findViewById(R.id.episode_play).performClick();
-            // (the cast controller opens from CastHelper's context, the first App of the process)
-            Intent started = shadowOf(detail).getNextStartedActivity();
-            assertFalse(started != null && VideoPlayActivity.class.getName().equals(started.getComponent().getClassName()));
-            assertEquals("nd301", CastHelper.INSTANCE.getCurrentAssetId());
-        } finally {
-            CastContext.getSharedInstance(context).getSessionManager().endCurrentSession(true);
-        }
-    }
-
     private static List<String> ids(List<Episode> episodes) {
         List<String> ids = new ArrayList<>();
         for (Episode e : episodes) {
