@@ -3,15 +3,20 @@ package com.yahoo.mobile.client.android.plus7;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.brightcove.player.edge.Catalog;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.yahoo.mobile.client.android.plus7.ui.activity.MainActivity;
+import com.yahoo.mobile.client.android.plus7.util.LocationHelper;
 import com.yahoo.uda.yi13n.YI13N;
 import com.yahoo.yadsdk.util.YAdSettings;
 
@@ -20,8 +25,11 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -29,6 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -77,6 +86,7 @@ public final class AppTestSetup {
      * wait; the screens listen for its results from onResume.
      */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        startOfTest();
         CountDownLatch resumed = new CountDownLatch(1);
         Scheduler held = Schedulers.from(task -> IO.execute(() -> {
             try {
@@ -88,7 +98,9 @@ public final class AppTestSetup {
         }));
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> held);
         try {
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+            LAUNCHED.add(controller);
+            return controller.setup().get();
         } finally {
             RxJavaPlugins.setIoSchedulerHandler(null);
             resumed.countDown();
@@ -128,5 +140,59 @@ public final class AppTestSetup {
         }
     }
 
+    /** The first view under root (depth first) that is a TextView with the text; null when none. */
+    public static View viewWithText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Hands an intent to a launched activity as Android does to a singleTop activity on top. */
+    public static void deliver(Activity activity, Intent intent) {
+        for (ActivityController<?> controller : LAUNCHED) {
+            if (controller.get() == activity) {
+                controller.newIntent(intent);
+            }
+        }
+    }
+
+    /**
+     * Robolectric gives each test a new App in the same process: on a test's first launch the
+     * activities of earlier tests are destroyed (they leave the process-wide event bus) and
+     * LocationHelper's instance, which keeps the first activity it was given, is dropped.
+     */
+    private static void startOfTest() {
+        if (testApp == RuntimeEnvironment.getApplication()) {
+            return;
+        }
+        testApp = RuntimeEnvironment.getApplication();
+        for (ActivityController<?> controller : LAUNCHED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already stopped or destroyed by its test
+            }
+        }
+        LAUNCHED.clear();
+        try {
+            Field instance = LocationHelper.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static final ExecutorService IO = Executors.newCachedThreadPool();
+    private static final List<ActivityController<?>> LAUNCHED = new ArrayList<>();
+    private static Application testApp;
 }

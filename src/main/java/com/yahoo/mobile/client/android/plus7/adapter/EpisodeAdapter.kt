@@ -26,6 +26,7 @@ class EpisodeAdapter(context: Context) : Plus7RecyclerViewBaseAdapter(context) {
     fun setData(data: List<Episode>) {
         this.data.clear()
         this.data.addAll(data);
+        notifyDataSetChanged()
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup?, viewType: Int): RecyclerView.ViewHolder? {

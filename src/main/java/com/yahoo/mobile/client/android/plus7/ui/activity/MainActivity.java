@@ -585,8 +585,6 @@ private void reloadSidebarGenreSection(final SidebarMenuSection mainSection)
 		if (data.contains("/")) {
 			String[] separated = data.split("/");
 			if (separated.length > 0) {
-				String showID = separated[0];
-				displayDetail(showID);
 				trackView("Search", "985251103");
 				if (mMenu != null) {
 					mMenu.findItem(R.id.menu_search).collapseActionView(); // Collapse the search view

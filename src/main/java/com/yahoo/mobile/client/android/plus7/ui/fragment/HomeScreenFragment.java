@@ -151,8 +151,8 @@ public class HomeScreenFragment extends Plus7BaseFragment implements
     }
 
     /**
-     * With cachedFirst, stored episodes are shown before the network answer arrives. Every caller
-     * here passes false.
+     * With cachedFirst, stored episodes are shown before the network answer arrives: the first load
+     * of the screen and the default-location loads pass true, a found location passes false.
      */
     private void loadData(boolean cachedFirst) {
         if (cachedFirst) {
@@ -195,7 +195,7 @@ public class HomeScreenFragment extends Plus7BaseFragment implements
                     });
             snackbar.show();
         }
-        loadData(false);
+        loadData(true);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class HomeScreenFragment extends Plus7BaseFragment implements
                     useDefaultLocation();
                 }
             } else {
-                loadData(false);
+                loadData(true);
             }
         }
     }

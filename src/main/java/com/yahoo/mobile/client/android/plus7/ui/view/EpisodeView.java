@@ -116,8 +116,8 @@ public class EpisodeView extends CardView {
     }
 
     /**
-     * Binds the show-level views first, then delegates to the episode-level bind. show and
-     * showClickListener are used without null checks here.
+     * Binds the show-level views first, then delegates to the episode-level bind. show is used
+     * without null checks here; without a showClickListener the "More" button does nothing.
      */
     public void bind(final Episode episode, final Show show, final EpisodeClickListener handler,
                      final ShowView.ShowClickListener showClickListener, boolean ignoreParentalLock) {
@@ -180,7 +180,9 @@ public class EpisodeView extends CardView {
             moreGenreButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showClickListener.onMoreButtonClick(show, null);
+                    if (showClickListener != null) {
+                        showClickListener.onMoreButtonClick(show, null);
+                    }
                 }
             });
         }

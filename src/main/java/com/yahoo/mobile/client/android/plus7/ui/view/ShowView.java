@@ -26,6 +26,7 @@ import com.yahoo.mobile.client.android.plus7.R;
 import com.yahoo.mobile.client.android.plus7.database.Episode;
 import com.yahoo.mobile.client.android.plus7.database.Show;
 import com.yahoo.mobile.client.android.plus7.ui.activity.EpisodeDetailActivity;
+import com.yahoo.mobile.client.android.plus7.ui.activity.MainActivity;
 import com.yahoo.mobile.client.android.plus7.ui.dialogs.MyShowsEditDialogFragment;
 import com.yahoo.mobile.client.android.plus7.ui.dialogs.ParentalLockRequiredDialogFragment;
 import com.yahoo.mobile.client.android.plus7.ui.fragment.BrowseAllListFragment;
@@ -187,8 +188,6 @@ public class ShowView extends CardView {
                     }
                 }
             });
-            Picasso.with(getContext()).load(url_image).placeholder(R.drawable.place_holder_list_thumbnail)
-                    .fit().into(thumbnailImageView);
 
             if (parentalLockIcon != null){
                 parentalLockIcon.setImageResource(R.drawable.lock_icon_small);
@@ -374,7 +373,7 @@ public class ShowView extends CardView {
                 // if no genre is specified for the show, we should set some default value to the button
                 genre = "Drama";
             }
-            BrowseAllListFragment.newInstance(genre);
+            ((MainActivity) activity).displayAndAddFragmentToBackStack(BrowseAllListFragment.newInstance(genre));
         }
 
         @Override
