@@ -73,7 +73,7 @@ public class HomeJobsTest {
         return feed;
     }
 
-    static List<StubServer.Request> homeRequests() {
+    static List<StubServer.Request> homeRequests(StubServer server) {
         List<StubServer.Request> home = server.received("/v1/plus7/public");
         home.removeIf(r -> !"home".equals(r.param("key")));
         return home;
@@ -83,7 +83,7 @@ public class HomeJobsTest {
     public void theFeedAsksWithTheTimezoneOffsetAndAnEpisodeTapOpensItsDetail() throws Exception {
         MainActivity main = launchMain();
         RecyclerView feed = loadedFeed(main);
-        List<StubServer.Request> home = homeRequests();
+        List<StubServer.Request> home = homeRequests(server);
         assertEquals(String.valueOf(LocationHelper.getTimezoneDifference()), home.get(home.size() - 1).param("offset"));
 
         feed.getChildAt(0).performClick();
@@ -107,10 +107,10 @@ public class HomeJobsTest {
             return backend.handle(request);
         });
         try {
-            int asked = homeRequests().size();
+            int asked = homeRequests(server).size();
             MainActivity again = launchMain();
             loadedFeed(again);
-            assertTrue(AppTestSetup.idleUntil(() -> homeRequests().size() == asked + 1));
+            assertTrue(AppTestSetup.idleUntil(() -> homeRequests(server).size() == asked + 1));
             assertEquals(1, answer.getCount());
         } finally {
             answer.countDown();
@@ -173,7 +173,7 @@ public class HomeJobsTest {
         here.setLongitude(151.21);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-        int asked = homeRequests().size();
+        int asked = homeRequests(server).size();
         MainActivity main = launchMain();
         Intent lookup = shadowOf(main).getNextStartedService();
         while (!lookup.getComponent().getClassName().equals(PLUS7RegionLookupIntentService.class.getName())) {
@@ -183,7 +183,7 @@ public class HomeJobsTest {
         try {
             assertTrue(AppTestSetup.idleUntil(() -> com.yahoo.mobile.client.android.plus7.Config.CURRENT_REGION == TimeshiftViewingRegion.NSW));
             assertEquals("2000", LocationHelper.getInstance(main).getPostcode());
-            assertTrue(AppTestSetup.idleUntil(() -> homeRequests().size() == asked + 1));
+            assertTrue(AppTestSetup.idleUntil(() -> homeRequests(server).size() == asked + 1));
 
             main.<TabLayout>findViewById(R.id.tabs).getTabAt(2).select();
             assertTrue(AppTestSetup.idleUntil(() -> !server.received("/v1/livestream/postcode/2000").isEmpty()));

@@ -167,6 +167,10 @@ public class BrowseAllListFragment extends BaseListFragment implements BrowseAll
             setPreSelectGenre();
         } else if(preSelectCategory != null) {
             setPreSelectCategory();
+            // On phones the category list is pushed once, so Back returns to this list.
+            if(!UserInterfaceUtil.isTablet(getActivity().getApplicationContext())) {
+                preSelectCategory = null;
+            }
         }
         // Reapplies the last selection after any preselect so the highlighted row survives a
         // resume.
