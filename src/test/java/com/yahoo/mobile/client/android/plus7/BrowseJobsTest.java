@@ -26,6 +26,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.yahoo.mobile.client.android.plus7.adapter.EpisodeAdapter;
 import com.yahoo.mobile.client.android.plus7.adapter.ShowAdapter;
 import com.yahoo.mobile.client.android.plus7.database.Show;
@@ -36,6 +37,7 @@ import com.yahoo.mobile.client.android.plus7.ui.fragment.BrowseAllListFragment;
 import com.yahoo.mobile.client.android.plus7.ui.fragment.ShowListFragment;
 import com.yahoo.mobile.client.android.plus7.ui.view.ShowView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,6 +77,7 @@ public class BrowseJobsTest {
         MainActivity main = HomeJobsTest.launchMain();
         App app = (App) RuntimeEnvironment.getApplication();
         assertTrue(AppTestSetup.idleUntil(() -> app.getAppComponent().dataModel().allGenres().size() == 5));
+        shadowOf(Looper.getMainLooper()).idle(); // the show list's update event
         return main;
     }
 
@@ -179,6 +182,10 @@ public class BrowseJobsTest {
     @Test
     public void moreGenreOnAShowOpensThatGenresListAndBackReturns() throws Exception {
         MainActivity main = launchWithShowlist();
+        // the thumbnails are loaded anew, not taken from the memory of earlier tests
+        for (Show show : ((App) RuntimeEnvironment.getApplication()).getAppComponent().dataModel().loadShows()) {
+            Picasso.with(main).invalidate(show.image);
+        }
         pick(browseTab(main), "All Shows A-Z");
         RecyclerView all = showList(main);
         ShowView row = firstShowRow(all);
@@ -190,7 +197,11 @@ public class BrowseJobsTest {
         }
         Show shown = show;
         // the thumbnail's load reports back, and its colour is picked for the card
-        assertTrue(AppTestSetup.idleUntil(() -> shown.color != -1));
+        for (int frame = 0; frame < 200 && shown.color == -1; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // frames pass: the fitted load starts
+            Thread.sleep(50);
+        }
+        assertNotEquals(-1, shown.color);
 
         String genre = show.genre.split(",")[0];
         View more = row.findViewById(R.id.show_button_genre_more);
