@@ -35,6 +35,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -187,6 +188,14 @@ public final class AppTestSetup {
             Field instance = LocationHelper.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            // A main-thread event still on its way when a test ended leaves the bus's main poster
+            // waiting for a message the reset looper dropped; it is woken again.
+            Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+            poster.setAccessible(true);
+            Object mainPoster = poster.get(EventBus.getDefault());
+            Field active = mainPoster.getClass().getDeclaredField("handlerActive");
+            active.setAccessible(true);
+            active.set(mainPoster, false);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 
+import com.yahoo.mobile.client.android.plus7.adapter.HomeScreenAdapter;
 import com.yahoo.mobile.client.android.plus7.model.TimeshiftViewingRegion;
 import com.yahoo.mobile.client.android.plus7.preference.Plus7SharedPreferences;
 import com.yahoo.mobile.client.android.plus7.ui.activity.EpisodeDetailActivity;
@@ -109,9 +110,12 @@ public class HomeJobsTest {
         try {
             int asked = homeRequests(server).size();
             MainActivity again = launchMain();
-            loadedFeed(again);
+            HomeScreenAdapter stored = (HomeScreenAdapter) loadedFeed(again).getAdapter();
+            Object first = stored.getData().get(0).getContent(0);
             assertTrue(AppTestSetup.idleUntil(() -> homeRequests(server).size() == asked + 1));
             assertEquals(1, answer.getCount());
+            answer.countDown();
+            assertTrue(AppTestSetup.idleUntil(() -> stored.getData().get(0).getContent(0) != first));
         } finally {
             answer.countDown();
         }
