@@ -49,7 +49,6 @@ import stubserver.StubServer;
 public class CastJobsTest {
 
     private static StubServer server;
-    private android.app.Activity activity;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -63,26 +62,23 @@ public class CastJobsTest {
 
     @Before
     public void freshStartOnWifi() throws Exception {
-        // as in a new process: no video prepared for casting, LocationHelper not made
+        // as in a new process: no video prepared for casting
         CastHelper.INSTANCE.resetVideo();
-        LiveJobsTest.forgetLocation();
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** Ends the cast session (the Cast stand-in is one per process) and stops the test's activity. */
+    /** Ends the cast session (the Cast stand-in is one per process). */
     @After
     public void endSession() {
         sessions().endCurrentSession(true);
-        LiveJobsTest.stop(activity);
     }
 
     @Test
     public void liveChannelIsCastOnTheConnectedDeviceAndComesBackOnDisconnect() throws Exception {
         MainActivity main = LiveJobsTest.launchMain("6000");
-        activity = main;
         LiveVideoFragment live = LiveJobsTest.liveTab(main);
         assertTrue(AppTestSetup.idleUntil(() -> live.videoView.getCurrentVideo() != null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
@@ -118,7 +114,6 @@ public class CastJobsTest {
         Intent detail = new Intent(RuntimeEnvironment.getApplication(), EpisodeDetailActivity.class)
                 .putExtra("SHOW_ID", "autv-plus7-harbour-lights").putExtra("EPISODE_ID", "hl101");
         EpisodeDetailActivity screen = AppTestSetup.launch(EpisodeDetailActivity.class, detail);
-        activity = screen;
         View play = screen.findViewById(R.id.episode_play);
         assertTrue(AppTestSetup.idleUntil(() -> LiveJobsTest.withText(play, "Ready to Cast to Lounge TV") != null));
         play.performClick();

@@ -41,7 +41,6 @@ import com.yahoo.mobile.client.share.sidebar.SidebarInterface;
 import com.yahoo.mobile.client.share.sidebar.SidebarMenuFragment;
 import com.yahoo.mobile.client.share.sidebar.SidebarMenuItem;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -51,9 +50,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,15 +85,6 @@ public class LiveJobsTest {
         server.stop();
     }
 
-    @Before
-    public void freshStart() throws Exception {
-        forgetLocation();
-    }
-
-    @After
-    public void stopActivity() {
-        stop(activity);
-    }
 
     @Test
     public void liveTabPlaysTheRegionsChannelAfterAPreRollAndReloadsAtTheNextProgramme() throws Exception {
@@ -264,21 +252,6 @@ public class LiveJobsTest {
             address.setLocality("Perth");
             address.setPostalCode(name.substring(0, 4));
             return List.of(address);
-        }
-    }
-
-    /** Robolectric gives each test a new App: LocationHelper keeps the activity it was first given. */
-    static void forgetLocation() throws ReflectiveOperationException {
-        Field instance = LocationHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    /** Stops the test's activity, so its screens leave the process-wide event bus. */
-    static void stop(android.app.Activity activity) {
-        if (activity != null) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-            InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
         }
     }
 
