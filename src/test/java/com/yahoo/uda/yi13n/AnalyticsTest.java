@@ -59,7 +59,7 @@ public class AnalyticsTest {
 
     @Before
     public void startSnoopy() {
-        YSNSnoopy.getInstance().start(new YSNSnoopy.SnoopyOptions("7plus", "1000051", "954006161",
+        YSNSnoopy.getInstance().start(new YSNSnoopy.SnoopyOptions("catchup-tv", "1000051", "954006161",
                 YSNSnoopy.YSNEnvironment.DOGFOOD, RuntimeEnvironment.getApplication()));
     }
 
@@ -71,7 +71,7 @@ public class AnalyticsTest {
 
         JSONObject pp = awaitUploaded(event("Video_Play")).getJSONObject("pp");
         assertEquals("Home and Away", pp.getString("show"));
-        assertEquals("7plus", pp.getString("app_ptyid"));
+        assertEquals("catchup-tv", pp.getString("app_ptyid"));
     }
 
     @Test

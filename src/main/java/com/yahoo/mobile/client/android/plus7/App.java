@@ -26,7 +26,7 @@ import com.yahoo.mobile.client.share.crashmanager.YCrashManagerConfig;
  * use, and the update check.
  */
 public class App extends DebugUtil {
-    private static final String SNOOPY_PROPERTY_ID = "7plus";
+    private static final String SNOOPY_PROPERTY_ID = "catchup-tv";
     private static final String YWA_PROJECT_ID = "1000051";
     /** The update check's asset on the backend. */
     private static final String UPDATE_ASSET_ID = "app-update-android";

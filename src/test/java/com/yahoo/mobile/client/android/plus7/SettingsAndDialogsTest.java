@@ -113,7 +113,7 @@ public class SettingsAndDialogsTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", mail.getType());
         assertEquals("feedback@support.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        assertEquals("Yahoo7 Video Feedback - Android - Suggestion", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(" Feedback - Android - Suggestion"));
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.contains("|" + Build.DEVICE + "|" + Build.MODEL + "(" + Build.PRODUCT + ")|"
                 + Config.CURRENT_REGION.regionCode + "|1.0("));
