@@ -176,14 +176,7 @@ public final class AppTestSetup {
             return;
         }
         testApp = RuntimeEnvironment.getApplication();
-        for (ActivityController<?> controller : LAUNCHED) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already stopped or destroyed by its test
-            }
-        }
-        LAUNCHED.clear();
+        finishActivities();
         try {
             Field instance = LocationHelper.class.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -199,6 +192,22 @@ public final class AppTestSetup {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Destroys the activities the test launched. Call it from @After: a window left open asks for a
+     * frame when late background work changes it, and that frame would run while Robolectric sets
+     * up the next test.
+     */
+    public static void finishActivities() {
+        for (ActivityController<?> controller : LAUNCHED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already stopped or destroyed by its test
+            }
+        }
+        LAUNCHED.clear();
     }
 
     private static final ExecutorService IO = Executors.newCachedThreadPool();

@@ -70,10 +70,11 @@ public class CastJobsTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** Ends the cast session (the Cast stand-in is one per process). */
+    /** Ends the cast session (the Cast stand-in is one per process) and the test's activities. */
     @After
     public void endSession() {
         sessions().endCurrentSession(true);
+        AppTestSetup.finishActivities();
     }
 
     @Test

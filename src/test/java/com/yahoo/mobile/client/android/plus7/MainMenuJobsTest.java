@@ -45,6 +45,7 @@ import com.yahoo.mobile.client.share.ymobileminibrowser.YMobileMiniBrowserActivi
 import java.time.Duration;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,6 +72,11 @@ public class MainMenuJobsTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    @After
+    public void finishActivities() {
+        AppTestSetup.finishActivities();
     }
 
     private static void idle(long millis) {
