@@ -9,6 +9,7 @@ import com.brightcove.player.event.EventEmitter;
 import com.brightcove.player.model.Video;
 import com.brightcove.player.view.BrightcoveVideoView;
 import com.google.android.gms.iid.InstanceID;
+import com.yahoo.mobile.client.android.plus7.AppTestSetup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,10 +35,7 @@ public class ZalneliaAnalyticsTest {
 
     @Before
     public void startServer() throws IOException {
-        server = StubServer.start();
-        NetworkUI.kURLPLAYER = server.url() + "zalnelia/api/player/";
-        NetworkUI.kURLPLAYEREVENT = server.url() + "zalnelia/api/playerevent/";
-        NetworkUI.kURLAdvertisement = server.url() + "zalnelia/api/advertisement/";
+        server = AppTestSetup.startServer();
     }
 
     @After

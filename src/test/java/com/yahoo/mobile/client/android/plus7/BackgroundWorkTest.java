@@ -39,9 +39,6 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,25 +57,9 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = AppTestSetup.ShadowPlayServices.class)
-public class BackgroundWorkTest {
+public class BackgroundWorkTest extends AppTestCase {
 
-    private static StubServer server;
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppTestSetup.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void finishActivities() {
-        AppTestSetup.finishActivities();
-    }
 
     @Test
     public void pushRegistrationAtStartSendsTheTokenToTheServer() throws Exception {

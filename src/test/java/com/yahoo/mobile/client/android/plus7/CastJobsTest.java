@@ -31,9 +31,7 @@ import com.yahoo.mobile.client.android.plus7.util.CastHelper;
 import java.time.Duration;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,23 +40,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubserver.StubServer;
 
 /** Cast: the cast button, a live channel and an episode cast on a connected device, and back. */
 @RunWith(RobolectricTestRunner.class)
-public class CastJobsTest {
+public class CastJobsTest extends AppTestCase {
 
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppTestSetup.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void freshStartOnWifi() throws Exception {
@@ -74,7 +60,6 @@ public class CastJobsTest {
     @After
     public void endSession() {
         sessions().endCurrentSession(true);
-        AppTestSetup.finishActivities();
     }
 
     @Test

@@ -25,37 +25,17 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
 
 /** The detail screen's jobs, from the app's own entries. */
 @RunWith(RobolectricTestRunner.class)
-public class DetailJobsTest {
+public class DetailJobsTest extends AppTestCase {
 
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppTestSetup.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void finishActivities() {
-        AppTestSetup.finishActivities();
-    }
 
     @Test
     public void episodeTapOnHomeOpensItsDetailWithTheShowsEpisodesAndPlaysIt() throws Exception {

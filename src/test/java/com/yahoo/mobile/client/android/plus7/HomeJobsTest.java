@@ -33,9 +33,6 @@ import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,24 +47,8 @@ import stubserver.StubServer;
 
 /** The home tab's jobs and the location the feeds follow, from the launcher's MainActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeJobsTest extends AppTestCase {
 
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppTestSetup.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void finishActivities() {
-        AppTestSetup.finishActivities();
-    }
 
     static MainActivity launchMain() {
         Application app = RuntimeEnvironment.getApplication();

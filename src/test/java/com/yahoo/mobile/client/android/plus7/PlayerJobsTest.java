@@ -30,9 +30,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,24 +46,8 @@ import stubserver.StubServer;
  * Brightcove view and the IMA ads move on the main looper's time.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerJobsTest {
+public class PlayerJobsTest extends AppTestCase {
 
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppTestSetup.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void finishActivities() {
-        AppTestSetup.finishActivities();
-    }
 
     @Test
     public void playsTheEpisodeAfterItsPreRollTellsTheTrackersAndOffersTheNext() throws Exception {

@@ -29,9 +29,6 @@ import com.yahoo.mobile.client.android.plus7.ui.fragment.SettingsFragment;
 import com.yahoo.mobile.client.share.sidebar.SidebarMenuFragment;
 import com.yahoo.mobile.client.share.sidebar.SidebarMenuItem;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,25 +45,9 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = AppTestSetup.ShadowPlayServices.class)
-public class SettingsAndDialogsTest {
+public class SettingsAndDialogsTest extends AppTestCase {
 
-    private static StubServer server;
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppTestSetup.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void finishActivities() {
-        AppTestSetup.finishActivities();
-    }
 
     @Test
     public void settingsSwitchNotificationsOffAndOnAndOpenThePostcodeEntry() throws Exception {

@@ -10,6 +10,7 @@ import android.content.Context;
 import com.quamevik.android.networking.commons.Constants;
 import com.quamevik.android.networking.http.OAuthWebFetcher;
 import com.quamevik.android.networking.http.OAuthWebFetcherListener;
+import com.yahoo.mobile.client.android.plus7.AppTestCase;
 import com.yahoo.mobile.client.android.plus7.AppTestSetup;
 import com.yahoo.mobile.client.android.plus7.model.Episode;
 import com.yahoo.mobile.client.android.plus7.model.Identifiable;
@@ -32,8 +33,6 @@ import java.util.function.Function;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,20 +46,9 @@ import stubserver.StubServer;
  * and DataManager.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DataManagerTest {
+public class DataManagerTest extends AppTestCase {
     private static final String HARBOUR_LIGHTS = "autv-plus7-harbour-lights";
-    private static StubServer server;
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppTestSetup.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @After
     public void closeDatabase() throws Exception {
