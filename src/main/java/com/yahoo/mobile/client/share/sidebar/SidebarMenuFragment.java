@@ -286,8 +286,6 @@ public class SidebarMenuFragment extends Fragment implements SidebarComponent,
             Log.e(TAG, "XML Parser failure. Activating default behaviour.");
         } catch (IOException e) {
             Log.e(TAG, "Input/Output failure parsing the Menu spec. Activating default behaviour.");
-        } catch (RuntimeException e) {
-            Log.e(TAG, "Unknown resource reference in the Menu spec. Activating default behaviour.", e);
         }        
     }
 

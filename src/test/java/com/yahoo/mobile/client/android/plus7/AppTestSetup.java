@@ -109,11 +109,12 @@ public final class AppTestSetup {
     }
 
     /**
-     * Launches MainActivity and lets its home feed load, so that no work of the launch is left to
+     * Launches MainActivity as the launcher does and lets its home feed load, so that no work of the launch is left to
      * reach a later test.
      */
     public static MainActivity launchMain() throws InterruptedException {
-        MainActivity main = launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = launch(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         RecyclerView feed = main.findViewById(R.id.home_recycler);
         if (!idleUntil(() -> feed.getAdapter().getItemCount() > 0)) {
             throw new AssertionError("the home feed did not load");

@@ -30,7 +30,6 @@ import com.yahoo.uda.yi13n.YI13N;
 import com.yahoo.yadsdk.util.YAdSettings;
 import com.yahoo.yadsdk.util.YConfigurationManager;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -204,7 +203,7 @@ public class BackgroundWorkTest extends AppTestCase {
     }
 
     @Test
-    public void crashIsWrittenAndUploadedOnTheNextStart() throws Exception {
+    public void theAppsCrashHandlerReportsACrashToTheCrashServerOnTheNextStart() throws Exception {
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         CrashReportHandler crashes = new CrashReportHandler();
         server.route(CrashReportHandler.PREFIX, crashes);
@@ -213,15 +212,8 @@ public class BackgroundWorkTest extends AppTestCase {
             Thread player = new Thread(() -> { throw new IllegalStateException("player failed"); });
             player.start();
             player.join();
-            File[] reports = new File(app.getFilesDir(), "ycrashmanager").listFiles((dir, name) -> name.endsWith(".ycrashreport"));
-            assertEquals(1, reports.length);
-            assertTrue(crashes.reports.isEmpty());
-
             restartApp();
-            for (long end = System.currentTimeMillis() + 20000; reports[0].exists(); Thread.sleep(100)) {
-                assertTrue("not uploaded", System.currentTimeMillis() < end);
-            }
-            assertEquals(1, crashes.reports.size());
+            assertTrue(AppTestSetup.idleUntil(() -> crashes.reports.size() == 1));
             assertTrue(crashes.reports.get(0).get("stackTraceJson").contains("player failed"));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);

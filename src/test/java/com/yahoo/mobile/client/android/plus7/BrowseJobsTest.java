@@ -57,13 +57,12 @@ import org.xmlpull.v1.XmlPullParser;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest extends AppTestCase {
 
-
     /** MainActivity once the show list of the start is stored. */
-    private static MainActivity launchWithShowlist() throws InterruptedException {
-        MainActivity main = HomeJobsTest.launchMain();
+    static MainActivity launchWithShowlist() throws InterruptedException {
+        MainActivity main = AppTestSetup.launchMain();
         App app = (App) RuntimeEnvironment.getApplication();
         assertTrue(AppTestSetup.idleUntil(() -> app.getAppComponent().dataModel().allGenres().size() == 5));
-        shadowOf(Looper.getMainLooper()).idle(); // the show list's update event
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the show list's update event
         return main;
     }
 

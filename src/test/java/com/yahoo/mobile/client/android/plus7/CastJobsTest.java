@@ -75,7 +75,7 @@ public class CastJobsTest extends AppTestCase {
         sessions().startSession(new CastDevice("Lounge TV"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(castButton.isVisible());
-        assertNotNull(LiveJobsTest.withText(main.getWindow().getDecorView(), "Introducing Cast"));
+        assertNotNull(AppTestSetup.viewWithText(main.getWindow().getDecorView(), "Introducing Cast"));
         CastSession session = sessions().getCurrentCastSession();
         assertTrue(AppTestSetup.idleUntil(() -> session.getRemoteMediaClient().hasMediaSession()));
         MediaInfo cast = session.getRemoteMediaClient().getMediaInfo();
@@ -101,7 +101,7 @@ public class CastJobsTest extends AppTestCase {
                 .putExtra("SHOW_ID", "autv-plus7-harbour-lights").putExtra("EPISODE_ID", "hl101");
         EpisodeDetailActivity screen = AppTestSetup.launch(EpisodeDetailActivity.class, detail);
         View play = screen.findViewById(R.id.episode_play);
-        assertTrue(AppTestSetup.idleUntil(() -> LiveJobsTest.withText(play, "Ready to Cast to Lounge TV") != null));
+        assertTrue(AppTestSetup.idleUntil(() -> AppTestSetup.viewWithText(play, "Ready to Cast to Lounge TV") != null));
         play.performClick();
 
         MediaInfo cast = sessions().getCurrentCastSession().getRemoteMediaClient().getMediaInfo();

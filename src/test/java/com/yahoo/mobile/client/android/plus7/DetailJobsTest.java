@@ -43,7 +43,7 @@ public class DetailJobsTest extends AppTestCase {
         MainActivity main = AppTestSetup.launch(MainActivity.class,
                 context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
         RecyclerView feed = main.findViewById(R.id.home_recycler);
-        AppTestSetup.idleUntil(() -> feed.getChildCount() > 0);
+        assertTrue(AppTestSetup.idleUntil(() -> feed.getChildCount() > 0));
         feed.getChildAt(0).performClick();
         EpisodeDetailActivity detail = AppTestSetup.launch(EpisodeDetailActivity.class,
                 shadowOf(main).getNextStartedActivity());
@@ -108,7 +108,6 @@ public class DetailJobsTest extends AppTestCase {
         assertEquals("Season 1 Episode 1", text(detail, R.id.tv_item_episode_detail).replaceAll(".* ,", ""));
     }
 
-    /** With a cast session connected, play casts the episode instead of starting the player. */
     private static List<String> ids(List<Episode> episodes) {
         List<String> ids = new ArrayList<>();
         for (Episode e : episodes) {

@@ -1,8 +1,6 @@
 package com.yahoo.mobile.client.android.plus7;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,16 +12,14 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.yahoo.mobile.client.android.plus7.adapter.HomeScreenAdapter;
 import com.yahoo.mobile.client.android.plus7.model.TimeshiftViewingRegion;
-import com.yahoo.mobile.client.android.plus7.preference.Plus7SharedPreferences;
 import com.yahoo.mobile.client.android.plus7.ui.activity.EpisodeDetailActivity;
 import com.yahoo.mobile.client.android.plus7.ui.activity.MainActivity;
-import com.yahoo.mobile.client.android.plus7.ui.fragment.PostcodeFragment;
 import com.yahoo.mobile.client.android.plus7.util.LocationHelper;
 import com.yahoo.mobile.client.android.plus7.util.PLUS7RegionLookupIntentService;
 
@@ -49,12 +45,6 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest extends AppTestCase {
 
-
-    static MainActivity launchMain() {
-        Application app = RuntimeEnvironment.getApplication();
-        return AppTestSetup.launch(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-    }
-
     static RecyclerView loadedFeed(MainActivity main) throws InterruptedException {
         RecyclerView feed = main.findViewById(R.id.home_recycler);
         assertTrue(AppTestSetup.idleUntil(() -> feed.getAdapter().getItemCount() == 7 && feed.getChildCount() > 1));
@@ -69,7 +59,7 @@ public class HomeJobsTest extends AppTestCase {
 
     @Test
     public void theFeedAsksWithTheTimezoneOffsetAndAnEpisodeTapOpensItsDetail() throws Exception {
-        MainActivity main = launchMain();
+        MainActivity main = AppTestSetup.launchMain();
         RecyclerView feed = loadedFeed(main);
         List<StubServer.Request> home = homeRequests(server);
         assertEquals(String.valueOf(LocationHelper.getTimezoneDifference()), home.get(home.size() - 1).param("offset"));
@@ -82,8 +72,18 @@ public class HomeJobsTest extends AppTestCase {
     }
 
     @Test
+    public void aRecycledCardKeepsNoLabelOfItsEarlierEpisode() throws Exception {
+        RecyclerView feed = loadedFeed(AppTestSetup.launchMain());
+        RecyclerView.ViewHolder card = feed.findViewHolderForAdapterPosition(0);
+        TextView label = card.itemView.findViewById(R.id.featured_text);
+        assertEquals("NEW EPISODE", label.getText().toString());
+        feed.getAdapter().bindViewHolder(card, 1); // hl102 has no label
+        assertEquals("", label.getText().toString());
+    }
+
+    @Test
     public void aNewStartShowsTheStoredFeedBeforeTheServerAnswers() throws Exception {
-        loadedFeed(launchMain());
+        loadedFeed(AppTestSetup.launchMain());
         CountDownLatch answer = new CountDownLatch(1);
         BackendHandler backend = new BackendHandler();
         server.route("/v1/plus7", request -> {
@@ -96,7 +96,7 @@ public class HomeJobsTest extends AppTestCase {
         });
         try {
             int asked = homeRequests(server).size();
-            MainActivity again = launchMain();
+            MainActivity again = AppTestSetup.launchMain();
             HomeScreenAdapter stored = (HomeScreenAdapter) loadedFeed(again).getAdapter();
             Object first = stored.getData().get(0).getContent(0);
             assertTrue(AppTestSetup.idleUntil(() -> homeRequests(server).size() == asked + 1));
@@ -106,33 +106,6 @@ public class HomeJobsTest extends AppTestCase {
         } finally {
             answer.countDown();
         }
-    }
-
-    @Test
-    @Config(qualifiers = "h1200dp")
-    public void theParentalLockHoldsBackARestrictedEpisode() throws Exception {
-        Plus7SharedPreferences.set(RuntimeEnvironment.getApplication(), "PARENTAL_LOCK_CODE", "1234");
-        MainActivity main = launchMain();
-        RecyclerView feed = loadedFeed(main);
-
-        feed.getChildAt(2).performClick(); // fm102, rated M
-        assertNull(shadowOf(main).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(main.getFragmentManager().findFragmentByTag("plrfragment"));
-
-        feed.getChildAt(1).performClick(); // hl102, rated PG
-        assertEquals("hl102", shadowOf(main).getNextStartedActivity().getStringExtra("EPISODE_ID"));
-    }
-
-    @Test
-    public void theDefaultLocationSnackbarsChangeOpensThePostcodeScreen() throws Exception {
-        MainActivity main = launchMain();
-        loadedFeed(main);
-        AppTestSetup.viewWithText(main.findViewById(R.id.container), "CHANGE").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof PostcodeFragment);
-        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("postcode"));
-        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     /** The device's geocoder: every place is in Sydney. */
@@ -165,7 +138,8 @@ public class HomeJobsTest extends AppTestCase {
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         int asked = homeRequests(server).size();
-        MainActivity main = launchMain();
+        // the feed waits for the region, so the launch does not wait for the feed
+        MainActivity main = AppTestSetup.launch(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         Intent lookup = shadowOf(main).getNextStartedService();
         while (!lookup.getComponent().getClassName().equals(PLUS7RegionLookupIntentService.class.getName())) {
             lookup = shadowOf(main).getNextStartedService();

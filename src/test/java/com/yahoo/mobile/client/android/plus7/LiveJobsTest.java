@@ -2,6 +2,7 @@ package com.yahoo.mobile.client.android.plus7;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import android.support.v4.app.DialogFragment;
 
@@ -172,22 +170,24 @@ public class LiveJobsTest extends AppTestCase {
     @Test
     public void homeSnackbarOpensThePostcodeScreenWhichRefusesEmptyInvalidAndUnservedPostcodes() throws Exception {
         activity = launchMain(null);
-        assertTrue(AppTestSetup.idleUntil(() -> withText(activity.getWindow().getDecorView(), "CHANGE") != null));
-        withText(activity.getWindow().getDecorView(), "CHANGE").performClick();
+        assertTrue(AppTestSetup.idleUntil(() -> AppTestSetup.viewWithText(activity.getWindow().getDecorView(), "CHANGE") != null));
+        AppTestSetup.viewWithText(activity.getWindow().getDecorView(), "CHANGE").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PostcodeFragment ask = (PostcodeFragment) activity.getSupportFragmentManager().findFragmentByTag("postcode");
         assertEquals(activity.getString(R.string.request_location), ask.request.getText().toString());
+        assertSame(ask, activity.getSupportFragmentManager().findFragmentById(R.id.main_content));
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
 
         assertFalse(ask.submit.isEnabled());
         ask.postcode.setText("7500");
         ask.submit.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(withText(activity.getWindow().getDecorView(), "7500 cannot be verified, please try again") != null);
+        assertTrue(AppTestSetup.viewWithText(activity.getWindow().getDecorView(), "7500 cannot be verified, please try again") != null);
         assertEquals("", ask.postcode.getText().toString());
         ask.postcode.setText("3000");
         ask.submit.performClick();
         assertTrue(AppTestSetup.idleUntil(() ->
-                withText(activity.getWindow().getDecorView(), "3000 cannot be verified, please try again") != null));
+                AppTestSetup.viewWithText(activity.getWindow().getDecorView(), "3000 cannot be verified, please try again") != null));
         assertEquals(1, server.received("/v1/livestream/postcode/3000").size());
         assertTrue(ask.isAdded());
         assertEquals(null, Plus7SharedPreferences.getString(activity, "LIVESTREAM_MANUAL_REGION"));
@@ -254,19 +254,6 @@ public class LiveJobsTest extends AppTestCase {
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
         return (LiveVideoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
-    }
-
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = withText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void clock(LiveVideoFragment live, long seconds) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,17 +93,9 @@ public class MainMenuJobsTest extends AppTestCase {
         return (SidebarMenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.sidebar_menu);
     }
 
-    private static MainActivity launchWithShowlist() throws InterruptedException {
-        MainActivity main = HomeJobsTest.launchMain();
-        App app = (App) RuntimeEnvironment.getApplication();
-        assertTrue(AppTestSetup.idleUntil(() -> app.getAppComponent().dataModel().allGenres().size() == 5));
-        idle(100);
-        return main;
-    }
-
     @Test
     public void theDrawersNavigationItemsSwitchTabsAndOpenTheBrowseAndGenreLists() throws Exception {
-        MainActivity main = launchWithShowlist();
+        MainActivity main = BrowseJobsTest.launchWithShowlist();
         drawerPick(main, "Watch Live");
         assertEquals(2, selectedTab(main));
         assertTrue(shown(main) instanceof LiveVideoFragment);
@@ -130,7 +123,7 @@ public class MainMenuJobsTest extends AppTestCase {
     public void theDrawersToolsOpenTheirScreensAndDialogsAndTheFooterItsPages() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Plus7SharedPreferences.set(app, "PARENTAL_LOCK_CODE", "1234");
-        MainActivity main = launchWithShowlist();
+        MainActivity main = BrowseJobsTest.launchWithShowlist();
         SidebarMenuItem lock = sidebar(main).getMenu().getToolsSection().findSidebarMenuItemById(R.id.sidebar_parental_lock_item);
         assertEquals(app.getString(R.string.enabled), lock.getBadgeText());
         Plus7SharedPreferences.set(app, "PARENTAL_LOCK_CODE", "");
@@ -144,6 +137,7 @@ public class MainMenuJobsTest extends AppTestCase {
         assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FeedbackDialogFragment));
         drawerPick(main, "Parental Lock");
         assertNotNull(main.getFragmentManager().findFragmentByTag("plfragment"));
+        drawerPick(main, "Version " + BuildConfig.VERSION_NAME);
 
         View footer = sidebar(main).getSidebarMenuView().<ListView>findViewById(R.id.main_menu).getAdapter()
                 .getView(sidebar(main).getSidebarMenuView().<ListView>findViewById(R.id.main_menu).getCount() - 1, null, null);
@@ -163,7 +157,7 @@ public class MainMenuJobsTest extends AppTestCase {
     @Test
     public void theOptionsMenuRefreshesOpensTheTvGuideAndTheParentalLock() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        MainActivity main = launchWithShowlist();
+        MainActivity main = BrowseJobsTest.launchWithShowlist();
         HomeJobsTest.loadedFeed(main);
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         int feeds = HomeJobsTest.homeRequests(server).size();
@@ -197,7 +191,7 @@ public class MainMenuJobsTest extends AppTestCase {
 
     @Test
     public void refreshWithoutANetworkTellsSoAndCloses() throws Exception {
-        MainActivity main = HomeJobsTest.launchMain();
+        MainActivity main = AppTestSetup.launchMain();
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         main.<Toolbar>findViewById(R.id.toolbar).getMenu().performIdentifierAction(R.id.menu_refresh, 0);
@@ -219,6 +213,10 @@ public class MainMenuJobsTest extends AppTestCase {
             assertTrue(live instanceof LiveVideoFragment);
             assertEquals("live-seven-perth", live.getArguments().getString("PRESELECT_STREAM"));
             assertEquals("promo", com.yahoo.mobile.client.android.plus7.Config.APP_REFERRER);
+            // a second link before the live tab has its streams
+            AppTestSetup.deliver(main, new Intent(Intent.ACTION_VIEW, Uri.parse("com.yahoo.plus7live://live-7two-perth")));
+            assertSame(live, shown(main));
+            assertEquals("live-7two-perth", live.getArguments().getString("PRESELECT_STREAM"));
         } finally {
             com.yahoo.mobile.client.android.plus7.Config.APP_REFERRER = null;
         }
@@ -238,7 +236,7 @@ public class MainMenuJobsTest extends AppTestCase {
 
     @Test
     public void backTwiceWithinTwoSecondsLeaves() throws Exception {
-        MainActivity main = HomeJobsTest.launchMain();
+        MainActivity main = AppTestSetup.launchMain();
         main.onBackPressed();
         assertEquals("Press Back key again to exit", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
@@ -251,7 +249,7 @@ public class MainMenuJobsTest extends AppTestCase {
 
     @Test
     public void theEventsMainActivityListensToShowSnackbarsFullScreenAndTabs() throws Exception {
-        MainActivity main = HomeJobsTest.launchMain();
+        MainActivity main = AppTestSetup.launchMain();
         EventBus bus = ((App) RuntimeEnvironment.getApplication()).getAppComponent().eventBus();
         View container = main.findViewById(R.id.container);
         bus.post(new ShowSnackbarEvent("Saved to your watchlist"));

@@ -47,6 +47,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.yahoo.mobile.client.android.plus7.Config;
+import com.yahoo.mobile.client.android.plus7.BuildConfig;
 import com.yahoo.mobile.client.android.plus7.R;
 import com.yahoo.mobile.client.android.plus7.database.DataModel;
 import com.yahoo.mobile.client.android.plus7.event.BrowseAllTabEvent;
@@ -389,6 +390,8 @@ private void onPostSidebarCreate()
 							browseAllItem.addSubItem(item);
 						}
 					}
+					menuFrag.getMenu().getToolsSection().findSidebarMenuItemById(R.id.sidebar_version)
+							.setTitle(getString(R.string.pref_version_title) + " " + BuildConfig.VERSION_NAME);
 					if (ParentalLockUtil.isParentalLockActive(MainActivity.this)) {
 						menuFrag.setBadgeTextFor(R.id.sidebar_parental_lock_item, getResources().getString(R.string.enabled));
 					} else {

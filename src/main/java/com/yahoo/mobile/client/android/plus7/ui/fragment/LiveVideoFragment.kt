@@ -432,7 +432,10 @@ class LiveVideoFragment : Plus7BaseFragment(), LiveStreamAdapter.LiveStreamClick
     }
 
     fun switchChannel(channel: String?) {
-        if (channel != null) {
+        if (channel != null && !this::adapter.isInitialized) {
+            // The streams are not there yet: the channel is preselected when they arrive.
+            arguments = (arguments ?: Bundle()).apply { putString(ARG_PRESELECT_STREAM, channel) }
+        } else if (channel != null) {
             adapter.switchLiveChannel(channel)
             (adapter.selectedStream as? LiveStream)?.let { onLiveChannelClick(it, null) }
         }

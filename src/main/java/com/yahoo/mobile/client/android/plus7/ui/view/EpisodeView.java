@@ -344,6 +344,8 @@ public class EpisodeView extends CardView {
             if (!TextUtils.isEmpty(episode.featured_text)) {
                 hasFeaturedText = true;
                 featuredTextView.setText(episode.featured_text);
+            } else {
+                featuredTextView.setText(null);
             }
         }
 

@@ -373,7 +373,9 @@ public class ShowView extends CardView {
                 // if no genre is specified for the show, we should set some default value to the button
                 genre = "Drama";
             }
-            ((MainActivity) activity).displayAndAddFragmentToBackStack(BrowseAllListFragment.newInstance(genre));
+            if (activity instanceof MainActivity) {
+                ((MainActivity) activity).displayAndAddFragmentToBackStack(BrowseAllListFragment.newInstance(genre));
+            }
         }
 
         @Override
