@@ -130,6 +130,8 @@ public final class StubServer {
         s.route("/zalnelia/", new ZalneliaHandler());
         s.route("/playback/", new BrightcoveHandler());
         s.route("/web/", new WebPages());
+        // the image resize service (setting plus7.image_resizer_base_url): the backend's placeholder
+        s.route("/lo/api/res/1.2/", r -> new Response(200, "image/png", data("backend/placeholder.png")));
         s.server.start();
         return s;
     }

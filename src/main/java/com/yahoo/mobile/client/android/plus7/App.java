@@ -20,10 +20,14 @@ import com.yahoo.mobile.client.android.y7updatecheck.UpdateReminder;
 import com.yahoo.mobile.client.share.crashmanager.YCrashManager;
 import com.yahoo.mobile.client.share.crashmanager.YCrashManagerConfig;
 
+import java.util.Properties;
+
+import au.com.weltalin.imageresizer.ImageResizer;
+
 /**
  * The application: opens the database, builds the dependency graph that every screen and service
- * injects from, and starts the analytics, crash reporting, Cast and Nielsen measurement the screens
- * use, and the update check.
+ * injects from, and starts the analytics, crash reporting, the image resizer, Cast and Nielsen
+ * measurement the screens use, and the update check.
  */
 public class App extends DebugUtil {
     private static final String SNOOPY_PROPERTY_ID = "catchup-tv";
@@ -53,6 +57,11 @@ public class App extends DebugUtil {
         crashConfig.includeDisplayDetails = true;
         crashConfig.includeEnvironmentDetails = true;
         YCrashManager.getInstance().initialize(this, crashConfig);
+
+        // The resize service's secret and app id are the library's defaults.
+        Properties resizer = new Properties();
+        resizer.setProperty(ImageResizer.HOST_URL, Config.imageResizerBaseUrl());
+        ImageResizer.init(resizer);
 
         CastHelper.INSTANCE.init(this);
         NielsenHelper.getInstance(this).initializeStaticNielsen();

@@ -51,6 +51,10 @@ public class Config {
         return System.getProperty("plus7.crash_report_base_url", "https://crash-reports.plus7.example/");
     }
 
+    public static String imageResizerBaseUrl() {
+        return System.getProperty("plus7.image_resizer_base_url", "https://s.media.example/lo/");
+    }
+
     /** A Brightcove video account with the keys the player and the ad tags need. */
     public static class BrightCoveAccount {
         private static final Map<String, BrightCoveAccount> ACCOUNTS = new HashMap<>();

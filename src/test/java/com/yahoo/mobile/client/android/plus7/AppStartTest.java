@@ -9,14 +9,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.yahoo.mobile.client.android.plus7.ui.activity.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +39,8 @@ import stubserver.StubServer;
 /**
  * The start: the launcher activity of the manifest, with the app's own App, against the stub
  * server. Prints the texts on screen and writes target/start.png. As a test, the home feed's shows
- * from the stub catalogue must be on screen.
+ * from the stub catalogue must be on screen, and an image on the resize service's hosts shows
+ * through it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,6 +81,19 @@ public class AppStartTest extends AppTestCase {
             shown++;
         }
         assertTrue("cards on screen: " + shown, shown >= 2);
+    }
+
+    @Test
+    public void liveChannelCardShowsItsImageThroughTheResizeService() throws Exception {
+        MainActivity main = LiveJobsTest.launchMain("6000");
+        LiveJobsTest.liveTab(main);
+        RecyclerView channels = main.findViewById(R.id.live_stream_list);
+        assertTrue(AppTestSetup.idleUntil(() -> channels.getChildCount() > 0));
+        // Seven Perth's image is on a host of the resize service, which answers with a 160x90 picture
+        ImageView thumb = channels.getChildAt(0).findViewById(R.id.thumb);
+        assertTrue(AppTestSetup.idleUntil(() -> thumb.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 160));
+        assertTrue(server.received("/lo/api/res/1.2/").get(0).path.endsWith("/http://img.media.example/live/seven-perth.png"));
     }
 
     /** The show names of the stub catalogue's home feed, in its order. */

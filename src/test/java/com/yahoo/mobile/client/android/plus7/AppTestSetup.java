@@ -67,6 +67,8 @@ public final class AppTestSetup {
         System.setProperty("plus7.oauth_api_base_url", url);
         System.setProperty("plus7.overlay_api_base_url", url + "overlay/");
         System.setProperty("plus7.crash_report_base_url", url + CrashReportHandler.PREFIX.substring(1));
+        System.setProperty("plus7.image_resizer_base_url", url + "lo/");
+        System.setProperty("nielsen.opt_out_url", url + "web/nielsen-optout.html");
         System.setProperty(YI13N.OVERRIDABLE_YQL_SERVER, URI.create(url).getAuthority());
         System.setProperty(YI13N.USE_HTTPS, "false");
         Catalog.baseUrl = url + "playback/v1/";

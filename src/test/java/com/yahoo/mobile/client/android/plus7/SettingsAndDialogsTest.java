@@ -15,19 +15,29 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.nielsen.app.sdk.AppSdk;
 import com.yahoo.mobile.client.android.plus7.preference.Plus7SharedPreferences;
 import com.yahoo.mobile.client.android.plus7.ui.activity.EpisodeDetailActivity;
 import com.yahoo.mobile.client.android.plus7.ui.activity.MainActivity;
 import com.yahoo.mobile.client.android.plus7.ui.activity.SettingsActivity;
 import com.yahoo.mobile.client.android.plus7.ui.fragment.PostcodeFragment;
 import com.yahoo.mobile.client.android.plus7.ui.fragment.SettingsFragment;
+import com.yahoo.mobile.client.android.plus7.util.NielsenHelper;
 import com.yahoo.mobile.client.share.sidebar.SidebarMenuFragment;
 import com.yahoo.mobile.client.share.sidebar.SidebarMenuItem;
+
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +60,7 @@ public class SettingsAndDialogsTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void settingsSwitchNotificationsOffAndOnAndOpenThePostcodeEntry() throws Exception {
+    public void settingsSwitchNotificationsOffAndOnOpenThePostcodeEntryAndOptOutOfMeasurement() throws Exception {
         Plus7SharedPreferences.set(app, "REGISTRATION_ID", "token-1");
         MainActivity main = AppTestSetup.launchMain();
         tapDrawerItem(main, R.id.sidebar_settings);
@@ -81,10 +91,24 @@ public class SettingsAndDialogsTest extends AppTestCase {
         idle();
         assertTrue(settings.getSupportFragmentManager().findFragmentByTag("postcode") instanceof PostcodeFragment);
 
-        // The measurement service offers no opt-out page (the Nielsen stand-in has none): nothing opens.
-        shadowOf(settings).clearNextStartedActivities();
+        // The measurement opt-out page opens; its link closes it with the choice, which reaches the SDK.
         row(list, R.string.pref_nielsen_title).performClick();
-        assertNull(shadowOf(settings).getNextStartedActivity());
+        Intent optOut = shadowOf(settings).getNextStartedActivity();
+        assertEquals(OptOutActivity.class.getName(), optOut.getComponent().getClassName());
+        String page = optOut.getStringExtra("OPTOUT_URL");
+        assertEquals(server.url() + "web/nielsen-optout.html", page);
+        Matcher link = Pattern.compile("href=\"(nielsenappsdk:[^\"]*)\"").matcher(
+                new String(new URL(page).openStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertTrue(link.find());
+        OptOutActivity shown = AppTestSetup.launch(OptOutActivity.class, optOut);
+        WebView web = (WebView) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
+        assertTrue(shown.isFinishing());
+        shadowOf(settings).receiveResult(optOut, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+        Field sdk = NielsenHelper.class.getDeclaredField("mAppSdk");
+        sdk.setAccessible(true);
+        assertEquals(link.group(1), ((AppSdk) sdk.get(NielsenHelper.getInstance(null))).getOptOutChoice());
     }
 
     @Test
