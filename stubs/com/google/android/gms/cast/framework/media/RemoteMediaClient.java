@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Google Cast framework's RemoteMediaClient (not served here; a device is not
  * rebuilt): the media of a connected session. load() records what the receiver is asked to play
- * (getMediaInfo) and gives the session a media session until stop().
+ * (getMediaInfo) and gives the session a media session until stop(); play() and pause() record
+ * whether it plays (isPlaying).
  */
 package com.google.android.gms.cast.framework.media;
 
@@ -35,16 +36,31 @@ public class RemoteMediaClient {
 
     private MediaInfo mediaInfo;
     private long position;
+    private boolean playing;
     private ParseAdsInfoCallback parseAdsInfoCallback;
 
     public void load(MediaInfo mediaInfo, boolean autoplay, long playPosition) {
         this.mediaInfo = mediaInfo;
         this.position = playPosition;
+        this.playing = autoplay;
+    }
+
+    public void play() {
+        playing = mediaInfo != null;
+    }
+
+    public void pause() {
+        playing = false;
+    }
+
+    public boolean isPlaying() {
+        return playing;
     }
 
     public void stop() {
         mediaInfo = null;
         position = 0;
+        playing = false;
     }
 
     public boolean hasMediaSession() {

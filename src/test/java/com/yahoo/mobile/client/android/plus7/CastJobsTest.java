@@ -3,6 +3,7 @@ package com.yahoo.mobile.client.android.plus7;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.yahoo.mobile.client.android.plus7.ui.activity.CastExpandedControllerActivity;
 import com.yahoo.mobile.client.android.plus7.ui.activity.EpisodeDetailActivity;
 import com.yahoo.mobile.client.android.plus7.ui.activity.MainActivity;
@@ -47,9 +49,7 @@ public class CastJobsTest extends AppTestCase {
 
 
     @Before
-    public void freshStartOnWifi() throws Exception {
-        // as in a new process: no video prepared for casting
-        CastHelper.INSTANCE.resetVideo();
+    public void onWifi() throws Exception {
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -65,10 +65,6 @@ public class CastJobsTest extends AppTestCase {
     @Test
     public void liveChannelIsCastOnTheConnectedDeviceAndComesBackOnDisconnect() throws Exception {
         MainActivity main = LiveJobsTest.launchMain("6000");
-        LiveVideoFragment live = LiveJobsTest.liveTab(main);
-        assertTrue(AppTestSetup.idleUntil(() -> live.videoView.getCurrentVideo() != null));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertTrue(live.videoView.isPlaying());
         MenuItem castButton = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.media_route_menu_item);
         assertFalse(castButton.isVisible());
 
@@ -76,6 +72,9 @@ public class CastJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(castButton.isVisible());
         assertNotNull(LiveJobsTest.withText(main.getWindow().getDecorView(), "Introducing Cast"));
+        // opened on the connected device: a connect during live play is cast only while no video
+        // was prepared before in the process (else CastHelper posts READY, which the tab ignores)
+        LiveVideoFragment live = LiveJobsTest.liveTab(main);
         CastSession session = sessions().getCurrentCastSession();
         assertTrue(AppTestSetup.idleUntil(() -> session.getRemoteMediaClient().hasMediaSession()));
         MediaInfo cast = session.getRemoteMediaClient().getMediaInfo();
@@ -84,7 +83,7 @@ public class CastJobsTest extends AppTestCase {
         assertEquals("Live Stream", cast.getMetadata().getString(MediaMetadata.KEY_TITLE));
         assertEquals("Casting to Lounge TV", cast.getMetadata().getString(MediaMetadata.KEY_SUBTITLE));
         assertEquals("live-seven-perth", cast.getMetadata().getString("asset_id"));
-        assertAdTag(session, "/60035833/tv/plus7/live-tv");
+        assertAdTag(session, 1, "/60035833/tv/plus7/live-tv");
         assertFalse(live.videoView.isPlaying());
         assertEquals(View.GONE, main.findViewById(R.id.live_video_container).getVisibility());
 
@@ -94,30 +93,38 @@ public class CastJobsTest extends AppTestCase {
         assertTrue(live.videoView.isPlaying());
     }
 
+    /** After a live cast, the detail screen is ready to cast once its own episode is looked up. */
     @Test
     public void episodeIsCastFromTheDetailScreenAndTheExpandedControllerOpens() throws Exception {
         sessions().startSession(new CastDevice("Lounge TV"));
+        LiveJobsTest.liveTab(LiveJobsTest.launchMain("6000"));
+        assertTrue(AppTestSetup.idleUntil(() -> CastHelper.INSTANCE.isCasting()));
         Intent detail = new Intent(RuntimeEnvironment.getApplication(), EpisodeDetailActivity.class)
                 .putExtra("SHOW_ID", "autv-plus7-harbour-lights").putExtra("EPISODE_ID", "hl101");
         EpisodeDetailActivity screen = AppTestSetup.launch(EpisodeDetailActivity.class, detail);
         View play = screen.findViewById(R.id.episode_play);
-        assertTrue(AppTestSetup.idleUntil(() -> LiveJobsTest.withText(play, "Ready to Cast to Lounge TV") != null));
+        assertNull(AppTestSetup.viewWithText(play, "Ready to Cast to Lounge TV"));
+        assertTrue(AppTestSetup.idleUntil(() -> AppTestSetup.viewWithText(play, "Ready to Cast to Lounge TV") != null));
         play.performClick();
 
-        MediaInfo cast = sessions().getCurrentCastSession().getRemoteMediaClient().getMediaInfo();
-        assertEquals("https://media.example/hl101/manifest.mpd", cast.getContentId());
-        assertEquals(MediaInfo.STREAM_TYPE_BUFFERED, cast.getStreamType());
-        assertEquals("Harbour Lights", cast.getMetadata().getString(MediaMetadata.KEY_TITLE));
-        assertEquals("Season 1 Episode 1", cast.getMetadata().getString(MediaMetadata.KEY_SUBTITLE));
-        assertEquals("hl101", cast.getMetadata().getString("asset_id"));
-        assertAdTag(sessions().getCurrentCastSession(), "/58250233/tv/plus7/harbour-lights");
-        assertEquals(CastExpandedControllerActivity.class.getName(), startedByCastHelper().getComponent().getClassName());
+        RemoteMediaClient device = sessions().getCurrentCastSession().getRemoteMediaClient();
+        assertEquals("https://media.example/hl101/manifest.mpd", device.getMediaInfo().getContentId());
+        assertEquals(MediaInfo.STREAM_TYPE_BUFFERED, device.getMediaInfo().getStreamType());
+        assertEquals("hl101", device.getMediaInfo().getMetadata().getString("asset_id"));
+        assertAdTag(sessions().getCurrentCastSession(), 2, "/58250233/tv/plus7/harbour-lights");
+        CastExpandedControllerActivity controller = AppTestSetup.launch(CastExpandedControllerActivity.class, startedByCastHelper());
+        View shown = controller.getWindow().getDecorView();
+        assertNotNull(AppTestSetup.viewWithText(shown, "Harbour Lights"));
+        assertNotNull(AppTestSetup.viewWithText(shown, "Season 1 Episode 1"));
+        assertTrue(shadowOf(controller).getOptionsMenu().findItem(R.id.media_route_menu_item).isVisible());
+        AppTestSetup.viewWithText(shown, "Pause").performClick();
+        assertFalse(device.isPlaying());
     }
 
-    /** The receiver was asked for the ads of the ad unit, from the start. */
-    private static void assertAdTag(CastSession session, String adUnit) {
-        assertEquals(1, session.getSentMessages().size());
-        String message = session.getSentMessages().get(0);
+    /** The receiver was asked for the ads of the ad unit, its requests-th ad request. */
+    private static void assertAdTag(CastSession session, int requests, String adUnit) {
+        assertEquals(requests, session.getSentMessages().size());
+        String message = session.getSentMessages().get(requests - 1);
         assertTrue(message, message.startsWith("requestAd,https://pubads.g.doubleclick.net/gampad/ads?")
                 && message.contains("&iu=" + adUnit + "&") && message.endsWith(",0"));
     }

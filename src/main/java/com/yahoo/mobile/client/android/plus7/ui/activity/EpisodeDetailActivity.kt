@@ -151,6 +151,10 @@ class EpisodeDetailActivity : BaseDetailActivity() {
         adapter = EpisodeAdapter(this)
         adapter.episodeClickListener = EpisodeClickListener()
 
+        // The video prepared by an earlier screen (a live channel, another episode) is dropped,
+        // so the button is not ready to cast until this episode's own prepareVideo answers.
+        CastHelper.resetVideo()
+
         // Taps are ignored while canClick is false. With a ready Cast session the video is cast;
         // otherwise it plays locally.
         playView.setOnClickListener {
