@@ -602,6 +602,8 @@ class LiveVideoFragment : Plus7BaseFragment(), LiveStreamAdapter.LiveStreamClick
             CastHelper.stop()
             castVideo(stream)
         } else {
+            // Played here: a video another screen prepared for casting is not this stream's.
+            CastHelper.resetVideo()
             eventEmitter.enable()
             streamName.visibility = View.VISIBLE
             videoContainer.visibility = View.VISIBLE
