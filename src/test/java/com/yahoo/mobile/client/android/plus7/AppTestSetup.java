@@ -111,8 +111,8 @@ public final class AppTestSetup {
     }
 
     /**
-     * Launches MainActivity as the launcher does and lets its home feed load, so that no work of the launch is left to
-     * reach a later test.
+     * Launches MainActivity as the launcher does and lets its home feed load, so that no work of
+     * the launch is left to reach a later test.
      */
     public static MainActivity launchMain() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();

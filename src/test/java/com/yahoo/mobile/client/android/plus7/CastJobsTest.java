@@ -56,7 +56,7 @@ public class CastJobsTest extends AppTestCase {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** Ends the cast session (the Cast stand-in is one per process) and the test's activities. */
+    /** Ends the cast session: the Cast stand-in is one per process. */
     @After
     public void endSession() {
         sessions().endCurrentSession(true);

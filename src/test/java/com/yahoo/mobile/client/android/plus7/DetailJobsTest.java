@@ -39,9 +39,7 @@ public class DetailJobsTest extends AppTestCase {
 
     @Test
     public void episodeTapOnHomeOpensItsDetailWithTheShowsEpisodesAndPlaysIt() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        MainActivity main = AppTestSetup.launch(MainActivity.class,
-                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        MainActivity main = AppTestSetup.launchMain();
         RecyclerView feed = main.findViewById(R.id.home_recycler);
         assertTrue(AppTestSetup.idleUntil(() -> feed.getChildCount() > 0));
         feed.getChildAt(0).performClick();
