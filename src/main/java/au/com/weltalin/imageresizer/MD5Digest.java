@@ -53,6 +53,7 @@ public final class MD5Digest {
     }
 
     public final void updateBytes(byte[] byteVal, int off, int len) {
+        len += off;
 
         if (m_currentIntCount == 0) {
             while (len - off >= 4) {
@@ -70,7 +71,7 @@ public final class MD5Digest {
         }
 
         while (off < len) {
-            updateByte(byteVal[off++]);
+            updateByte(byteVal[off++] & 0xFF);
         }
 
     }
