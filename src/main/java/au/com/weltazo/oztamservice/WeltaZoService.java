@@ -220,7 +220,7 @@ public class WeltaZoService {
     /**
      * Progress event handler
      */
-    public void onProgressFunction() {
+    public synchronized void onProgressFunction() {
         // This is called from the Timer thread, once per progressDelay.
         logMessage("Firing onProgress function");
         dispatchMeterEvents(EVENT_TYPE_PROGRESS);
@@ -309,7 +309,7 @@ public class WeltaZoService {
      * @param mediaDuration Media duration.
      * @param mediaType     Media type value, "vod" or "live"
      */
-    public void startSession(String mediaId, String url, float mediaDuration, String mediaType) {
+    public synchronized void startSession(String mediaId, String url, float mediaDuration, String mediaType) {
         logMessage("startSession called");
 
         // A null media type is sent as "vod".
@@ -343,7 +343,7 @@ public class WeltaZoService {
      * meter post.
      * @param mediaType Media type value, "vod" or "live"
      */
-    public void beginPlayback(String publisherId, String mediaId, String url, float mediaDuration, WeltaZoCallback positionCallback,
+    public synchronized void beginPlayback(String publisherId, String mediaId, String url, float mediaDuration, WeltaZoCallback positionCallback,
                               HashMap<String, String> properties, String mediaType) {
         logMessage("beginPlayback called");
 
@@ -427,7 +427,7 @@ public class WeltaZoService {
     /**
      * Informs the meter that playback of the video has stopped.
      */
-    public void haltProgress() {
+    public synchronized void haltProgress() {
         logMessage("haltProgress called");
 
         // Only a PLAYING session can be halted. The PROGRESS below is skipped if the position has
@@ -446,7 +446,7 @@ public class WeltaZoService {
     /**
      * Informs the meter that playback of the video has resumed.
      */
-    public void resumeProgress() {
+    public synchronized void resumeProgress() {
         logMessage("resumeProgress called");
 
         // No event is sent on resume. lastPosition still holds the position from the pause or ad,
@@ -467,7 +467,7 @@ public class WeltaZoService {
      * Informs the meter that the playback position has moved.
      * Note that there may be more than one seekBegin before a seekComplete is called.
      */
-    public void seekBegin() {
+    public synchronized void seekBegin() {
         logMessage("seekBegin called");
         // Disregard if begin has not been called, or if we're playing an advert, seeking or in a non-playback state
         if (!beginFlag || currentState == STATE_ADVERTISEMENT || currentState == STATE_SEEKING || currentState == STATE_CLEAR ||  currentState == STATE_LOADING || currentState == STATE_AD_COMPLETE || currentState == STATE_END) {
@@ -483,7 +483,7 @@ public class WeltaZoService {
     /**
      * Informs the meter that the seek position has finished.
      */
-    public void seekComplete() {
+    public synchronized void seekComplete() {
         logMessage("seekComplete called");
         // Expect state seeking. If we arent in this, just exit the function
         if (currentState != STATE_SEEKING) {
@@ -506,7 +506,7 @@ public class WeltaZoService {
     /**
      * Informs the meter that an advertisement break has begun.
      */
-    public void adBegin() {
+    public synchronized void adBegin() {
         logMessage("adBegin called");
 
         // Accepted from LOADING, PLAYING, PAUSED, AD_COMPLETE and END. The preceding PROGRESS is
@@ -530,7 +530,7 @@ public class WeltaZoService {
     /**
      * Informs the meter that an advertisement break has ended.
      */
-    public void adComplete() {
+    public synchronized void adComplete() {
         logMessage("adComplete called");
 
         if (currentState != STATE_ADVERTISEMENT) {
@@ -547,7 +547,7 @@ public class WeltaZoService {
     /**
      * Stops metering of the current video.
      */
-    public void stop() {
+    public synchronized void stop() {
         logMessage("stop called");
 
         // If we are already ended or in the clear, do not send an event
@@ -572,7 +572,7 @@ public class WeltaZoService {
     /**
      * Resets all metering variables for new video.
      */
-    public void complete() {
+    public synchronized void complete() {
         logMessage("complete called");
 
         // If we are already ended or in the clear, do not send an event
@@ -633,7 +633,7 @@ public class WeltaZoService {
     /**
      * Function to dispatch public meter events
      */
-    void dispatchMeterEvents(String eventType) {
+    synchronized void dispatchMeterEvents(String eventType) {
         double currentpos = 0;
 
         // Without a callback, only LOAD and ad events can be sent
