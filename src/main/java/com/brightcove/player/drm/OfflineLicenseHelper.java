@@ -272,6 +272,7 @@ public class OfflineLicenseHelper<T extends ExoMediaCrypto> {
                 keyRequestParameters);
         DrmSession.DrmSessionException error = drmSession.getError();
         if (error != null) {
+            drmSessionManager.releaseSession(drmSession);
             throw error;
         }
         drmSessionManager.releaseSession(drmSession);
