@@ -594,9 +594,11 @@ public class DownloadMonitorService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Cancel any pending future that would stop the monitor service
-        if (stopMonitorServiceFuture != null) {
-            stopMonitorServiceFuture.cancel(true);
-            stopMonitorServiceFuture = null;
+        synchronized (monitorServiceLock) {
+            if (stopMonitorServiceFuture != null) {
+                stopMonitorServiceFuture.cancel(true);
+                stopMonitorServiceFuture = null;
+            }
         }
         // The stop task uses this id, so only the most recent start can stop the service.
         // START_STICKY asks the system to recreate the service after it is killed.
