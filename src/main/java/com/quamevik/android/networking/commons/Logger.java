@@ -43,9 +43,9 @@ public class Logger {
 	 * @param msg - Message to be logged
 	 */
 	public static void i(String tag, String msg){
-		// Info, verbose and debug all print at any level from 1 to 3. A null tag or message is
+		// Info, verbose and debug print only at level 1. A null tag or message is
 		// sent as an empty string.
-		if(severityLevel >= SEVERITY_LEVEL_INFO)
+		if(severityLevel == SEVERITY_LEVEL_INFO)
 			Log.i((tag != null) ? tag : "", (msg != null) ? msg : "");
 	}
 	
@@ -57,7 +57,7 @@ public class Logger {
 	 * @param msg - Message to be logged
 	 */
 	public static void v(String tag, String msg){
-		if(severityLevel >= SEVERITY_LEVEL_INFO)
+		if(severityLevel == SEVERITY_LEVEL_INFO)
 			Log.v((tag != null) ? tag : "", (msg != null) ? msg : "");
 	}
 	
@@ -69,7 +69,7 @@ public class Logger {
 	 * @param msg - Message to be logged
 	 */
 	public static void d(String tag, String msg){
-		if(severityLevel >= SEVERITY_LEVEL_INFO)
+		if(severityLevel == SEVERITY_LEVEL_INFO)
 			Log.d((tag != null) ? tag : "", (msg != null) ? msg : "");
 	}
 	
@@ -81,8 +81,8 @@ public class Logger {
 	 * @param e - exception whose stack trace is logged
 	 */
 	public static void e(String tag, Exception e){
-		// Stack traces print only when the level is 3. At levels 1 and 2 this call does nothing.
-		if(severityLevel >= SEVERITY_LEVEL_ERROR){
+		// Stack traces print at any level from 1 to 3. At level 0 this call does nothing.
+		if(severityLevel >= SEVERITY_LEVEL_INFO){
 			// e must not be null, because getStackTrace dereferences it.
 			String msg = getStackTrace(e);
 			Log.e((tag != null) ? tag : "", (msg != null) ? msg : "");
@@ -97,8 +97,8 @@ public class Logger {
 	 * @param msg - Message to be logged
 	 */
 	public static void w(String tag, String msg){
-		// Warnings print at levels 2 and 3.
-		if(severityLevel >= SEVERITY_LEVEL_WARNING)
+		// Warnings print at levels 1 and 2.
+		if((severityLevel >= SEVERITY_LEVEL_INFO)&&(severityLevel <= SEVERITY_LEVEL_WARNING))
 			Log.w((tag != null) ? tag : "", (msg != null) ? msg : "");
 	}
 	
