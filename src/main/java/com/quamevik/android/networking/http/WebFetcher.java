@@ -52,7 +52,7 @@ public class WebFetcher
 	private byte[] postBytes = null;
 	private byte[] responseBytes = null;
 	private int requestTimeoutIntervalInSeconds = 120;
-	private boolean listenerCalled = false;
+	private volatile boolean listenerCalled = false;
 	private boolean isSecureCall = false;
 	private boolean isGetRequest = true;
 	private int tag;
@@ -200,10 +200,9 @@ public class WebFetcher
 			Logger.i("URL", "the URL is : " + baseUrl);
 			if (isSecureCall)
 			{
-				if (baseUrl.indexOf("http") != -1
-						&& baseUrl.indexOf("https") == -1)
-				{// when http appear without https
-					baseUrl = baseUrl.replaceAll("http", "https");// forcing to
+				if (!baseUrl.startsWith("https://"))
+				{// when the address does not already use https
+					baseUrl = "https://" + (baseUrl.startsWith("http://") ? baseUrl.substring("http://".length()) : baseUrl);// forcing to
 																	// create
 																	// SSL
 																	// connection
@@ -269,10 +268,9 @@ public class WebFetcher
 			Logger.i("URL", "the URL is : " + baseUrl);
 			if (isSecureCall)
 			{
-				if (baseUrl.indexOf("http") != -1
-						&& baseUrl.indexOf("https") == -1)
-				{// when http appear without https
-					baseUrl = baseUrl.replaceAll("http", "https");// forcing to
+				if (!baseUrl.startsWith("https://"))
+				{// when the address does not already use https
+					baseUrl = "https://" + (baseUrl.startsWith("http://") ? baseUrl.substring("http://".length()) : baseUrl);// forcing to
 																	// create
 																	// SSL
 																	// connection
@@ -583,6 +581,7 @@ public class WebFetcher
 				{
 					buffer.append((byte) current);
 				}// end while
+				in.close();
 
 				data = buffer.toByteArray();
 			}// end if
@@ -612,6 +611,7 @@ public class WebFetcher
 				{
 					buffer.append((byte) current);
 				}// end while
+				in.close();
 				final byte[] data = buffer.toByteArray();
 				if (data != null)
 				{
@@ -623,6 +623,13 @@ public class WebFetcher
 			// timeout, an unknown host and a protocol error apart.
 			throw e;
 		}// end catch
+		finally
+		{
+			if (connection != null)
+			{
+				connection.disconnect();
+			}// end if
+		}// end finally
 	}// end method
 
 	// ---->>
@@ -1107,6 +1114,7 @@ public class WebFetcher
 	private void startTimer()
 	{
 		timeoutTimer = new Timer();
+		listenerCalled = false;
 		// Fires once, on the Timer's own thread, after the timeout. For example, 120 seconds gives
 		// 120000 ms. A negative timeout makes schedule throw IllegalArgumentException.
 		timeoutTimer.schedule(new RemindTask(),
