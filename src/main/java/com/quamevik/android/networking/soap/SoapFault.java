@@ -60,7 +60,7 @@ public class SoapFault {
                     // This check runs before lastTagValue is overwritten, so detailCode becomes
                     // the name of the first element nested inside detail.
                     if (lastTagValue.equalsIgnoreCase("detail")) {
-                        if (retFault != null) {
+                        if (retFault != null && !xpp.isWhitespace()) {
                             retFault.detailCode = xpp.getName();
                         }
                     }
@@ -102,16 +102,16 @@ public class SoapFault {
                     // Tag names are compared case-insensitively, so faultstring and faultString
                     // both match.
                     if (lastTagValue.equalsIgnoreCase("detail")) {
-                        if (retFault != null) {
+                        if (retFault != null && !xpp.isWhitespace()) {
                             retFault.detail = xpp.getText();
                         }
                     }
 
-                    if (lastTagValue.equalsIgnoreCase("faultcode") && (retFault != null)) {
+                    if (lastTagValue.equalsIgnoreCase("faultcode") && (retFault != null) && !xpp.isWhitespace()) {
                         retFault.faultCode = xpp.getText();
                     }
 
-                    if (lastTagValue.equalsIgnoreCase("faultString") && (retFault != null)) {
+                    if (lastTagValue.equalsIgnoreCase("faultString") && (retFault != null) && !xpp.isWhitespace()) {
                         retFault.faultString = xpp.getText();
                     }
 
