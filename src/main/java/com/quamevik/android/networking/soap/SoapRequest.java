@@ -166,7 +166,10 @@ public class SoapRequest {
                         break;
 
                     case XmlPullParser.END_TAG:
-
+                        // The response node closed with no text event, so its content is empty
+                        if (retVal == "found") {
+                            retVal = "";
+                        }
                         break;
 
                     case XmlPullParser.TEXT:
