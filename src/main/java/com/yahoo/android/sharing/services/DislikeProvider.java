@@ -27,6 +27,7 @@ public abstract class DislikeProvider extends SharingServiceProvider {
         // built-in drawable; otherwise the base icon is used.
         TypedArray a = getContext().getTheme().obtainStyledAttributes(R.styleable.SharingTheme);
         Drawable dislikeIcon = a.getDrawable(R.styleable.SharingTheme_sharingDisLikeProviderIcon);
+        a.recycle();
         if (dislikeIcon == null) {
             dislikeIcon = super.getActionIcon();
         }
