@@ -26,6 +26,7 @@ public abstract class LikeProvider extends SharingServiceProvider {
         // built-in drawable; otherwise the base icon is used.
         TypedArray a = getContext().getTheme().obtainStyledAttributes(R.styleable.SharingTheme);
         Drawable likeIcon = a.getDrawable(R.styleable.SharingTheme_sharingLikeProviderIcon);
+        a.recycle();
         if (likeIcon == null) {
             likeIcon = super.getActionIcon();
         }
