@@ -26,6 +26,7 @@ public abstract class SaveProvider extends SharingServiceProvider {
         // built-in drawable; otherwise the base icon is used.
         TypedArray a = getContext().getTheme().obtainStyledAttributes(R.styleable.SharingTheme);
         Drawable saveIcon = a.getDrawable(R.styleable.SharingTheme_sharingSaveProviderIcon);
+        a.recycle();
         if (saveIcon == null) {
             saveIcon = super.getActionIcon();
         }
