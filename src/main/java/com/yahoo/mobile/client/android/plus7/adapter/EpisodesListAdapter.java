@@ -266,7 +266,7 @@ public class EpisodesListAdapter extends ArrayAdapter<Episode> {
 	private View getViewForNonFeaturedCategory(int position, View convertView, ViewGroup parent) {
 		
 		View v = convertView;
-		if (v == null) {
+		if (v == null || v == viewAllEpisodesButton) {
 	        
 			LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			if (isGridView) {
