@@ -60,8 +60,11 @@ public class FaqSectionListAdapter extends ArrayAdapter<FAQCategory> {
 			v = vi.inflate(R.layout.list_item_std, null);
 		}
 		
-		// The version row is not selectable and gets no new click listener.
+		// The version row is not selectable and has no click listener.
 		if(position == mItems.size()){
+			v.setOnClickListener(null);
+			View llItemStdVersion = (View)v.findViewById(R.id.ll_item_std);
+			llItemStdVersion.setBackgroundColor(getContext().getResources().getColor(R.color.black));
 			TextView tt = (TextView)v.findViewById(R.id.tv_item_std_title);
 			if(tt != null) {
 				v.setSelected(false);
