@@ -162,7 +162,7 @@ class HomeScreenAdapter(val context: Context) : Plus7RecyclerViewBaseAdapter(con
             }
         }
 
-        else if (itemViewType == ViewType.SHOW.ordinal || itemViewType == ViewType.SHOW_HERO.ordinal) {
+        else if (itemViewType == ViewType.SHOW.ordinal) {
             val convertView = holder?.itemView as ShowView
             val show = data[position].getContent(0) as Show;
             convertView.bind(show, showClickListener)
