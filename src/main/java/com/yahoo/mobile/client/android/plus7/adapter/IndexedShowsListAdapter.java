@@ -65,7 +65,7 @@ public class IndexedShowsListAdapter extends ArrayAdapter<String> implements Sec
             // A header's position is the number of shows in earlier sections plus the number of
             // earlier headers (i). For B above that is 2 + 1 = 3.
             mAlphaIndexer.put(s, mShows.size() + i);
-            mSections[i] = alphabet;
+            mSections[i] = s;
             // Every key needs a non-null list, or addAll throws.
             List<Show>episodes = data.get(alphabet);
             mShows.addAll(episodes);
@@ -81,8 +81,7 @@ public class IndexedShowsListAdapter extends ArrayAdapter<String> implements Sec
 
 	@Override
 	public int getPositionForSection(int section) {
-		// Looks up the unmodified key, so this only finds the entry when data keys are already
-		// upper case; an out-of-range section throws.
+		// Sections hold the same upper-cased keys as the indexer; an out-of-range section throws.
 		return mAlphaIndexer.get(mSections[section]);
 	}
 
