@@ -182,7 +182,7 @@ public class LegacyEpisodesAdapter extends Plus7BaseAdapter<Episode>
     {
         super.clear();
         itemAddedAttempt = false;
-        episodeCount = extraCount = 0;
+        episodeCount = extraCount = adCount = 0;
     }
 
     @Override
@@ -333,7 +333,7 @@ public class LegacyEpisodesAdapter extends Plus7BaseAdapter<Episode>
         for (int i = 0; i < getCount(); i++)
         {
             Episode e = getItem(i);
-            if (e instanceof Episode) list.add(getItem(i));
+            if (!(e instanceof EpisodeListHeaderSpot || e instanceof EpisodeListAdSpot || e instanceof EpisodeListLoadingSpot)) list.add(getItem(i));
         }
         return list;
     }
