@@ -250,6 +250,10 @@ public class LiveStreamAdapter extends RecyclerView.Adapter<LiveStreamAdapter.Vi
                     }
 
 
+                    holder.nowName.setText("");
+                    holder.nowTime.setText("");
+                    holder.nextName.setText("");
+                    holder.nextTime.setText("");
                     if (stream.tvapiData != null && stream.tvapiData.schedule != null) {
 
                         ArrayList<LiveStream.TvApiData.Schedule> schedules = stream.tvapiData.schedule;
@@ -310,9 +314,11 @@ public class LiveStreamAdapter extends RecyclerView.Adapter<LiveStreamAdapter.Vi
 
                     holder.line1.setText(stream.headline);
 
-                    // A body of 4 characters or fewer is not set on line2.
+                    // A body of 4 characters or fewer is not shown on line2.
                     if (stream.body != null && stream.body.length() > 4) {
                         holder.line2.setText(stream.body);
+                    } else {
+                        holder.line2.setText("");
                     }
 
                     final LiveStream fstream = stream;
@@ -351,6 +357,8 @@ public class LiveStreamAdapter extends RecyclerView.Adapter<LiveStreamAdapter.Vi
                 holder.line1.setText(stream.headline);
                 if (stream.body != null && stream.body.length() > 4) {
                     holder.line2.setText(stream.body);
+                } else {
+                    holder.line2.setText("");
                 }
 
 
