@@ -32,8 +32,10 @@ class ShowAdapter(val context: Context) : Plus7RecyclerViewBaseAdapter(context) 
      * before the new data shows up.
      */
     fun setData(data: List<Show>) {
-        showData.clear()
-        showData.addAll(data)
+        synchronized(showData) {
+            showData.clear()
+            showData.addAll(data)
+        }
         notifyDataSetChanged()
     }
 
@@ -124,10 +126,12 @@ class ShowAdapter(val context: Context) : Plus7RecyclerViewBaseAdapter(context) 
 
             // Each group becomes a header row followed by its shows. For example, groups of 3 and
             // 2 shows give 7 rows.
-            for ((letter, shows) in showData.groupByIndex()) {
-                val showHeader = AtoZShowHeader(letter)
-                filteredList.add(showHeader)
-                filteredList.addAll(shows)
+            synchronized(showData) {
+                for ((letter, shows) in showData.groupByIndex()) {
+                    val showHeader = AtoZShowHeader(letter)
+                    filteredList.add(showHeader)
+                    filteredList.addAll(shows)
+                }
             }
 
             sfr.list = filteredList
@@ -143,11 +147,13 @@ class ShowAdapter(val context: Context) : Plus7RecyclerViewBaseAdapter(context) 
             val sfr = ShowFilterResults()
             val filteredList = Show.List()
 
-            for (s in showData) {
-                // The constraint must be a non-null String, because it is cast before the genre
-                // check.
-                if (s.hasGenre(constraint as String)) {
-                    filteredList.add(s)
+            synchronized(showData) {
+                for (s in showData) {
+                    // The constraint must be a non-null String, because it is cast before the
+                    // genre check.
+                    if (s.hasGenre(constraint as String)) {
+                        filteredList.add(s)
+                    }
                 }
             }
 
@@ -164,9 +170,11 @@ class ShowAdapter(val context: Context) : Plus7RecyclerViewBaseAdapter(context) 
             val sfr = ShowFilterResults()
             val filteredList = Show.List()
 
-            for (s in showData) {
-                if (s.isMyShow) {
-                    filteredList.add(s)
+            synchronized(showData) {
+                for (s in showData) {
+                    if (s.isMyShow) {
+                        filteredList.add(s)
+                    }
                 }
             }
 
