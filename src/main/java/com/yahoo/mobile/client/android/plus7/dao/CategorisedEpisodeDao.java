@@ -54,6 +54,7 @@ public class CategorisedEpisodeDao extends PairDao<Episode>
 		if (cursor.moveToNext()){
 			order = cursor.getInt(0);
 		}
+		cursor.close();
 		return order;
 	}
 
@@ -120,6 +121,7 @@ public class CategorisedEpisodeDao extends PairDao<Episode>
 		{
 			ids.add(c.getString(c.getColumnIndex(this.columns[1])));
 		}
+		c.close();
 
 		return ids;
 	}
