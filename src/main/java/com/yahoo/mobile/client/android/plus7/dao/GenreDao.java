@@ -30,6 +30,7 @@ public class GenreDao extends PairDao<Show>
         	ids.add(c.getString(c.getColumnIndex(this.columns[0])));
         }
         
+        c.close();
         return ids;
     }
 }
