@@ -87,6 +87,7 @@ public abstract class PairDao<T extends Identifiable>
 		{
 			ids.add(c.getString(c.getColumnIndex(this.columns[1])));
 		}
+		c.close();
 
 		return ids;
 	}
