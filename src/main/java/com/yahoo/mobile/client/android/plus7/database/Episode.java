@@ -236,6 +236,11 @@ public class Episode extends BaseModel implements Serializable, HomeScreenFeedCo
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     /**
      * The CDP state is created up front so that list membership can be queried and changed at
      * once.
