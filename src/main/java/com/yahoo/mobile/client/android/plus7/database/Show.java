@@ -199,7 +199,14 @@ public class Show extends BaseModel implements Serializable, HomeScreenFeedConte
         dest.writeString(this.featured_text);
         dest.writeInt(this.color);
         dest.writeByte(this.myShow ? (byte) 1 : (byte) 0);
-        dest.writeList(this.seasons);
+        if (this.seasons == null) {
+            dest.writeInt(-1);
+        } else {
+            dest.writeInt(this.seasons.size());
+            for (Season season : this.seasons) {
+                dest.writeMap(season);
+            }
+        }
     }
 
     public Show() {
@@ -239,7 +246,17 @@ public class Show extends BaseModel implements Serializable, HomeScreenFeedConte
         this.featured_text = in.readString();
         this.color = in.readInt();
         this.myShow = in.readByte() != 0;
-        this.seasons = in.readArrayList(Season.class.getClassLoader());
+        int seasonCount = in.readInt();
+        if (seasonCount == -1) {
+            this.seasons = null;
+        } else {
+            this.seasons = new ArrayList<>(seasonCount);
+            for (int i = 0; i < seasonCount; i++) {
+                Season season = new Season();
+                in.readMap(season, Season.class.getClassLoader());
+                this.seasons.add(season);
+            }
+        }
     }
 
     /**
