@@ -24,6 +24,6 @@ public class CategoryEpisodeIdPair extends Identifiable {
 
     @Override
     public boolean equals(Object rhs) {
-        return false;
+        return rhs instanceof CategoryEpisodeIdPair && checkEqual(id, ((CategoryEpisodeIdPair) rhs).id);
     }
 }
