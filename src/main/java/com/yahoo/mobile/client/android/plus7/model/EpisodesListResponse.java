@@ -28,9 +28,9 @@ public class EpisodesListResponse extends Identifiable implements Serializable,P
         if (getClass() != o.getClass())
             return false;
         EpisodesListResponse other = (EpisodesListResponse) o;
-        // Compares the episodes list and the show by reference. Separate objects with equal
-        // contents are not equal.
-        return episodes == other.episodes && show == other.show;
+        // Compares the episodes list and the show by content.
+        return (episodes == null ? other.episodes == null : episodes.equals(other.episodes))
+                && (show == null ? other.show == null : show.equals(other.show));
     }
 
     /*Parcelable*/
