@@ -52,8 +52,14 @@ public class GenreShowIdPair extends Identifiable implements Serializable{
      */
     @Override
     public boolean equals(Object obj) {
-        // Returns false for every argument, including this object itself. As a result, collection
-        // contains and remove never match an instance.
-        return false;
+        // Equal when the ids and the show IDs match.
+        if (obj == this) {
+            return true;
+        }
+        if (!(obj instanceof GenreShowIdPair)) {
+            return false;
+        }
+        GenreShowIdPair other = (GenreShowIdPair) obj;
+        return checkEqual(id, other.id) && checkEqual(mShowID, other.mShowID);
     }
 }
