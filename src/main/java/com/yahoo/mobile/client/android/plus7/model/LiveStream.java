@@ -94,7 +94,7 @@ public class LiveStream extends Playable {
             Iterator<LinkedAsset> iterator = links.iterator();
             while (iterator.hasNext()) {
                 LinkedAsset link = iterator.next();
-                if (link.type_name.equalsIgnoreCase("video") ) {
+                if ("video".equalsIgnoreCase(link.type_name)) {
                     if (link.brightcove_account_id != null && link.thread_id != null) {
                         linkedVideo = link;
                         break;
