@@ -115,7 +115,7 @@ public class Show extends Identifiable implements Serializable, HomeScreenFeedCo
      */
     public boolean hasGenre(String check) {
         boolean hasGenre = false;
-        if (!TextUtils.isEmpty(check)) {
+        if (!TextUtils.isEmpty(check) && this.genre != null) {
             String genres[] = this.genre.split(",");
             for (String checkAgainst : genres) {
                 if (checkAgainst.toLowerCase().equals(check.toLowerCase())) {
@@ -247,6 +247,7 @@ public class Show extends Identifiable implements Serializable, HomeScreenFeedCo
      * @param in
      */
     protected Show(Parcel in) {
+        super(in.readString());
         // Reads must match writeToParcel exactly in order and type. A new field has to be added at
         // the same position in both methods.
         this.asset_id = ((String) in.readString());
@@ -298,6 +299,7 @@ public class Show extends Identifiable implements Serializable, HomeScreenFeedCo
     public void writeToParcel(Parcel dest, int flags) {
 
         // This order is the contract with Show(Parcel) and must stay in step with it.
+        dest.writeString(this.id);
         dest.writeString(this.asset_id);
         dest.writeString(this.key);
         dest.writeString(this.info);
