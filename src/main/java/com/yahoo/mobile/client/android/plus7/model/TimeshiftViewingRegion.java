@@ -73,7 +73,7 @@ public enum TimeshiftViewingRegion {
             case "northern territory":
                 // Northern Territory is split, and only a city of "darwin" (any case) maps to
                 // NT_DARWIN.
-                region = (city.toLowerCase().equals("darwin")) ? NT_DARWIN : NT_REGIONAL;
+                region = (city != null && city.toLowerCase().equals("darwin")) ? NT_DARWIN : NT_REGIONAL;
                 break;
             }
         }
