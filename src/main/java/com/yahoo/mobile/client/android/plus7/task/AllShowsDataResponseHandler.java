@@ -153,8 +153,9 @@ public class AllShowsDataResponseHandler extends AsyncTask<String, Void, List<Sh
                 }
 
             } catch (JSONException e) {
-                // Shows parsed before the error are still returned, so the listener can get true
-                // even though nothing was saved.
+                // Shows parsed before the error are dropped, so the listener gets false when
+                // nothing was saved.
+                shows.clear();
                 DebugUtil.printLogException(getClass().getName(), e);
             }
         }
