@@ -842,7 +842,7 @@ public synchronized void displayFragment(Fragment fragment, String tag, boolean 
 	FragmentTransaction ft = fm.beginTransaction();
 	if (fragment.isAdded())
 	{
-		ft.remove(fragment).commitAllowingStateLoss();
+		fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
 	}
 	ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 	if (addToBackStack) 
@@ -858,7 +858,7 @@ public synchronized void displayFragment(Fragment fragment, boolean addToBackSta
 	FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		if (fragment.isAdded()) {
-			ft.remove(fragment).commitAllowingStateLoss();
+			fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
 		}
 		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		if (addToBackStack) {
