@@ -98,9 +98,9 @@ public class ParentalLockDialogFragment extends DialogFragment {
 				// the lock off.
 				if (!newPasscode.isEmpty() && newPasscode.length() == 4) {
 			
-					// The code is removed only if one existed and the switch is now off. Otherwise
-					// the field text is saved as the code, whatever the switch shows.
-					if ((passcodeWasSet) && (!onOffSwitch.isChecked())) {
+					// The code is removed whenever the switch is off. Otherwise the field text is
+					// saved as the code.
+					if (!onOffSwitch.isChecked()) {
 						Plus7SharedPreferences.remove(getActivity(), "PARENTAL_LOCK_CODE");
 						
 						Toast.makeText(getActivity(), "Parental Lock disabled", Toast.LENGTH_SHORT).show();
