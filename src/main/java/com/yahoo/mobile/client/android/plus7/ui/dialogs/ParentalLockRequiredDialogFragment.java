@@ -30,6 +30,10 @@ public class ParentalLockRequiredDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+		if (savedInstanceState != null && activator == null) {
+			activator = (ParentalLockUtil.ShowParentalLockDialogActivator) savedInstanceState.getSerializable("activator");
+		}
+
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_DARK);
                 
 		final View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_parental_lock_required, null);
@@ -111,6 +115,12 @@ public class ParentalLockRequiredDialogFragment extends DialogFragment {
 	    return dialog;
 	}
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("activator", activator);
+	}
+
 	public void setCorrectListener(OnCorrectPasscodeListener listener) {
 		correctListener = listener;
 	}
