@@ -39,6 +39,7 @@ public class BaseFragment extends Fragment {
      */
     private int disappearTimeout = 4;
     private TimerTask disappearTask;
+    private Timer disappearTimer;
     /**
      * Set once the user reopens the ad by hand; onResume then skips the auto-hide.
      */
@@ -180,6 +181,7 @@ public class BaseFragment extends Fragment {
     private void autoDisappearAd(int seconds) {
         // Runs on the timer thread and posts the hide to the UI thread. Any exception, such as
         // getActivity() returning null after the fragment is detached, is swallowed.
+        cancelDisappearTimer();
         disappearTask = new TimerTask() {
             @Override
             public void run() {
@@ -195,14 +197,18 @@ public class BaseFragment extends Fragment {
                 }
             }
         };
-        Timer timer = new Timer();
+        disappearTimer = new Timer();
         // Converts seconds to milliseconds: the default of 4 gives 4000 ms.
-        timer.schedule(disappearTask, seconds * 1000);
+        disappearTimer.schedule(disappearTask, seconds * 1000);
     }
 
     private void cancelDisappearTimer() {
         if (disappearTask != null) {
             disappearTask.cancel();
+        }
+        if (disappearTimer != null) {
+            disappearTimer.cancel();
+            disappearTimer = null;
         }
     }
 
@@ -236,8 +242,10 @@ public class BaseFragment extends Fragment {
 
         @Override
         public void onAdRendered(YAdView adView) {
-            // Each rendered ad starts its own auto-hide timer.
-            autoDisappearAd(disappearTimeout);
+            // Each rendered ad restarts the auto-hide timer, unless the user reopened the ad.
+            if (!forceShow) {
+                autoDisappearAd(disappearTimeout);
+            }
         }
 
         @Override
