@@ -72,7 +72,7 @@ public abstract class BaseListFragment extends ListFragment implements Observer 
     }
 
     protected void trackView(String screenName, String spaceId, Map<String, Object> parameters) {
-        trackEvent(screenName);
+        trackEvent(screenName, parameters);
     }
 
     protected void trackEvent(String event) {
