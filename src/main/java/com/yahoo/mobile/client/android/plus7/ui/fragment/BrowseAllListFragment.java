@@ -165,6 +165,10 @@ public class BrowseAllListFragment extends BaseListFragment implements BrowseAll
                 getFragmentManager().popBackStack();
             }
             setPreSelectGenre();
+            // On phones the genre list is pushed once, so Back returns to this list.
+            if(!UserInterfaceUtil.isTablet(getActivity().getApplicationContext())) {
+                preSelectGenre = null;
+            }
         } else if(preSelectCategory != null) {
             setPreSelectCategory();
             // On phones the category list is pushed once, so Back returns to this list.
