@@ -57,7 +57,7 @@ public class CDPFragment extends Plus7BaseFragment {
     private void showFragment(Fragment f) {
         // Each selection replaces the pane without adding to the back stack, so Back does not step
         // through earlier tabs.
-        getFragmentManager().beginTransaction().replace(R.id.cdp_content, f, f.getTag()).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.cdp_content, f, f.getTag()).commit();
     }
 
     @Override
