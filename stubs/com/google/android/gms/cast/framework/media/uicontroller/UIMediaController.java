@@ -46,4 +46,9 @@ public class UIMediaController {
     public void setPostRemoteMediaClientListener(RemoteMediaClient.Listener listener) {
         postRemoteMediaClientListener = listener;
     }
+
+    /** Releases the listener; the controller binds nothing afterwards. */
+    public void dispose() {
+        postRemoteMediaClientListener = null;
+    }
 }

@@ -132,6 +132,11 @@ class CastMiniControllerFragment : Fragment() {
         return view
     }
 
+    override fun onDestroyView() {
+        uiMediaController.dispose()
+        super.onDestroyView()
+    }
+
     /**
      * Repeats the live-stream check on resume without waiting for a status callback.
      */
