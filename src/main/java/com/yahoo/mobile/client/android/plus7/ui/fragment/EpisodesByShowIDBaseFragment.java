@@ -158,6 +158,9 @@ public abstract class EpisodesByShowIDBaseFragment extends BaseFragment implemen
 	@Override
 	public void onSuccess(OAuthWebFetcher currWebFetcher, StringBuffer stringBuffer) {
 
+		if (getActivity() == null) {
+			return;
+		}
 		// A null or empty body counts as a failed attempt and retries within the same limit.
 		if (stringBuffer == null) {
 			tryFetchingEpisodesDataFromServer();
@@ -196,7 +199,9 @@ public abstract class EpisodesByShowIDBaseFragment extends BaseFragment implemen
 			byte[] responseData) {
 
 		// Errors retry at once, with no delay, up to the attempt limit.
-		tryFetchingEpisodesDataFromServer();
+		if (getActivity() != null) {
+			tryFetchingEpisodesDataFromServer();
+		}
 		DebugUtil.printLogInfo(errorDesc);
 	}
 
