@@ -160,7 +160,7 @@ public class EpisodesListFragment extends BaseListFragment implements
         String spaceId = null;
         // Each category has its own tracking id. A category not listed here passes null on to
         // trackView(String).
-        switch(mEpisodeCategory){
+        if (mEpisodeCategory != null) switch(mEpisodeCategory){
         case MOST_VIEWED:
             spaceId = "985251098";
             break;
@@ -343,6 +343,9 @@ public class EpisodesListFragment extends BaseListFragment implements
 
     @Override
     public void onSuccess(OAuthWebFetcher currWebFetcher, StringBuffer response) {
+        if (getSherlockActivity() == null) {
+            return;
+        }
         // A null or empty body counts as a failed attempt and retries while the budget lasts.
         if (response == null) {
             // Try to make the call again to the server.
@@ -380,6 +383,9 @@ public class EpisodesListFragment extends BaseListFragment implements
             Constants.StatusType connectionStatusType, String errorMessage,
             byte[] responseData) {
         // Every server error retries until the four attempts are used.
+        if (getSherlockActivity() == null) {
+            return;
+        }
         tryFetchingDataFromServer();
     }
 
