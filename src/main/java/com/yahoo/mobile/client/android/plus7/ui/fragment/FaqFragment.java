@@ -96,6 +96,8 @@ public class FaqFragment extends BaseFragment implements
         if (mArticleBodyParserTask != null) {
             mArticleBodyParserTask.cancel(true);
         }
+        // Results from a fetch still running are ignored from here on.
+        mWebFetcher = null;
         super.onDestroy();
     }
 
@@ -133,12 +135,26 @@ public class FaqFragment extends BaseFragment implements
             Toast.makeText(getSherlockActivity().getApplicationContext(),
                     R.string.fail_to_update_data_message, Toast.LENGTH_LONG)
                     .show();
+            if (Plus7SharedPreferences.hasString(getSherlockActivity()
+                    .getApplicationContext(), "FAQ_BODY")
+                    && Plus7SharedPreferences.hasString(getSherlockActivity()
+                            .getApplicationContext(), "FAQ_HEADLINE")) {
+                updateContent(
+                        Plus7SharedPreferences.getString(getSherlockActivity()
+                                .getApplicationContext(),
+                                "FAQ_HEADLINE"),
+                        Plus7SharedPreferences.getString(getSherlockActivity()
+                                .getApplicationContext(), "FAQ_BODY"));
+            }
             showProgressBar(false); // show whatever in db, if anything
         }
     }
 
     @Override
     public void onSuccess(OAuthWebFetcher currWebFetcher, StringBuffer response) {
+        if (currWebFetcher != mWebFetcher) {
+            return;
+        }
         if (response == null) {
             // Try to make the call again to the server.
             tryFetchingDataFromServer();
@@ -172,6 +188,8 @@ public class FaqFragment extends BaseFragment implements
                                 .getApplicationContext(),
                                 "FAQ_BODY", articleBody);
                     }
+                } else {
+                    tryFetchingDataFromServer();
                 }
             } catch (JSONException e) {
                 DebugUtil.printLogException(getClass().getName(), e);
@@ -201,6 +219,9 @@ public class FaqFragment extends BaseFragment implements
     public void onError(OAuthWebFetcher currWebFetcher,
             Constants.StatusType connectionStatusType, String errorMessage,
             byte[] responseData) {
+        if (currWebFetcher != mWebFetcher) {
+            return;
+        }
         tryFetchingDataFromServer();
     }
 
