@@ -65,6 +65,7 @@ public class FeatureFragment extends EpisodesListFragment {
 
 	public void updateUI() {
 		if (ll_content != null) {
+			ll_content.removeAllViews();
 			// Only complete groups of three are laid out, and the 1 or 2 episodes left over are
 			// not shown. For example, 8 episodes give rows at i = 0 and 3, and episodes 6 and 7
 			// are dropped. Fewer than 3 episodes give no rows.
@@ -105,7 +106,7 @@ public class FeatureFragment extends EpisodesListFragment {
 		// large-title height.
 		LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, getResources().getDimensionPixelSize(R.dimen.Feature_Grid_Large_Title_Height));
 		((CustomFontTextView) item_large.findViewById(R.id.tv_item_episode_hero_title)).setLayoutParams(lps);
-		((CustomFontTextView) item_large.findViewById(R.id.tv_item_episode_hero_title)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.Feature_Grid_Large_Title_FontSize));
+		((CustomFontTextView) item_large.findViewById(R.id.tv_item_episode_hero_title)).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.Feature_Grid_Large_Title_FontSize));
 		((CustomTriangle) item_large.findViewById(R.id.triangle_episode_item)).setLayoutParams(lps);
 		
 		// Each tile's click listener opens the same episode whose image it shows. With reverse,
