@@ -69,7 +69,7 @@ public class LegacyEpisodeListFragment extends Plus7BaseFragment
      * GridView, which decides whether gridView or listView is used.
      */
     private boolean isGrid;
-    private static Mode currentMode;
+    private Mode currentMode;
     private boolean loggedIn;
     /**
      * Stops loadData from issuing a second request. The category request clears it when it
@@ -435,12 +435,12 @@ public class LegacyEpisodeListFragment extends Plus7BaseFragment
      */
     @Override
     public void onMyShowAdded(final Show show) {
-        listView.invalidateViews();
+        (isGrid ? gridView : listView).invalidateViews();
     }
 
     @Override
     public void onMyShowRemoved(final Show show) {
-        listView.invalidateViews();
+        (isGrid ? gridView : listView).invalidateViews();
     }
 
     @Override
@@ -456,7 +456,9 @@ public class LegacyEpisodeListFragment extends Plus7BaseFragment
     public void onWatchListRemoved(final Episode episode) {
         switch (currentMode) {
             case Watchlist:
-                adapter.remove(episode);
+                if (adapter != null) {
+                    adapter.remove(episode);
+                }
                 break;
         }
     }
