@@ -17,6 +17,9 @@ public interface EventEmitter {
     /** Removes every listener. */
     void off();
 
+    /** Removes the listener that on() or once() registered under the token. */
+    void off(String eventType, int token);
+
     void emit(String eventType);
 
     void emit(String eventType, Map<String, Object> properties);

@@ -19,6 +19,7 @@ public class EventEmitterImpl implements EventEmitter {
         final String type;
         final EventListener listener;
         final boolean once;
+        int token;
         boolean active = true;
 
         Registration(String type, EventListener listener, boolean once) {
@@ -45,7 +46,8 @@ public class EventEmitterImpl implements EventEmitter {
 
     private synchronized int add(Registration registration) {
         registrations.add(registration);
-        return ++registered;
+        registration.token = ++registered;
+        return registration.token;
     }
 
     @Override
@@ -54,6 +56,17 @@ public class EventEmitterImpl implements EventEmitter {
             r.active = false;
         }
         registrations.clear();
+    }
+
+    @Override
+    public synchronized void off(String eventType, int token) {
+        for (Registration r : registrations) {
+            if (r.token == token && r.type.equals(eventType)) {
+                r.active = false;
+                registrations.remove(r);
+                return;
+            }
+        }
     }
 
     /** The owner's own handling of an event type, run after the listeners unless prevented; off() keeps it. */

@@ -119,6 +119,10 @@ class LiveVideoFragment : Plus7BaseFragment(), LiveStreamAdapter.LiveStreamClick
 
     private var castEmitter: ObservableEmitter<LiveStream>? = null
     /**
+     * Token of the DID_STOP listener added by castVideo, or -1 when none is registered.
+     */
+    private var castStopToken = -1
+    /**
      * Stream held back while the mobile data dialog is open, and played if the user accepts.
      */
     private var pendingStream: Playable? = null
@@ -274,6 +278,7 @@ class LiveVideoFragment : Plus7BaseFragment(), LiveStreamAdapter.LiveStreamClick
         currentStream = null
         handler.removeCallbacks(reloadRunnable)
         eventEmitter.off()
+        castStopToken = -1
         activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
@@ -604,6 +609,7 @@ class LiveVideoFragment : Plus7BaseFragment(), LiveStreamAdapter.LiveStreamClick
         } else {
             // Played here: a video another screen prepared for casting is not this stream's.
             CastHelper.resetVideo()
+            clearCastStopListener()
             eventEmitter.enable()
             streamName.visibility = View.VISIBLE
             videoContainer.visibility = View.VISIBLE
@@ -637,8 +643,10 @@ class LiveVideoFragment : Plus7BaseFragment(), LiveStreamAdapter.LiveStreamClick
      */
     private fun castVideo(stream: Playable) {
         if (stream is LiveStream) {
-            eventEmitter.on(EventType.DID_STOP, object : EventListener {
+            clearCastStopListener()
+            castStopToken = eventEmitter.once(EventType.DID_STOP, object : EventListener {
                 override fun processEvent(event: Event) {
+                    castStopToken = -1
                     eventEmitter.disable()
                     videoView.reset()
                 }
@@ -648,6 +656,13 @@ class LiveVideoFragment : Plus7BaseFragment(), LiveStreamAdapter.LiveStreamClick
             streamName.visibility = View.GONE
 
             castEmitter?.onNext(stream)
+        }
+    }
+
+    private fun clearCastStopListener() {
+        if (castStopToken >= 0) {
+            eventEmitter.off(EventType.DID_STOP, castStopToken)
+            castStopToken = -1
         }
     }
 
@@ -990,14 +1005,14 @@ class LiveVideoFragment : Plus7BaseFragment(), LiveStreamAdapter.LiveStreamClick
         // receiver or to local playback depending on CastHelper.isConnected().
         when (event.state) {
             CastStateEvent.State.CONNECTED -> {
-                val stream = adapter.selectedStream
+                val stream = if (this::adapter.isInitialized) adapter.selectedStream else null
                 if (stream != null) {
                     playVideo(stream)
                 }
                 YSNSnoopy.getInstance().logEvent("Cast_Live_Connect", true, null, 3)
             }
             CastStateEvent.State.DISCONNECTED -> {
-                val stream = adapter.selectedStream
+                val stream = if (this::adapter.isInitialized) adapter.selectedStream else null
                 if (stream != null) {
                     playVideo(stream)
                 }
