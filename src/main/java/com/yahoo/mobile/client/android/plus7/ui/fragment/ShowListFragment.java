@@ -24,6 +24,7 @@ import io.reactivex.SingleEmitter;
 import io.reactivex.SingleObserver;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -91,6 +92,7 @@ public class ShowListFragment extends Plus7BaseFragment implements Plus7BaseFrag
     private CustomFontTextView titleView;
     private View emptyView;
     private ShowAdapter adapter;
+    private final CompositeDisposable loadDisposables = new CompositeDisposable();
 
     /**
      * Used when the arguments carry no mode.
@@ -235,6 +237,7 @@ public class ShowListFragment extends Plus7BaseFragment implements Plus7BaseFrag
             @Override
             public void onSubscribe(Disposable d) {
 
+                loadDisposables.add(d);
             }
 
             @Override
@@ -272,6 +275,7 @@ public class ShowListFragment extends Plus7BaseFragment implements Plus7BaseFrag
             @Override
             public void onError(Throwable e) {
 
+                showList(true);
             }
         });
     }
@@ -281,6 +285,7 @@ public class ShowListFragment extends Plus7BaseFragment implements Plus7BaseFrag
 
         super.onStop();
         eventBus.unregister(this);
+        loadDisposables.clear();
     }
 
     // END: Fragment methods //
