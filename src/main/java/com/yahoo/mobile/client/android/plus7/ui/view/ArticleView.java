@@ -71,6 +71,8 @@ public class ArticleView extends CardView {
         if (featuredTextView != null) {
             if (!TextUtils.isEmpty(article.featured_text)){
                 featuredTextView.setText(article.featured_text);
+            } else {
+                featuredTextView.setText("");
             }
         }
 
