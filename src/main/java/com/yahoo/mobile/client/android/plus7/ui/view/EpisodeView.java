@@ -70,6 +70,7 @@ public class EpisodeView extends CardView {
     private TextView showEpisodeAvailability;
     private FeaturedTextView featuredTextView;
     private AnimationDrawable watchlistIconAnimation;
+    private Disposable paletteDisposable;
 
     public EpisodeView(Context context) {
         super(context);
@@ -157,6 +158,7 @@ public class EpisodeView extends CardView {
                     nextChannelImageView.setVisibility(View.GONE);
                     showNextTime = false;
                 } else {
+                    nextChannelImageView.setVisibility(View.VISIBLE);
                     nextChannelImageView.setImageDrawable(d);
                 }
             }
@@ -165,6 +167,11 @@ public class EpisodeView extends CardView {
                 View divider = findViewById(R.id.episode_next_time_divider);
                 if (divider != null) {
                     divider.setVisibility(View.GONE);
+                }
+            } else {
+                View divider = findViewById(R.id.episode_next_time_divider);
+                if (divider != null) {
+                    divider.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -195,6 +202,7 @@ public class EpisodeView extends CardView {
             // The cast line is hidden when cast is null, empty, or only "." after trimming (e.g. "
             // . ").
             if (show.cast != null && !show.cast.isEmpty() && !show.cast.trim().equals(".")) {
+                showCastTextView.setVisibility(View.VISIBLE);
                 showCastTextView.setText("Starring: " + show.cast);
             } else {
                 showCastTextView.setVisibility(View.GONE);
@@ -209,6 +217,7 @@ public class EpisodeView extends CardView {
             // The website button opens show.url through ACTION_VIEW and is hidden when there is no
             // URL.
             if (!TextUtils.isEmpty(show.url)) {
+                websiteButton.setVisibility(View.VISIBLE);
                 websiteButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -243,6 +252,10 @@ public class EpisodeView extends CardView {
         if (thumbnailImageView != null) {
             String url_image = episode.image;
             final int defaultBackgroundColor = getResources().getColor(R.color.dark_grey_transparent);
+            if (paletteDisposable != null) {
+                paletteDisposable.dispose();
+                paletteDisposable = null;
+            }
 
             if (texts != null) {
                 // The text band is hidden without a showName. Otherwise it is tinted with
@@ -284,7 +297,7 @@ public class EpisodeView extends CardView {
                                         .subscribe(new SingleObserver<Palette>() {
                                             @Override
                                             public void onSubscribe(Disposable d) {
-
+                                                paletteDisposable = d;
                                             }
 
                                             @Override
