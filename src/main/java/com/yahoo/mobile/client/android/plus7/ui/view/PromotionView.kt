@@ -32,6 +32,11 @@ class PromotionView : CardView {
      */
     private lateinit var promotionView: ImageView
 
+    /**
+     * Keeps the network image target alive while the load runs, since Picasso holds it weakly.
+     */
+    private var promotionTarget: Target? = null
+
     constructor(context: Context) : super(context) {
 
     }
@@ -72,7 +77,7 @@ class PromotionView : CardView {
                         // waiting for the network.
                         saveDiskImage(bitmap, diskImageName)
                     }
-                })
+                }.also { promotionTarget = it })
         // An empty URL does nothing. If no app can open the URL, the exception is swallowed and
         // the event is not logged, because logging comes after startActivity.
         promotionView.setOnClickListener { it ->
@@ -113,7 +118,7 @@ class PromotionView : CardView {
 
         val f = File(directory, name)
         return if (f.exists()) {
-            return BitmapFactory.decodeStream(FileInputStream(f))
+            return FileInputStream(f).use { BitmapFactory.decodeStream(it) }
         } else {
             null
         }
