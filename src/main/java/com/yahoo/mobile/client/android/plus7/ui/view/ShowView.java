@@ -60,6 +60,7 @@ public class ShowView extends CardView {
 
     private AnimationDrawable myShowsHeartAnimation;
     private ImageView parentalLockIcon;
+    private Show boundShow;
 
     /**
      * Parental lock checks stay on with this overload.
@@ -113,6 +114,7 @@ public class ShowView extends CardView {
         if (show == null){
             return; // cannot display anything, this view will remain empty.
         }
+        boundShow = show;
 
         if (showNameTextView != null)
             showNameTextView.setText(show.title);
@@ -180,7 +182,7 @@ public class ShowView extends CardView {
                                 // The swatch's own red, green and blue are kept; only the alpha is
                                 // replaced.
                                 show.color = Color.argb(alpha, Color.red(selectedColor), Color.green(selectedColor), Color.blue(selectedColor));
-                                if (texts != null){
+                                if (texts != null && boundShow == show){
                                     texts.setBackgroundColor(show.color);
                                 }
                             }
@@ -212,6 +214,7 @@ public class ShowView extends CardView {
                 showNextTime = false;
             }else{
                 nextEpisodeTimeTextView.setText("Next on: " + show.nextTime);
+                nextEpisodeTimeTextView.setVisibility(VISIBLE);
             }
 
             if (nextChannelImageView != null){
@@ -224,15 +227,16 @@ public class ShowView extends CardView {
                     showNextTime = false;
                 }else{
                     nextChannelImageView.setImageDrawable(d);
+                    nextChannelImageView.setVisibility(VISIBLE);
                 }
 
             }
 
-            if (!showNextTime){
-                // Hide the divider when the next time or channel is missing
+            {
+                // Show the divider only when both the next time and channel are present
                 View divider = findViewById(R.id.episode_next_time_divider);
                 if (divider != null){
-                    divider.setVisibility(View.GONE);
+                    divider.setVisibility(showNextTime ? View.VISIBLE : View.GONE);
                 }
             }
         }
@@ -245,6 +249,7 @@ public class ShowView extends CardView {
                 showCastTextView.setVisibility(View.GONE);
             }else {
                 showCastTextView.setText("Starring: " + show.cast);
+                showCastTextView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -271,9 +276,12 @@ public class ShowView extends CardView {
             }
         }
 
-        // An empty featured text leaves the label's previous text and style in place.
-        if (featuredTextView != null && !TextUtils.isEmpty(show.featured_text)){
-            featuredTextView.setText(show.featured_text);
+        if (featuredTextView != null){
+            if (!TextUtils.isEmpty(show.featured_text)){
+                featuredTextView.setText(show.featured_text);
+            } else {
+                featuredTextView.setText("");
+            }
         }
 
         if (listener != null){
