@@ -108,7 +108,7 @@ public class AdtagUrlBuilder {
 
         String s = AdIdHelper.getAaid();
         if (!StringUtil.isEmpty(s)) {
-            String dio = Base64.encodeToString(s.getBytes(), Base64.DEFAULT);
+            String dio = Base64.encodeToString(s.getBytes(), Base64.NO_WRAP);
             addCustomParameter("dio", dio);
         }
         addCustomParameter("dnt", String.valueOf(AdIdHelper.isLAT()));
