@@ -57,10 +57,10 @@ object CastHelper {
     fun init(context: Context) {
         if (CastHelper.context == null) {
             CastHelper.context = context
-            setupRemoteMediaClient()
             setupCastListener()
             castContext = CastContext.getSharedInstance(context)
             castSession = castContext.sessionManager.currentCastSession
+            setupRemoteMediaClient()
             castContext.sessionManager.addSessionManagerListener(sessionManagerListener, CastSession::class.java)
 
             // If the receiver is already playing something, adopt its asset_id so later loads can
@@ -253,10 +253,16 @@ object CastHelper {
             setParseAdsInfoCallback(object : RemoteMediaClient.ParseAdsInfoCallback {
 
                 val adBreaks = mutableListOf<AdBreakInfo>()
+                var adBreaksContentId: String? = null
 
                 override fun parseAdBreaksFromMediaStatus(mediaStatus: MediaStatus?): List<AdBreakInfo> {
-                    // Cue points are parsed only while the cache is empty; later statuses return
-                    // the first result unchanged.
+                    // Cue points are parsed only while the cache is empty; the cache is emptied when
+                    // the loaded content changes, otherwise later statuses return the cached result.
+                    val contentId = mediaStatus?.mediaInfo?.contentId
+                    if (contentId != null && contentId != adBreaksContentId) {
+                        adBreaks.clear()
+                        adBreaksContentId = contentId
+                    }
                     if (adBreaks.size == 0 && mediaStatus?.customData != null) {
                         Log.d("ParseAdsInfoCallback", "parseAdBreaksFromMediaStatus " + mediaStatus.customData.toString())
 
