@@ -141,9 +141,9 @@ public class ContinueWatchHelper {
             // sits at the head.
             watchedEpisodes.add(0, new Episode(asset_id, pos));
 
-            // A list reaches 21 entries here at most, and subList(0, 19) then keeps 19.
+            // A list reaches 21 entries here at most, and subList(0, 20) then keeps 20.
             if (watchedEpisodes.size() > 20) {
-                watchedEpisodes = watchedEpisodes.subList(0, 19);
+                watchedEpisodes = watchedEpisodes.subList(0, 20);
             }
 
             continueWatchJson = getMapper().writeValueAsString(watchedEpisodes);
