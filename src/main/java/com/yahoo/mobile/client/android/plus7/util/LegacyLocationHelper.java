@@ -40,7 +40,7 @@ public class LegacyLocationHelper {
             setManualRegion(manualPostcode);
         }
 
-        // Neither setter above assigns postcode, so this location lookup runs on every
+        // Neither setter above leaves postcode set, so this location lookup runs on every
         // construction.
         if (postcode == null) {
             postcode = getCurrentPostcode(); //get it from GPS location service
@@ -139,6 +139,7 @@ public class LegacyLocationHelper {
      */
     public void setManualRegion(LiveStreamingRegion.ManualRegion manualRegion) {
         currentLiveStreamingRegion = new LiveStreamingRegion(LiveStreamingRegion.Type.MANUAL, manualRegion.postcode);
+        postcode = null;
         Plus7SharedPreferences.set(context, "LIVESTREAM_MANUAL_REGION", manualRegion.postcode);
 
         if (onUserChangeLiveStreamRegionHandler != null) {
