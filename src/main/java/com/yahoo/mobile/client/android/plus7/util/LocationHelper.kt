@@ -119,7 +119,7 @@ class LocationHelper private constructor(activity: Activity) {
                     builder.setPositiveButton("OK", object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, id: Int) {
                             ActivityCompat.requestPermissions(activity,
-                                    arrayOf(android.Manifest.permission.ACCESS_COARSE_LOCATION),
+                                    arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION),
                                     5664)
                         }
                     })
@@ -240,13 +240,15 @@ class LocationHelper private constructor(activity: Activity) {
         private var instance: LocationHelper? = null
 
         /**
-         * Keeps the first Activity it is given. Later calls return that same instance and ignore
-         * their argument.
+         * Creates the instance on the first call. Later calls return that same instance, now bound
+         * to the Activity they pass.
          */
         @JvmStatic
         fun getInstance(activity: Activity): LocationHelper {
             if (instance == null) {
                 instance = LocationHelper(activity)
+            } else {
+                instance!!.activity = activity
             }
             return instance!!
         }
