@@ -135,11 +135,11 @@ public class WeltazoTracker implements WeltaZoService.WeltaZoCallback {
         // ensure each progress point is a multiple of 10 seconds
         currentProgress = (double)Math.rint(currentProgress / 10) * 10;
         Log.d(TAG, "getMediaPosition: 2 " + currentProgress);
-        // latestProgress is overwritten with the rounded position, so the part below 10 seconds is
-        // dropped rather than carried into the next call.
-        latestProgress = lastReportedProgress + currentProgress;
-        Log.d(TAG, "getMediaPosition: 3 " + latestProgress);
-        lastReportedProgress = latestProgress;
+        // latestProgress keeps the exact position, so the part below 10 seconds is carried into
+        // the next call rather than dropped.
+        double reportedProgress = lastReportedProgress + currentProgress;
+        Log.d(TAG, "getMediaPosition: 3 " + reportedProgress);
+        lastReportedProgress = reportedProgress;
         return lastReportedProgress;
     }
 
