@@ -336,6 +336,7 @@ public class YIDCookie {
                 //doesn't make sense to block forever waiting for the callback
                 sem.tryAcquire(7L, TimeUnit.SECONDS);
             } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
             }
         } else {
             // On the main thread nothing waits. A null Snoopy callback passes null to YI13N, and
