@@ -502,7 +502,7 @@ public class YSNSnoopy extends Observable implements YSNSnoopyYI13NCompatibility
             // The timer starts right after construction, so the timed span begins when this call
             // logs the event, not when a store handles it.
             YSNTimedEvent beacon = new YSNTimedEvent(YSNEventType.TIMED_START, name, spaceid,
-                    pageParams, true, containerType, containerState, sdkName, getSequenceId());
+                    pageParams, fromUserAction, containerType, containerState, sdkName, getSequenceId());
 
             //start the timer
             beacon.start();
@@ -592,7 +592,7 @@ public class YSNSnoopy extends Observable implements YSNSnoopyYI13NCompatibility
 
             // End beacons always carry space ID 0.
             YSNTimedEvent beacon = new YSNTimedEvent(YSNEventType.TIMED_END, name, 0,
-                    pageParams, true, containerType, containerState, sdkName, getSequenceId());
+                    pageParams, fromUserAction, containerType, containerState, sdkName, getSequenceId());
 
             for (YSNEventStore store : mStores) {
                 // As for timed starts, reasonCode is not remapped, so 0 reaches no store.
