@@ -160,6 +160,7 @@ public class VideoPlayActivity extends Activity implements
     private String[] assetIds;
     private boolean multiplayEnabled = false;
     private int multiplayIndex = 0;
+    private int multiplayFailures = 0;
 
     private int position = -1;
     AlertDialog sourceNotPlayableDialog;
@@ -231,6 +232,8 @@ public class VideoPlayActivity extends Activity implements
     long adProgress = 0;
     private IMATrackerManager tracker;
     private GoogleIMAComponent gimac;
+    private AdsRenderingSettings adsRenderingSettings;
+    private ZalneliaAnalytics zalneliaAnalytics;
 
     private FirebaseAuth mAuth;
 
@@ -694,7 +697,7 @@ public class VideoPlayActivity extends Activity implements
     }
 
     private void updateResumePointIntentResult() {
-        if (resumePos != -1) {
+        if (resumePos >= 0) {
             Intent intent = getIntent();
             // The resume point is stored in whole seconds by integer division. Example: 90500 ms
             // becomes 90.
@@ -762,7 +765,10 @@ public class VideoPlayActivity extends Activity implements
             selectNextMultiPlayVideo();
         }
 
-        AdsRenderingSettings adsRenderingSettings = ImaSdkFactory.getInstance().createAdsRenderingSettings();
+        // One settings object, held by the one IMA component, is updated for each video.
+        if (adsRenderingSettings == null) {
+            adsRenderingSettings = ImaSdkFactory.getInstance().createAdsRenderingSettings();
+        }
         // skipAds feature
         if (Config.SKIP_ADS_WHEN_CONTINUE_PLAY) {
             // The ad threshold is in seconds from integer division. Example: resumePos 125000
@@ -776,7 +782,9 @@ public class VideoPlayActivity extends Activity implements
                 "application/dash+xml"));
         ImaSdkSettings imaSdkSettings = ImaSdkFactory.getInstance().createImaSdkSettings();
         imaSdkSettings.setMaxRedirects((int) Config.IMA_MAX_REDIRECTS);
-        gimac = new GoogleIMAComponent(mVideoView, mEventEmitter, true, imaSdkSettings, adsRenderingSettings);
+        if (gimac == null) {
+            gimac = new GoogleIMAComponent(mVideoView, mEventEmitter, true, imaSdkSettings, adsRenderingSettings);
+        }
 
         setupWeltazo();
 
@@ -792,6 +800,7 @@ public class VideoPlayActivity extends Activity implements
             @Override
             public void onVideo(final Video video) {
                 mVideoView.add(video);
+                multiplayFailures = 0;
 
                 startWeltazoSession(video);
 
@@ -806,9 +815,9 @@ public class VideoPlayActivity extends Activity implements
             @Override
             public void onError(String error) {
                 // In multiplay a failed lookup is skipped: the same reset-and-load path as
-                // completion moves to the next asset id. A single video shows the error dialog
-                // instead.
-                if (multiplayEnabled) {
+                // completion moves to the next asset id. A single video, or a multiplay where
+                // every asset id has failed in a row, shows the error dialog instead.
+                if (multiplayEnabled && ++multiplayFailures < assetIds.length) {
                     mVideoView.clear();
                     resetVideoPlayer();
                     loadVideo();
@@ -819,7 +828,9 @@ public class VideoPlayActivity extends Activity implements
             }
         });
         // Initialize the zalnelia plugin.
-        ZalneliaAnalytics zalneliaAnalytics = new ZalneliaAnalytics(this, mVideoView, "YOUR_ZALNELIA_PARTNER_ID", "YOUR_ZALNELIA_ANALYTICS_ID", false);
+        if (zalneliaAnalytics == null) {
+            zalneliaAnalytics = new ZalneliaAnalytics(this, mVideoView, "YOUR_ZALNELIA_PARTNER_ID", "YOUR_ZALNELIA_ANALYTICS_ID", false);
+        }
     }
 
     private void showController() {
@@ -1617,14 +1628,18 @@ public class VideoPlayActivity extends Activity implements
         }
 
         // At most one entry is applied. A key matches anywhere in the path, not only as a prefix,
-        // and the first match in the table's iteration order wins. The default "/tv/plus7"
+        // and the longest matching key wins. The default "/tv/plus7"
         // contains none of the keys and passes through unchanged.
+        String bestKey = null;
         for (Map.Entry<String, String> entry : hotlistPrefixTranslation.entrySet()) {
-            if (hotlistPath.contains(entry.getKey())) {
-                hotlistPath = hotlistPath.replace(entry.getKey(),
-                        entry.getValue());
-                break;
+            if (hotlistPath.contains(entry.getKey())
+                    && (bestKey == null || entry.getKey().length() > bestKey.length())) {
+                bestKey = entry.getKey();
             }
+        }
+        if (bestKey != null) {
+            hotlistPath = hotlistPath.replace(bestKey,
+                    hotlistPrefixTranslation.get(bestKey));
         }
         String dfpPath = hotlistPath;
 
