@@ -21,6 +21,7 @@ public class ResumeDialog extends DialogFragment {
 	 * is created, because onCreateDialog reads it once; it defaults to 0.
 	 */
 	private int resumePosition;
+	private static final String KEY_RESUME_POSITION = "resumePosition";
 	public int getResumePosition() {
 		return resumePosition;
 	}
@@ -68,6 +69,10 @@ public class ResumeDialog extends DialogFragment {
 	*/
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState){
+
+		if (savedInstanceState != null) {
+			resumePosition = savedInstanceState.getInt(KEY_RESUME_POSITION, resumePosition);
+		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -121,6 +126,12 @@ public class ResumeDialog extends DialogFragment {
 
 
 		return builder.create();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState){
+		super.onSaveInstanceState(outState);
+		outState.putInt(KEY_RESUME_POSITION, resumePosition);
 	}
 
 
