@@ -97,16 +97,22 @@ public class UpdateChecker {
                 String[] my_versions = my_version.split("\\.");
                 
                 // i need to use all parts of the backend version
+                boolean critical_decided = false;
                 for (int i=0;i<current_versions.length;i++){
-                    if(Integer.parseInt(my_versions[i])<Integer.parseInt(critical_versions[i]) ){
+                    int mine = versionPart(my_versions, i);
+                    if(!critical_decided && mine<versionPart(critical_versions, i) ){
                         update.update_type = 1; // 1 means forced
                         update_available = true;
                         break;
-                    } else if(Integer.parseInt(my_versions[i])<Integer.parseInt(current_versions[i])){
+                    } else if(mine<versionPart(current_versions, i)){
                         update.update_type = 0; // 0 means offered
                         update_available = true;
                         break;
+                    } else if(mine>versionPart(current_versions, i)){
+                        break;
                     }
+                    if(mine!=versionPart(critical_versions, i))
+                        critical_decided = true;
                 }
             }
             if( !update_available )
@@ -115,5 +121,9 @@ public class UpdateChecker {
             update =  decodeJsonResponse(getUpdateJson());
         }
         return update ;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        return i < parts.length ? Integer.parseInt(parts[i]) : 0;
     }
 }
