@@ -53,7 +53,7 @@ class YCrashReportUtil {
     private static final String YTMP_SUFFIX = ".ytmp";
 
     // the keys (ie, the numeric part of the filenames) of the .ycrashreport files should all be numeric
-    private static final Pattern YCRASHREPORT_PATTERN = Pattern.compile("^(\\[0-9]+)(?:\\Q" + HX_SUFFIX + "\\E)?\\Q" + YCRASHREPORT_SUFFIX + "\\E$");
+    private static final Pattern YCRASHREPORT_PATTERN = Pattern.compile("^([0-9]+)(?:\\Q" + HX_SUFFIX + "\\E)?\\Q" + YCRASHREPORT_SUFFIX + "\\E$");
     // the key=pid for the .ytmp files should be numeric
     private static final String sTempPrefix = "ycm-" + android.os.Process.myPid() + "-";
     /**
