@@ -77,6 +77,7 @@ final public class MD5Digest {
      * @param length how much of the array to update
      */
     public final void updateBytes(byte[] buf, int offset, int length) {
+        length += offset;
         // PERFORMANCE: Optimize if this is the first time or if it is "aligned."
         if (m_currentIntCount == 0) {
             // While there is enough to fill 4 bytes,
