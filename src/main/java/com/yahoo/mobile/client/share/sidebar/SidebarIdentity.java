@@ -70,11 +70,11 @@ public class SidebarIdentity extends SidebarMenuItem {
         if (drawable instanceof BitmapDrawable) {
             bitmap = ((BitmapDrawable) drawable).getBitmap();
         } else {
-            // A non-bitmap drawable is drawn at its intrinsic size. Bitmap.createBitmap throws
-            // when that width or height is not positive.
+            // A non-bitmap drawable is drawn at its intrinsic size, or 1 pixel when it has none,
+            // since Bitmap.createBitmap throws when a width or height is not positive.
             bitmap = Bitmap.createBitmap(
-                    drawable.getIntrinsicWidth(),
-                    drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                    Math.max(1, drawable.getIntrinsicWidth()),
+                    Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             drawable.draw(canvas);
