@@ -259,6 +259,7 @@ public class SidebarMenuFragment extends Fragment implements SidebarComponent,
             if ((!Util.isEmpty(xmlMenuFileName) || xmlMenuFile != -1) && xmlResType != null) {
                 XmlMenuParser parser = new XmlMenuParser();
                 InputStream in = null;
+                try {
                 // STRING opens the asset named by the file name and RAW opens the raw resource by
                 // id. A mismatched pair, such as a resource id stored with STRING, leaves the
                 // stream null and no menu is parsed.
@@ -280,6 +281,11 @@ public class SidebarMenuFragment extends Fragment implements SidebarComponent,
                     // A successful parse replaces any menu handed in through setSidebarMenu before
                     // onCreate.
                     this.menu = parser.parse(in, appContext, this.appsSectionCustom);
+                }
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
                 }
             }
         } catch (XmlPullParserException e) {
@@ -620,6 +626,9 @@ public class SidebarMenuFragment extends Fragment implements SidebarComponent,
                 }
             };
         }
+        if (this.sidebarMenuFrame != null) {
+            this.sidebarMenuFrame.setEditModeHandler(this.editModeHandler);
+        }
     }
 
     @Override
@@ -683,6 +692,9 @@ public class SidebarMenuFragment extends Fragment implements SidebarComponent,
     @Override
     public void setGravity (int gravity) {
         this.gravity = gravity;
+        if (this.sidebarMenuFrame != null) {
+            this.sidebarMenuFrame.setGravity(gravity);
+        }
     }
 
     @Override
