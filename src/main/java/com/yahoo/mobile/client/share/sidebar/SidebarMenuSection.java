@@ -307,6 +307,10 @@ public class SidebarMenuSection extends SidebarNode {
             }
         }
 
+        if (position > i && i > 0) {
+            // Past the last item: place it after the current last order.
+            itemToInsert.setOrder(items.get(i - 1).getOrder() + 1);
+        }
         items.add(itemToInsert);
         itemToInsert.setParent(this);
         itemToInsert.setMenuRoot(menuRoot);
@@ -490,20 +494,10 @@ public class SidebarMenuSection extends SidebarNode {
             position--;
         }
         
-        if (!collapsed) {
+        if (!(collapsible && collapsed)) {
             int count = 0;
             int itemcount = 0;
             for (SidebarMenuItem item : items) {
-                // the collapsed sub items are hidden
-                final int itemCount = item.getCount();
-                // count sums rows, while itemcount counts top-level items for the minShowing
-                // cutoff.
-                if (count + itemCount > position) {
-                    return item.getItem(position - count);
-                }
-
-                count += itemCount;
-                itemcount++;
                 // With minShowing 2 and one-row items, rows 0 and 1 are items and row 2 is Show
                 // More.
                 if (!showingFull && itemcount == minShowing) {
@@ -514,7 +508,18 @@ public class SidebarMenuSection extends SidebarNode {
                         showItem.setState(SidebarMenuItem.UIState.COLLAPSED);
                     }
                     return showItem;
-                } else if (showingFull && itemcount == items.size()){
+                }
+                // the collapsed sub items are hidden
+                final int itemCount = item.getCount();
+                // count sums rows, while itemcount counts top-level items for the minShowing
+                // cutoff.
+                if (count + itemCount > position) {
+                    return item.getItem(position - count);
+                }
+
+                count += itemCount;
+                itemcount++;
+                if (showingFull && itemcount == items.size()){
                     // Add a ShowLess item if no more items is available, add this at the end
                     initShowItem();
                     if (showItem.getState() != SidebarMenuItem.UIState.EXPANDING) {
@@ -531,7 +536,7 @@ public class SidebarMenuSection extends SidebarNode {
     }
 
     public boolean isLastVisibleItemInSection(SidebarMenuItem item) {
-        if (item == null || collapsed || items.isEmpty()) {
+        if (item == null || (collapsible && collapsed) || items.isEmpty()) {
             return false;
         }
         if (item == showItem) {
@@ -599,7 +604,7 @@ public class SidebarMenuSection extends SidebarNode {
              * of the list and must also be true showingFull == true,
              * i.e. can't be collapsed for Show Less to apear.
              */
-            if (showingFull && items.size() > minShowing) {
+            if (minShowing >= 0 && showingFull && items.size() > minShowing) {
                 count++;
             }
         }
@@ -658,12 +663,16 @@ public class SidebarMenuSection extends SidebarNode {
         
         if (showItem != null && showItem == item) {
             // return the position of showItem, i.e. after all original items
+            int shownItems;
             if (showingFull) {
-                // Counts top-level items, not rows, to place the show item after the last item or
-                // after the minShowing cutoff.
-                offset += items.size();
+                // Counts the rows of all items, or of those before the minShowing cutoff, to
+                // place the show item after them.
+                shownItems = items.size();
             } else {
-                offset += minShowing;
+                shownItems = Math.min(minShowing, items.size());
+            }
+            for (int i = 0; i < shownItems; i++) {
+                offset += 1 + items.get(i).getVisibleSubItemCount();
             }
             return offset;
         }
@@ -726,12 +735,13 @@ public class SidebarMenuSection extends SidebarNode {
             offset = 0;
         }
         
-        // Rows at or past this index are hidden behind Show More, so ids found there give -1.
-        showMoreIndex = offset + minShowing;
+        // Items at or past this count are hidden behind Show More, so ids found there give -1.
+        showMoreIndex = minShowing;
+        int itemNumber = 0;
         for (SidebarMenuItem current : items) {
             if (!showingFull && minShowing >= 0) {
                 // check if we have reach showItem
-                if (offset >= showMoreIndex) {
+                if (itemNumber++ >= showMoreIndex) {
                     return -1;
                 }
             }
