@@ -92,7 +92,7 @@ public class AccessibilityDescriptionBuilder {
             bldr.append(SEPARATOR).append(accessory);
         }
         // Remove the leading separator
-        if (bldr.length() > SEPARATOR.length()) {
+        if (bldr.length() >= SEPARATOR.length()) {
             // Strips the first part's prefix, e.g. "; Mail; 3" becomes "Mail; 3".
             bldr.delete(0, SEPARATOR.length());
         }
