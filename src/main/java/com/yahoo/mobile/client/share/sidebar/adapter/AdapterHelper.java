@@ -219,6 +219,8 @@ public class AdapterHelper {
         accessibility.setAccessory(accessoryContentDescription);
         if (accessoryContentDescription == null) {
             disableTalkback(accessoryIcon);
+        } else if (accessoryIcon != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            accessoryIcon.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
         }
 
         // Only set a click listener if the menu item doesn't
