@@ -154,13 +154,13 @@ public class SidebarMenuAdapter extends BaseAdapter {
         if (itemType == ITEM_VIEW_TYPE_CUSTOM) {
             CustomMenuItem customItem = (CustomMenuItem) item;
             if (customAdapters != null && customAdapters.size() > 0) {
-                // Adapters are looked up by item ID. SparseArray.get(0) reads key 0, not index 0,
-                // so a lone adapter serves other IDs only when it is registered under key 0. For
-                // example, {0: A} with item ID 42 yields A, but {7: A} with item ID 42 throws.
+                // Adapters are looked up by item ID. When none matches and exactly one adapter is
+                // registered, that lone adapter serves the item whatever its key. For
+                // example, {0: A} or {7: A} with item ID 42 yields A.
                 MenuItemAdapter customAdapter = customAdapters.get(customItem.getItemId());
                 if (customAdapter == null && customAdapters.size() == 1) {
                     // use default
-                    customAdapter = customAdapters.get(0);
+                    customAdapter = customAdapters.valueAt(0);
                 }
                 if (customAdapter != null) {
                     return customAdapter.getView(inflater, customItem, position, parent);
@@ -399,7 +399,7 @@ public class SidebarMenuAdapter extends BaseAdapter {
 
     @Override
     public boolean areAllItemsEnabled() {
-        return true;
+        return false;
     }
 
     @Override
