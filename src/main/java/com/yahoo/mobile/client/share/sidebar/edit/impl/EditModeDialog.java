@@ -63,6 +63,8 @@ public class EditModeDialog extends Dialog implements DragSortListView.DropListe
     private SidebarMenuSection section;
     private ListView list;
     private SidebarEditModeAdapter adapter;
+    private View addItemHeader;
+    private View subtitleHeader;
 
     public EditModeDialog(Context context, SidebarMenuSection section, Listener listener) {
         // The dialog theme is resolved from the sidebarEditModeTheme attribute of the context's
@@ -319,6 +321,18 @@ public class EditModeDialog extends Dialog implements DragSortListView.DropListe
 
         // Headers are added before setAdapter because older platforms reject addHeaderView once an
         // adapter is set. The add row is added first, so it sits above the subtitle.
+        // Header rows from an earlier call are removed and the adapter cleared before rebuilding.
+        if (addItemHeader != null) {
+            list.removeHeaderView(addItemHeader);
+            addItemHeader = null;
+        }
+        if (subtitleHeader != null) {
+            list.removeHeaderView(subtitleHeader);
+            subtitleHeader = null;
+        }
+        if (list.getAdapter() != null) {
+            list.setAdapter(null);
+        }
         if (displaySpecialAddItem(editModeConfig)) {
             // add item as a header view
             LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -336,6 +350,7 @@ public class EditModeDialog extends Dialog implements DragSortListView.DropListe
                 }
             });
             list.addHeaderView(addItemView);
+            addItemHeader = addItemView;
         }
 
         if (editModeConfig.getSubtitle() != null) {
@@ -348,6 +363,7 @@ public class EditModeDialog extends Dialog implements DragSortListView.DropListe
             }
             ((TextView)subtitleView.findViewById(R.id.section_title)).setText(subtitleText);
             list.addHeaderView(subtitleView);
+            subtitleHeader = subtitleView;
         }
 
         // With header rows present, list.getAdapter() returns a HeaderViewListAdapter wrapping
