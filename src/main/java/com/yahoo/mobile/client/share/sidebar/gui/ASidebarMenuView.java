@@ -76,6 +76,7 @@ public abstract class ASidebarMenuView extends FrameLayout implements SidebarCom
     private OnAppClickListener appListener;
     private OnFooterClickListener footerListener;
     private FooterManager footerManager;
+    private View footerView;
     private AppManager appManager;
     private View sidebarDimmer;
     private final SparseArray<MenuItemAdapter> customMenuItemAdapters = new SparseArray<MenuItemAdapter>();
@@ -363,7 +364,11 @@ public abstract class ASidebarMenuView extends FrameLayout implements SidebarCom
             footerManager = new FooterManager(getContext(), getLayoutInflater(), menu);
             footerManager.setOnMenuItemClickListener(menuItemListener);
             footerManager.setOnFooterClickListener(footerListener);
-            sidebarListView.addFooterView(footerManager.createFooterView());
+            if (null != footerView) {
+                sidebarListView.removeFooterView(footerView);
+            }
+            footerView = footerManager.createFooterView();
+            sidebarListView.addFooterView(footerView);
 
             menuAdapter = new SidebarMenuAdapter(getContext(), getLayoutInflater(), menu,
                     customMenuItemAdapters);
@@ -692,11 +697,11 @@ public abstract class ASidebarMenuView extends FrameLayout implements SidebarCom
         // Deselect item if it the selected one
         int selectedIndex = sidebarListView.getCheckedItemPosition();
 
-        // The removed item's row is taken as itemsCountBeforeRemovedItem + 1. With 5 items before
-        // it, selection 8 becomes 7, selection 6 is cleared, and selection 4 is untouched.
-        if (selectedIndex > itemsCountBeforeRemovedItem + 1) {
+        // The removed item's row is taken as itemsCountBeforeRemovedItem. With 5 items before
+        // it, selection 8 becomes 7, selection 5 is cleared, and selection 4 is untouched.
+        if (selectedIndex > itemsCountBeforeRemovedItem) {
             ListViewSelectionHelper.selectItem(sidebarListView, selectedIndex - 1);
-        } else if (selectedIndex == itemsCountBeforeRemovedItem + 1) {
+        } else if (selectedIndex == itemsCountBeforeRemovedItem) {
             ListViewSelectionHelper.deselectItem(sidebarListView);
         }
 
