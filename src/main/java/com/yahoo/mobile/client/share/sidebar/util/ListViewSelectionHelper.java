@@ -48,7 +48,7 @@ public class ListViewSelectionHelper {
     public static void deselectAllItems(ListView list) {
         if(list != null) {
             SparseBooleanArray checkedItemPositions = list.getCheckedItemPositions();
-            for(int i=0;i<checkedItemPositions.size(); i++) {
+            for(int i=0;checkedItemPositions != null && i<checkedItemPositions.size(); i++) {
                 if(checkedItemPositions.valueAt(i)) {
                     list.setItemChecked(checkedItemPositions.keyAt(i), false);
                 }
