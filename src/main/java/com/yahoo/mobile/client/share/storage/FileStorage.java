@@ -32,6 +32,9 @@ public class FileStorage {
             // Status so far is good
             success = true;
             File[] files = file.listFiles();
+            if (files == null) {
+                return false;
+            }
             for (File child : files) {
                 if (child.isDirectory()) {
                     success = removeDirectory(child);
@@ -78,7 +81,10 @@ public class FileStorage {
             // or unknown states fall back to internal storage.
             if (externalStorageState != null && Environment.MEDIA_MOUNTED.equals(externalStorageState)) {
                 try {
-                    return context.getExternalFilesDir(null);
+                    File externalFilesDir = context.getExternalFilesDir(null);
+                    if (externalFilesDir != null) {
+                        return externalFilesDir;
+                    }
                 } catch (NullPointerException npe) {
                     // Ignored, falls back to internal storage
                 } catch (RuntimeException r) {
@@ -114,6 +120,9 @@ public class FileStorage {
                 size += directory.length();
             } else {
                 final File[] files = directory.listFiles();
+                if (files == null) {
+                    return size;
+                }
                 for (File file : files) {
                     if (file.isFile()) {
                         // Files are logged individually only at 100 MB or more. Every subdirectory
@@ -166,7 +175,11 @@ public class FileStorage {
         // The pattern filters only this folder's direct children. A matching subdirectory is
         // summed in full with a null pattern. For example, "log.*" counts everything under "logs/"
         // but skips the directory "data".
-        for (File file: folder.listFiles(filter)) {
+        File[] files = folder.listFiles(filter);
+        if (files == null) {
+            return sizeOnDisk;
+        }
+        for (File file: files) {
             if (file.isDirectory()) {
                 sizeOnDisk += getMatchingFilesSize(file, null);
             } else {
