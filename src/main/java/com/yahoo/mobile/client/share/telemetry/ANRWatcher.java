@@ -31,7 +31,7 @@ public class ANRWatcher {
     private static ANRWatcher sInstance;
     private static ExecutorService sPool;
 
-    private long mSleepIntervalMillis = DEFAULT_SLEEP_INTERVAL_MILLIS;
+    private volatile long mSleepIntervalMillis = DEFAULT_SLEEP_INTERVAL_MILLIS;
     private Thread mThread;
     private HashMap<String, String> mProperties = null;
     private int mTelemetryCounter = 0;
@@ -121,9 +121,11 @@ public class ANRWatcher {
     public ANRWatcher setSleepIntervalMillis(long milli) {
         // Values below 100 ms are raised to 100, so 50 becomes 100. A running watcher picks up the
         // new value on its next sleep.
-        mSleepIntervalMillis = milli < DEFAULT_MINIMUM_SLEEP_INTERVAL_MILLIS
-                ? DEFAULT_MINIMUM_SLEEP_INTERVAL_MILLIS : milli;
-        mProperties.put(KEY_DURATION, String.valueOf(mSleepIntervalMillis));
+        synchronized (mProperties) {
+            mSleepIntervalMillis = milli < DEFAULT_MINIMUM_SLEEP_INTERVAL_MILLIS
+                    ? DEFAULT_MINIMUM_SLEEP_INTERVAL_MILLIS : milli;
+            mProperties.put(KEY_DURATION, String.valueOf(mSleepIntervalMillis));
+        }
         return this;
     }
 
@@ -153,8 +155,10 @@ public class ANRWatcher {
             // stop and start.
             if (mTelemetryCounter < MAX_TELEMETRY_CALLS) {
                 mTelemetryCounter++;
-                mProperties.put(KEY_STACK, Log.getStackTraceString(e));
-                TelemetryLog.getInstance().logEvent(KEY_NAME, mProperties);
+                synchronized (mProperties) {
+                    mProperties.put(KEY_STACK, Log.getStackTraceString(e));
+                    TelemetryLog.getInstance().logEvent(KEY_NAME, new HashMap<String, String>(mProperties));
+                }
             }
         }
 
