@@ -12,6 +12,7 @@ import com.yahoo.mobile.client.share.logging.Log;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -425,7 +426,8 @@ public class Telemetry {
         // The measurement runs on a fresh single-thread executor, so this method returns before
         // anything is measured or sent. The context is held by the task until it runs, which is
         // one reason to pass the Application context.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 ActivityManager activityManager = (ActivityManager) context
@@ -473,6 +475,7 @@ public class Telemetry {
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**
