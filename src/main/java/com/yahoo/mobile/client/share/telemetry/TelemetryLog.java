@@ -328,14 +328,14 @@ public class TelemetryLog {
     /**
      * Make a copy of the sampling table.
      */
-    private void makeCopySamplingTable()
+    private void makeCopySamplingTable(Map<Object, Float> samplingTable)
     {
         // Clearing first keeps keys that were removed from the live table out of the snapshot.
         // Only the executor thread reaches this method, so the copy map is never filled by two
         // threads at once.
         mCopySamplingTable.clear();
 
-        for (Map.Entry<Object, Float> i : mSamplingTable.entrySet()) {
+        for (Map.Entry<Object, Float> i : samplingTable.entrySet()) {
             mCopySamplingTable.put(i.getKey(), i.getValue());
         }
     }
@@ -357,14 +357,15 @@ public class TelemetryLog {
 
         // check if we have a sampling table
         // if yes then use it
-        if (mSamplingTable != null) {
+        Map<Object, Float> samplingTable = mSamplingTable;
+        if (samplingTable != null) {
             // sync object while copying
-            synchronized (mSamplingTable){
+            synchronized (samplingTable){
                 // The lock only gives a consistent snapshot if every piece of code that edits the
                 // map passed to setSamplingTable also synchronizes on that same map object.
                 // Matching then reads the copy without holding the lock, so edits made meanwhile
                 // do not affect this event.
-                makeCopySamplingTable();
+                makeCopySamplingTable(samplingTable);
             }
 
             // check if we have to use regular expressions
