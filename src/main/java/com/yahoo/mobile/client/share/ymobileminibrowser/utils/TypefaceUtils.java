@@ -75,6 +75,11 @@ public class TypefaceUtils {
             } catch (IOException e) {
                 Log.e(TAG, "Failed to close Font file O/P stream");
             }
+            try {
+                is.close();
+            } catch (IOException e) {
+                Log.e(TAG, "Failed to close Font resource I/P stream");
+            }
         }
 
         return tf;
