@@ -18,12 +18,21 @@ public class UserAgentInterceptor implements Interceptor {
     public UserAgentInterceptor(String applicationId, String versionName, int versionCode) {
         // Built once per instance, so every request gets the same value; e.g. versionName "2.1"
         // and versionCode 15 give "<applicationId>/2.1.15 (Android; <sdk>; <model>; <brand>)".
-        mUserAgent = applicationId + "/"
+        mUserAgent = toAsciiHeaderValue(applicationId + "/"
                 + versionName + "." + versionCode
                 + " (Android; "
                 + Build.VERSION.SDK_INT + "; "
                 + Build.MODEL + "; "
-                + Build.BRAND + ")";
+                + Build.BRAND + ")");
+    }
+
+    private static String toAsciiHeaderValue(String value) {
+        StringBuilder sb = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            sb.append(c >= 0x20 && c < 0x7f ? c : '?');
+        }
+        return sb.toString();
     }
 
     @Override
