@@ -109,6 +109,9 @@ public abstract class EventBuffer {
                         // Seconds converted to milliseconds; e.g. a 30 second sleep time waits up
                         // to 30000 ms.
                         e = eventQueue.poll(timeout * 1000l, QUEUE_TIMEOUT_UNITS);
+                    } catch (InterruptedException ie) {
+                        Thread.currentThread().interrupt();
+                        break;
                     } catch (Exception exc) {
                         exc.printStackTrace();
                     }
