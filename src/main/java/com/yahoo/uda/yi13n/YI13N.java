@@ -494,8 +494,6 @@ public final class YI13N {
         // DevMode.toString). "debug", "staging" or "manual" turn logInternal off.
         prodFlagForLogInternal = (devMode == null || devMode.equals("")) || (devMode.equals(DevMode.PROD.toString()));
 
-        //after all required are set, we set the flag to true
-        startCalled = true;
         /* only the SQLite buffer is supported */
         if (BufferType.SQLITE == bufferType) {
             buffer = new SQLiteEventBuffer();
@@ -513,6 +511,9 @@ public final class YI13N {
         // later.
         mExecutor = Executors.newSingleThreadExecutor(
                 new YI13NNamedThreadFactory("YI13NMainClass-"));
+
+        //after all required are set, we set the flag to true
+        startCalled = true;
         
         try {
             mExecutor.execute(new Runnable() {
@@ -1340,7 +1341,7 @@ public final class YI13N {
         if (stk == null) {
         	stk = ""; 
         }
-        long spaceid = (long) Integer.parseInt(config.getProperty(APP_LEVEL_SPACEID)); // Integer
+        long spaceid = Long.parseLong(config.getProperty(APP_LEVEL_SPACEID));
 
         //set the event type as exception
         Event uploadEvent = new Event(EventType.EXCEPTION, spaceid,
