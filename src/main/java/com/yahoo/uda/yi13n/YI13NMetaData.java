@@ -30,7 +30,12 @@ public class YI13NMetaData {
         if (ULTUtils.isEmpty(bcookie)) {
             error = YI13NError.ERR_BC_INVALID_FORMAT;
         } else {
-            prefs().edit().putString(KEY_BCOOKIE, bcookie).apply();
+            SharedPreferences prefs = prefs();
+            if (prefs == null) {
+                error = YI13NError.ERR_YI13N_NOT_INITIALIZED;
+            } else {
+                prefs.edit().putString(KEY_BCOOKIE, bcookie).apply();
+            }
         }
         if (callback != null) {
             callback.onCompleted(error);
@@ -38,11 +43,15 @@ public class YI13NMetaData {
     }
 
     public void setAOCookie(String aoCookie) {
-        prefs().edit().putString(KEY_AOCOOKIE, aoCookie).apply();
+        SharedPreferences prefs = prefs();
+        if (prefs != null) {
+            prefs.edit().putString(KEY_AOCOOKIE, aoCookie).apply();
+        }
     }
 
     public String getEffectiveAOCookie() {
-        return prefs().getString(KEY_AOCOOKIE, "");
+        SharedPreferences prefs = prefs();
+        return prefs == null ? "" : prefs.getString(KEY_AOCOOKIE, "");
     }
 
     /** The device ID is the advertising ID, "" when Google Play services give none. */
