@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.protocol.ClientContext;
@@ -58,7 +59,7 @@ abstract public class AdFetcher {
 	cookieSyncMgr.sync();
 	List<Cookie> cookies = cookieStore.getCookies();
 
-	final SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss z");
+	final SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss z", Locale.US);
 	for (Cookie c : cookies) {
 	    String domain = c.getDomain();
 	    // Cookies with a null or blank domain are skipped, since CookieManager needs a domain to
