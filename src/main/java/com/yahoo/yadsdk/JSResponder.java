@@ -161,9 +161,9 @@ public class JSResponder {
 			StringBuilder jsBuilder = new StringBuilder();
 			jsBuilder.append("javascript:");
 			// Encoding applies to the whole script, not just to embedded data. For example "a b"
-			// becomes "a+b".
+			// becomes "a%20b".
 			if (encodeResponse) {
-				jsBuilder.append(URLEncoder.encode(jsToExecute, "utf-8"));
+				jsBuilder.append(URLEncoder.encode(jsToExecute, "utf-8").replace("+", "%20"));
 			} else {
 				jsBuilder.append(jsToExecute);
 			}
