@@ -125,7 +125,11 @@ public class YAdFetcher {
 
                         @Override
                         public void run() {
-                            geoServiceManager = new YGeoServiceManager(context);
+                            synchronized (YAdFetcher.this) {
+                                if (mExecutor != null && !mExecutor.isShutdown()) {
+                                    geoServiceManager = new YGeoServiceManager(context);
+                                }
+                            }
                         }
                     });
                 }
