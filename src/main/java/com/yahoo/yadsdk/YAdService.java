@@ -193,10 +193,10 @@ public class YAdService {
     /**
      * Acting as a facade, this method prepares the plumbing for initiating and caching of ad calls. The ad container registers with this method using its ad call parameters. This then does the heavy lifting (concurrently) of initialization of ad store and then taking the resulting data and updating the YAdStore so that the ad containers can be tasked out if (when) the data is ready for them.
      * @param adCallParameters The parameters to be passed as part of request URL in the ad call.
-     * @param context The context of the calling activity. Used as the application context if none has been set yet.
+     * @param context The context of the calling activity. Its application context is used if none has been set yet.
      * @param adReadyHandler Name of the handler class that should be notified when an Ad is available for the registering ad-view.
      */
-    public void initializeAdContainer(final HashMap<String, String> adCallParameters, final Context context, final YAdReadyCallback adReadyHandler) {
+    public synchronized void initializeAdContainer(final HashMap<String, String> adCallParameters, final Context context, final YAdReadyCallback adReadyHandler) {
         if (adCallParameters == null) {
             YAdLog.w("yadsdk_log", "YAdService: The Ad view must have been released. Received a null set of Ad call parameters", Constants.LogSensitivity.YAHOO_SENSITIVE);
             return;
@@ -207,10 +207,10 @@ public class YAdService {
             return;
         }
         
-        // The first non-null context is kept for the life of this instance, and later contexts are
+        // The application context of the first non-null context is kept for the life of this instance, and later contexts are
         // ignored. It is used for the receiver, expiry checks, events and view construction.
         if ((mApplicationContext == null) && (context != null)) {
-            mApplicationContext = context;
+            mApplicationContext = context.getApplicationContext();
         }
         
         // If no context has been given yet, nothing is registered. The receiver stays null, and ad
@@ -438,7 +438,7 @@ public class YAdService {
      * @param adStore               The local ad store where the various ad call parameters are used as the Key to uniquely identify AdPools corresponding to each ad call.
      */
     protected void destroyPreLoadedAdViews(YAd ad, HashMap<String, String> adCallParameters, YAdStore adStore) {
-        if (ad != null) {
+        if ((ad != null) && (ad.mPreLoadedView != null)) {
             // The count and flags are released before the view is destroyed.
             decrementAndResetPreLoadedAdViewCountAndFlags(ad, adCallParameters, adStore);
             destroyPreLoadedViewForYAd(ad);
@@ -469,7 +469,7 @@ public class YAdService {
      * @param adCallParameters Parameter set corresponding to the view to be de-registered.
      * @param adReadyHandler   The handler represented as an "Activity" for which the Ad View has been constructed. Once the activity has been destroyed, the notification shall no longer be made.
      */
-    protected void _releaseAdContainer(HashMap<String, String> adCallParameters, YAdReadyCallback adReadyHandler) {
+    protected synchronized void _releaseAdContainer(HashMap<String, String> adCallParameters, YAdReadyCallback adReadyHandler) {
         if (mAdStore == null) {
             mAdStore = YAdStore.getInstance();
         }
@@ -706,7 +706,7 @@ public class YAdService {
 	                    if (ad.mCscBeaconURL != null) {
 	                        // The ad is placed in the CSC pool before pre-loading, so it is
 	                        // already queued while its view is built. handlePreLoadedView removes
-	                        // the pool head if building the view fails.
+	                        // this ad from the pool if building the view fails.
 	                        mAdStore.enqueueCSCAd(adCallParameters, ad);
 	                    }
 	                    if (isPreLoadingFeasibleNow(adCallParameters, ad, mAdStore)) { //lets pre-load!!!
@@ -816,7 +816,7 @@ public class YAdService {
                             }
                         } else {
                             // A null view releases the slot. handlePreLoadedView then sees no view
-                            // and drops the CSC pool head.
+                            // and drops this ad from the CSC pool.
                             decrementAndResetPreLoadedAdViewCountAndFlags(ad, adCallParameters, mAdStore);
                             handlePreLoadedView(callback, ad, adCallParameters);
                         }
@@ -908,12 +908,14 @@ public class YAdService {
             mAdStore = YAdStore.getInstance();
         }
         
-        // A null view means construction failed. The head of the CSC pool is removed so that getAd
+        // A null view means construction failed. This ad is removed from the CSC pool so that getAd
         // does not pick the unusable ad again.
         if (ad.mPreLoadedView == null) { //This can happen when the ad views are completely unusable
             YAdLog.v("yadsdk_log", "YAdService:handlePreLoadedView : Got NULL preloaded view kicking the ad out with bad assets error", Constants.LogSensitivity.YAHOO_SENSITIVE);
             MiscUtils.sendEventBasedOnType(mApplicationContext, "ade_bdAst", adCallParameters);
-            mAdStore.dequeueCSCAd(adCallParameters);
+            synchronized (mAdStore) {
+                mAdStore.getCSCAdPool(adCallParameters).remove(ad);
+            }
         } 
         
         if ((callback != null) && callback.isAdRequired()) {
