@@ -103,6 +103,7 @@ public class YSimpleXMLHandler extends DefaultHandler
 			// A tracked element opened inside another replaces currentTag, so the outer element's
 			// end tag then stores nothing.
 			inTag = true;
+			textBuffer.setLength(0);
 			currentTag = (tagValues.containsKey(localName)?localName:qName);
 			
 			//special case for <envelope> and <ads> tags sometimes contain attributes, if they do, parse them properly and stick them in the tag value list.
