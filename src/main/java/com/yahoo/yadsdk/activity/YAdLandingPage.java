@@ -78,8 +78,12 @@ public class YAdLandingPage {
 					isOpen = true;
 					YAdLog.i("yadsdk_log", "YAdLandingPage: Showing Ad Landing Page...", Constants.LogSensitivity.WHOLE_WORLD);
 					
-					if(this.listener != null){
-						this.listener.onLandingPageLaunched(this.view);
+					try{
+						if(this.listener != null){
+							this.listener.onLandingPageLaunched(this.view);
+						}
+					}catch(Exception e){
+						YAdLog.w("yadsdk_log", "YAdLandingPage: Exception thrown by onLandingPageLaunched", Constants.LogSensitivity.WHOLE_WORLD);
 					}
 					
 					return true;
