@@ -127,6 +127,7 @@ public abstract class YDispatcher {
                 
             });
             appContext.registerReceiver(mNotificationReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            mApplicationContext = appContext;
         }
 
         if (mEventManager == null) {
@@ -160,8 +161,8 @@ public abstract class YDispatcher {
             mDeviceIdHash = MiscUtils.getUniqueIdentifierForDevice(appContext);
         }
         
-        // Without a device id the dispatcher reports not ready. mApplicationContext and mExecutor
-        // also stay unset, so a later submit throws, and the exception is only logged in
+        // Without a device id the dispatcher reports not ready. mExecutor
+        // also stays unset, so a later submit throws, and the exception is only logged in
         // submitEventDispatchRunnable.
         if (mDeviceIdHash == null || mDeviceIdHash.equals("")) {
             YAdLog.e("yadsdk_log", "YDispatcher: Unable to obtain a unique identifier for the device!", Constants.LogSensitivity.YAHOO_SENSITIVE);
