@@ -81,7 +81,9 @@ public class YSplashAd {
     	if (this.adView != null) {
             // This reports through the listener passed to this call and leaves the active splash's
             // state untouched. It runs before the null check below.
-            listener.onAdFailed(new YAdError(-700,"Only one splash ad supported"));
+            if (listener != null) {
+                listener.onAdFailed(new YAdError(-700,"Only one splash ad supported"));
+            }
     		return;
     	} else if (params == null || activity == null || listener == null) {        	
             // Missing inputs are only logged; no listener is called.
@@ -286,6 +288,11 @@ public class YSplashAd {
                 } catch(Exception e) {
                     YAdLog.w("yadsdk_log", "YSplashAd: addSplashToWindow: Exception while adding splash to window", 
                             Constants.LogSensitivity.YAHOO_SENSITIVE, e);
+                    if (YSplashAd.this.listener != null) {
+                        YSplashAd.this.listener.onAdFailed(new YAdError(-201, 
+                                "Unable to fetch ad - Bad input"));
+                    }
+                    cleanUp(null);
                 }
             }
 
