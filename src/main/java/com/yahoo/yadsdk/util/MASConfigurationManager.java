@@ -183,6 +183,7 @@ public class MASConfigurationManager extends YConfigurationManager {
 
                 // Once next time the network comes back, let's do a manual fetch.
                 mIsWaitingForNetwork = true;
+                return;
             }
             else
             {
