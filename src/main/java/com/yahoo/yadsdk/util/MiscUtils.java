@@ -814,7 +814,7 @@ public class MiscUtils {
 	            sbUserAgent.append( language.toLowerCase() );
 	            
 	            final String country = localeInfo.getCountry();
-	            if ( country != null ) {
+	            if ( country != null && country.length() > 0 ) {
 	                sbUserAgent.append( "-" );
 	                sbUserAgent.append( country.toLowerCase() );
 	            }
