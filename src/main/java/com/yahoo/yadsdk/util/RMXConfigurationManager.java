@@ -301,8 +301,8 @@ public class RMXConfigurationManager extends YConfigurationManager {
                                 (globalConfigVal.toString().trim().toLowerCase().equals("false"))) && ((appConfigVal.toString().trim().toLowerCase().equals("true")) ||
                                 (appConfigVal.toString().trim().toLowerCase().equals("false"))))
                         {
-                            boolean globalFlag = Boolean.valueOf(globalConfigVal.toString());
-                            boolean appSpecificFlag = Boolean.valueOf(appConfigVal.toString());
+                            boolean globalFlag = Boolean.valueOf(globalConfigVal.toString().trim());
+                            boolean appSpecificFlag = Boolean.valueOf(appConfigVal.toString().trim());
                             YAdLog.v("yadsdk_log", "RMXConfigurationManager: Got merged dynamic params: " + curParamKey + " -> " +  String.valueOf(globalFlag & appSpecificFlag), Constants.LogSensitivity.YAHOO_SENSITIVE);
                             mConfiguration.put(curParamKey, String.valueOf(globalFlag & appSpecificFlag));
                         } else {
