@@ -21,6 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.yahoo.yadsdk.Constants;
 import com.yahoo.yadsdk.ads.YAd;
 import com.yahoo.yadsdk.view.YAdView;
@@ -72,6 +75,7 @@ public class VideoCapableWebChromeClient extends WebChromeClient implements
 			if(!networkHandler.isNetworkConnectionAvailableNow(mActivityContext))	{
 				YAdLog.i("yadsdk_log","VideoCapableWebChromeClient: Network not present for playing the video..", Constants.LogSensitivity.YAHOO_SENSITIVE);
 				YAdLog.log_share(mActivityContext, "Network not present for playing the video..");
+				callback.onCustomViewHidden();
 				return;
 			}
 
@@ -80,10 +84,12 @@ public class VideoCapableWebChromeClient extends WebChromeClient implements
 				mCustomViewContainer = (FrameLayout) view;
 				mCustomViewCallback = callback;
 				View vw = mCustomViewContainer.getFocusedChild();
-				if(vw instanceof VideoView || vw.getClass().toString().contains("HTML5VideoFullScreen")){
+				if(vw instanceof VideoView || (vw != null && vw.getClass().toString().contains("HTML5VideoFullScreen"))){
 					showVideoInContainer(vw,callback);
 				}	else {
 					YAdLog.e("yadsdk_log","VideoCapableWebChromeClient: Child of custom view container is not a VideoView or HTML5FullScreen video view", Constants.LogSensitivity.YAHOO_SENSITIVE);
+					mCustomViewCallback = null;
+					callback.onCustomViewHidden();
 				}
 			}
 
@@ -172,7 +178,18 @@ public class VideoCapableWebChromeClient extends WebChromeClient implements
 			if(mDefaultPoster == null)	{
 				YAdLog.i("yadsdk_log","VideoCapableWebChromeClient: Default poster for the video is not present.. Providing our default one...", Constants.LogSensitivity.YAHOO_SENSITIVE);
 				YAdLog.log_share(null,"VideoCapableWebChromeClient: Default poster for the video is not present.. Providing our default one...");
-				mDefaultPoster = BitmapFactory.decodeStream(getClass().getResourceAsStream("/default_video_poster.png"));
+				InputStream posterStream = getClass().getResourceAsStream("/default_video_poster.png");
+				try {
+					mDefaultPoster = BitmapFactory.decodeStream(posterStream);
+				} finally {
+					if(posterStream != null) {
+						try {
+							posterStream.close();
+						} catch (IOException e) {
+							YAdLog.w("yadsdk_log","VideoCapableWebChromeClient: Could not close the default poster stream", Constants.LogSensitivity.YAHOO_SENSITIVE, e);
+						}
+					}
+				}
 			}
 			ret = mDefaultPoster;
 		}
@@ -261,8 +278,8 @@ public class VideoCapableWebChromeClient extends WebChromeClient implements
 					try{
 						if(mProgressDialog.isShowing()){
 							mProgressDialog.dismiss();
-							mProgressDialog = null;
 						}
+						mProgressDialog = null;
 					} catch (Exception e)	{
 						YAdLog.w("yadsdk_log","VideoCapableWebChromeClient: View not attached to window manager. Can't dismiss the progress dialog!",Constants.LogSensitivity.YAHOO_SENSITIVE, e);
 					}
