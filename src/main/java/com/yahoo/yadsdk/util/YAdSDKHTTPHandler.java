@@ -263,7 +263,7 @@ public class YAdSDKHTTPHandler {
 			YAdLog.v("yadsdk_log", "YAdSDKHTTPHandler: Response Http header name = " + x.getName()
 					+ ", value =" + x.getValue(), Constants.LogSensitivity.YAHOO_SENSITIVE);
 			//The response will be gzip encoded if we have requested it so in html request
-			if (x.getName().equals("Content-Encoding") && x.getValue().equalsIgnoreCase("gzip")){
+			if (x.getName().equalsIgnoreCase("Content-Encoding") && x.getValue().equalsIgnoreCase("gzip")){
             	gzipped = true;
             }
 		}
