@@ -30,7 +30,12 @@ public class YAdSDKThreadFactory implements ThreadFactory
 	public Thread newThread(Runnable r)
 	{
 		YAdLog.i("yadsdk_log", "Created Thread: " + namePrefix, Constants.LogSensitivity.YAHOO_SENSITIVE);
-		Thread t = new Thread(r, namePrefix + (++threadCount));
+		final int number;
+		synchronized (this)
+		{
+			number = ++threadCount;
+		}
+		Thread t = new Thread(r, namePrefix + number);
 		// The handler only logs the error, and the thread still ends.
 		t.setUncaughtExceptionHandler(new UncaughtExceptionLogger());
 		return t;
