@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.yahoo.yadsdk.Constants;
 import com.yahoo.yadsdk.YNotificationListener;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -234,8 +235,8 @@ public abstract class YConfigurationManager {
 		} else {
 			// Post a task for refresh after the remaining part of the interval
 			try {
-				long lastUpdatedTime = Long.parseLong(mConfiguration.get(
-						SHARED_PREFS_TIME_KEY).toString());
+				long lastUpdatedTime = Long.parseLong(String.valueOf(((Map<String, ?>) mConfiguration).get(
+						SHARED_PREFS_TIME_KEY)));
 				long elapsedMillis = System.currentTimeMillis() - lastUpdatedTime;
 				if (elapsedMillis > CONFIGURATION_UPDATE_INTERVAL) {
 					YAdLog.v(
@@ -413,8 +414,7 @@ public abstract class YConfigurationManager {
 	 */
 	protected synchronized void addReceiver(ConfigurationReadyReceiver receiver) {
 		if (mConfigReadyReceivers == null) {
-			mConfigReadyReceivers = new LinkedBlockingQueue<ConfigurationReadyReceiver>(
-					10);
+			mConfigReadyReceivers = new LinkedBlockingQueue<ConfigurationReadyReceiver>();
 		}
 		if (receiver != null) {
 			mConfigReadyReceivers.offer(receiver);
@@ -470,7 +470,7 @@ public abstract class YConfigurationManager {
 		}
 	}
 	
-	protected void notifyConfigReadyReceivers(boolean success) {
+	protected synchronized void notifyConfigReadyReceivers(boolean success) {
 		// Dispatching the configuration ready status to the receivers
 		if (mConfigReadyReceivers != null) {
 			synchronized (mConfigReadyReceivers) {
@@ -603,10 +603,12 @@ public abstract class YConfigurationManager {
 					InputStream is = this.getClass().getResourceAsStream(configurationURI.toString());
 					byte data[] = new byte[8192];
 					try {
-						while ((is.read(data)) >= 0) {
-							sb.append(new String(data).trim());
-							data = new byte[8192];
+						ByteArrayOutputStream bos = new ByteArrayOutputStream();
+						int count;
+						while ((count = is.read(data)) >= 0) {
+							bos.write(data, 0, count);
 						}
+						sb.append(bos.toString());
 
 					} catch (IOException ioex) {
 						responseFromURI = "";
