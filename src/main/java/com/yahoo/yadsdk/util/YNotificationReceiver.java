@@ -48,10 +48,12 @@ public class YNotificationReceiver extends BroadcastReceiver {
 				boolean value = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 
 
-				// Losing connectivity only clears the flag. The listener is notified only in the
-				// else branch.
+				// Losing connectivity clears the flag and notifies the listener.
 				if(value){
 					networkConnected = false;
+					if(listener!= null){
+						listener.onNetworkStateChanged(networkConnected);
+					}
 				}else{
 					networkConnected = true;
 					String reason = intent.getStringExtra(ConnectivityManager.EXTRA_REASON);
