@@ -66,10 +66,10 @@ public class YSmartAdSettings {
 	}
 
 	/**
-	 * Returns the live map, not a copy. Changes made through it bypass MAX_PARAMS and the
-	 * synchronization.
+	 * Returns a copy of the stored params. Changes made to the copy do not affect the
+	 * stored params.
 	 */
 	public synchronized Map<String, String> getAppParamsForAds(){
-		return appParams;
+		return new HashMap<String,String>(appParams);
 	}
 }
