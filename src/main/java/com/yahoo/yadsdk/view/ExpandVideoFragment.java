@@ -41,9 +41,11 @@ public class ExpandVideoFragment extends Fragment {
                 YAdLog.i("yadsdk_log", "ExpandVideoActivity: set video as content", Constants.LogSensitivity.YAHOO_SENSITIVE);
                 contentLayout = new VideoLayout(getActivity());
                 contentLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
-                // A view can have only one parent, so addView throws if the shared static video
-                // view is still attached elsewhere. That exception is caught and only logged
-                // below.
+                // A view can have only one parent, so the shared static video view is first
+                // detached from any earlier layout it is still attached to.
+                if (videoView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) videoView.getParent()).removeView(videoView);
+                }
                 contentLayout.addView(videoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
                 contentLayout.setBackgroundColor(Constants.Defaults.DEFAULT_EXPAND_BACKGROUND_COLOUR);
                 // Hides the status bar while this layout is shown.
