@@ -853,11 +853,11 @@ public class YAdView extends FrameLayout
 	/** Clean up all the resources being held by the AdContainer. */
 	public void release() {
 
-		// Nothing is released if the container hasn't been initialized
+		// Only the notification receiver is released if the container hasn't been initialized
 
 		if(mIsInitialized) {
 
-			// release does nothing unless mIsInitialized is true. That flag is false after a
+			// The full release runs only while mIsInitialized is true. That flag is false after a
 			// failed configuration read or while ads are disabled.
 			try {
 
@@ -924,6 +924,13 @@ public class YAdView extends FrameLayout
 				YAdLog.w("yadsdk_log", "YAdView: Following exception occured while releasing the YADView..." , Constants.LogSensitivity.YAHOO_SENSITIVE, ex);
 			}
 
+		} else if(appContext != null && mNotificationReceiver != null) {
+			try {
+				appContext.unregisterReceiver(mNotificationReceiver);
+			} catch (Exception ex) {
+				YAdLog.w("yadsdk_log", "YAdView: Following exception occured while releasing the YADView..." , Constants.LogSensitivity.YAHOO_SENSITIVE, ex);
+			}
+			mNotificationReceiver = null;
 		}
 
 	}
@@ -3004,9 +3011,8 @@ public class YAdView extends FrameLayout
 	 * @return the application specific parameters
 	 */
 	public synchronized Map<String, String> getAppParamsForAds() {
-		// This returns the same map instance, so a caller's changes write straight into it and are
-		// not counted against MAX_APP_PARAMS.
-		return (mAppParams);
+		// A copy is returned, so a caller's changes do not reach the stored params.
+		return new HashMap<String, String>(mAppParams);
 	}
 
 
