@@ -51,8 +51,8 @@ public class YAdViewExtended extends YAdView {
         YAdLog.i("yadsdk_log", "YAdViewExtended: Inside getAd()", Constants.LogSensitivity.YAHOO_SENSITIVE);
         if ((mAdCallParameters != null) && (mAdCallParameters.get("adURL") != null)) {
             URI uri = null;
-            // If the URL does not parse, uri stays null and FetchAd.run returns without calling
-            // the callback.
+            // If the URL does not parse, uri stays null and FetchAd.run reports
+            // onAdReady(false, null) to the callback.
             try {
                 uri = new URI(mAdCallParameters.get("adURL"));
             } catch (URISyntaxException e) {
@@ -82,7 +82,8 @@ public class YAdViewExtended extends YAdView {
 
         @Override
         public void run() {
-            // A null URI or callback means no request is made and onAdReady is never called.
+            // A null URI or callback means no request is made; a null URI is reported as
+            // onAdReady(false, null).
             if (adUri != null && adCallback != null) {
                 YAdSDKHTTPHandler httpHandler = new YAdSDKHTTPHandler();
                 YAdLog.d("yadsdk_log", "YAdViewExtended: Got Ad URL:" + adUri.toString(), Constants.LogSensitivity.YAHOO_SENSITIVE);
@@ -99,6 +100,8 @@ public class YAdViewExtended extends YAdView {
                 } else {
                     adCallback.onAdReady(false, null);
                 }
+            } else if (adCallback != null) {
+                adCallback.onAdReady(false, null);
             }
         }
     }
