@@ -309,15 +309,15 @@ public class YMRAIDWebView extends YWebView {
             loadUrl("javascript:mraid.setState(\"expanded\");");
 
             if (expandHeight == FrameLayout.LayoutParams.MATCH_PARENT) {
-                expandHeight = maxSize[1];
+                expandHeight = MiscUtils.convertDipToPixels(maxSize[1], getContext());
             }
 
             if (expandWidth == FrameLayout.LayoutParams.MATCH_PARENT) {
-                expandWidth = maxSize[0];
+                expandWidth = MiscUtils.convertDipToPixels(maxSize[0], getContext());
             }
             //send after the height and width is ready, sending the max window size
-            loadUrl("javascript:mraid._postSizeChange(" + (expandWidth)
-                    + "," + (expandHeight) + ");");
+            loadUrl("javascript:mraid._postSizeChange(" + MiscUtils.convertPixelsToDip(expandWidth, getContext())
+                    + "," + MiscUtils.convertPixelsToDip(expandHeight, getContext()) + ");");
             mMRAIDState = Constants.MRAID_STATE.EXPANDED;
 
             MiscUtils.sendEventBasedOnType(getContext().getApplicationContext(), "adlp", ad, null);
@@ -523,10 +523,11 @@ public class YMRAIDWebView extends YWebView {
             } else if (mMRAIDState == Constants.MRAID_STATE.DEFAULT) {
                 loadUrl("javascript:mraid.setState(\"hidden\")");
                 setVisibility(View.GONE);
-                ((YAdView) this.getParent()).dismissView(YAdViewListener.ReturnCode.VIEW_DISMISS_BY_USER_CLOSE);
-                YAdViewListener adViewListener = mYAdView.getListener();
+                YAdView parentAdView = (YAdView) this.getParent();
+                parentAdView.dismissView(YAdViewListener.ReturnCode.VIEW_DISMISS_BY_USER_CLOSE);
+                YAdViewListener adViewListener = parentAdView.getListener();
                 if (adViewListener != null) {
-                    adViewListener.onStateChanged(mYAdView, mMRAIDState, Constants.MRAID_STATE.HIDDEN);
+                    adViewListener.onStateChanged(parentAdView, mMRAIDState, Constants.MRAID_STATE.HIDDEN);
                 }
                 mMRAIDState = Constants.MRAID_STATE.HIDDEN;
                 YAdLog.i("yadsdk_log", "YMRAIDWebView: Current MRAID state:" + mMRAIDState, YAHOO_SENSITIVE);
@@ -820,7 +821,7 @@ public class YMRAIDWebView extends YWebView {
                         String tempMinutes = eventObject.getString("reminder");
                         ContentValues remValues = new ContentValues();
                         try {
-                            minutes = Math.abs(Integer.parseInt(tempMinutes)) / 60;
+                            minutes = Math.abs(Integer.parseInt(tempMinutes)) / 60000;
                             remValues.put("minutes", minutes);
                         } catch (Exception ignable) {
                             // the minutes were not specified correctly, so they are left out.
@@ -1020,7 +1021,7 @@ public class YMRAIDWebView extends YWebView {
 
         StringBuffer buffer = new StringBuffer();
         for (String nDay : daysInNumber) {
-            String day = DateUtils.getDayOfWeekString(Integer.parseInt(nDay) + 1, DateUtils.LENGTH_SHORT);
+            String day = new String[]{"SU", "MO", "TU", "WE", "TH", "FR", "SA"}[Integer.parseInt(nDay)];
             buffer.append(day.toUpperCase()).append(",");
         }
         //delete last char if length is not zero
