@@ -732,7 +732,6 @@ public class YWebView extends WebView {
                 }
             } catch (Exception e) {
                 YAdLog.e("yadsdk_log", "YWebView: downloadFile: Following exception while downloading the image from URL : " + imageUrl, Constants.LogSensitivity.WHOLE_WORLD);
-                sendErrorToJS(-201, "storePicture");
             }
 
             return b;
@@ -766,6 +765,9 @@ public class YWebView extends WebView {
                             sendErrorToMRAID = true;
                             error = -202;
                         }
+                    } else {
+                        sendErrorToMRAID = true;
+                        error = -202;
                     }
                 } else {
                     YAdLog.v("yadsdk_log", "YWebView: Looks like sdcard removed while saving picture", Constants.LogSensitivity.WHOLE_WORLD);
