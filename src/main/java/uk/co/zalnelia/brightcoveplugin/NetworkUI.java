@@ -41,7 +41,7 @@ public class NetworkUI {
      * Stays empty until the background lookup in initInstance succeeds. Requests sent before that,
      * or after a failed lookup, carry an empty advertisingId.
      */
-    private static  String _AAID = "";
+    private static volatile String _AAID = "";
     RequestQueue mRequestQueue;
     private  String _userAgent;
     private Boolean _isLive = false;
@@ -139,7 +139,7 @@ public class NetworkUI {
         String base62 = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
         String randomStr = "";
         while (randomStr.length()<40) {
-            int rand = (int) Math.round(Math.random() * 61.0);
+            int rand = (int) (Math.random() * 62.0);
             char mychar = base62.charAt(rand);
             randomStr += mychar;
         }
