@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,6 +165,37 @@ public class SettingsAndDialogsTest extends AppTestCase {
         ok(clear);
         assertNull(Plus7SharedPreferences.getString(app, "PARENTAL_LOCK_CODE"));
         assertEquals("Parental Lock disabled", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCodeTypedWithTheSwitchTurnedBackOffSetsNoLock() throws Exception {
+        MainActivity main = AppTestSetup.launchMain();
+        tapDrawerItem(main, R.id.sidebar_parental_lock_item);
+        AlertDialog set = lockDialog();
+        Switch on = set.findViewById(R.id.parental_lock_switch);
+        on.setChecked(true);
+        ((EditText) set.findViewById(R.id.parental_lock_passcode)).setText("1234");
+        on.setChecked(false);
+        ok(set);
+        assertNull(Plus7SharedPreferences.getString(app, "PARENTAL_LOCK_CODE"));
+    }
+
+    @Test
+    public void theLockCodePromptOfTheSettingsOutlivesARotation() throws Exception {
+        Plus7SharedPreferences.set(app, "PARENTAL_LOCK_CODE", "1234");
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        try {
+            idle();
+            SettingsFragment fragment = (SettingsFragment) settings.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+            row(fragment.getListView(), R.string.parental_lock).performClick();
+            idle();
+            settings.recreate();
+            idle();
+            TextView why = ShadowDialog.getLatestDialog().findViewById(R.id.parental_lock_required_text);
+            assertEquals(app.getString(R.string.parental_lock_enabled_dialog_text_settings), why.getText().toString());
+        } finally {
+            settings.pause().stop().destroy();
+        }
     }
 
     @Test
