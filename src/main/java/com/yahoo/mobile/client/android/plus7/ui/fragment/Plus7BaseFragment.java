@@ -121,15 +121,14 @@ public abstract class Plus7BaseFragment extends Fragment {
     }
 
     /**
-     * Logs only screenName, through trackEvent(String). The spaceId and parameters values do not
-     * reach the event log.
+     * Logs screenName with the parameters. The spaceId value does not reach the event log.
      */
     protected void trackView(String screenName, String spaceId, Map<String, Object> parameters) {
         try {
             Long.valueOf(spaceId);
         } catch (Exception ex) {
         }
-        trackEvent(screenName);
+        trackEvent(screenName, parameters);
     }
 
     protected void trackEvent(String event) {
