@@ -158,6 +158,16 @@ public class PlayerJobsTest extends AppTestCase {
         }
     }
 
+    @Test
+    public void continueWatchingKeepsTheResumePointsOfTheTwentyLatestEpisodes() {
+        ContinueWatchHelper watched = ContinueWatchHelper.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 1; i <= 21; i++) {
+            watched.saveResumePosForEpisode("ep" + i, 60 + i);
+        }
+        assertEquals("the twentieth latest keeps its point", 62, watched.loadResumePosForEpisode("ep2"));
+        assertEquals("the oldest of 21 is dropped", 0, watched.loadResumePosForEpisode("ep1"));
+    }
+
     /** The detail screen opened by a deep link (com.yahoo.plus7://show/episode), loaded. */
     private static EpisodeDetailActivity detail(String link) throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
