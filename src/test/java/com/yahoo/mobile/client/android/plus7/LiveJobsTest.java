@@ -168,6 +168,19 @@ public class LiveJobsTest extends AppTestCase {
     }
 
     @Test
+    public void locationAskedAgainAfterItsExplanationAsksForTheFineLocationItChecks() throws Exception {
+        activity = launchMain(null);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        liveTab(activity);
+        AlertDialog explain = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.explanation_location_permission), shadowOf(explain).getMessage().toString());
+        explain.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
+    }
+
+    @Test
     public void homeSnackbarOpensThePostcodeScreenWhichRefusesEmptyInvalidAndUnservedPostcodes() throws Exception {
         activity = launchMain(null);
         assertTrue(AppTestSetup.idleUntil(() -> AppTestSetup.viewWithText(activity.getWindow().getDecorView(), "CHANGE") != null));
