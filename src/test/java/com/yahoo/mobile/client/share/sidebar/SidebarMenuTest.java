@@ -178,4 +178,28 @@ public class SidebarMenuTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertEquals("[terms, footer http://au.tv.yahoo.com/plus7/mobile/help/]", picks.seen.toString());
     }
+
+    @Test
+    public void removingAnItemAboveTheSelectionKeepsTheSelectedItem() {
+        tap(2);
+        assertEquals(2, list.getCheckedItemPosition());
+
+        sidebar.removeMenuItem(R.id.sidebar_browse_all_item);
+        idle(Duration.ofMillis(100));
+        assertEquals(8, sidebar.getMenu().getCount());
+        // Watch Live moved up a row and is still the selected one.
+        assertEquals(1, list.getCheckedItemPosition());
+        assertEquals("Watch Live", rowText(1));
+    }
+
+    @Test
+    public void anItemAddedPastTheLastPositionGoesToTheEnd() {
+        SidebarMenuSection main = sidebar.getMenu().getSection(R.id.sidebar_main_section);
+        SidebarMenuItem genre = new SidebarMenuItem(main);
+        genre.setTitle("Genre");
+        main.addItem(genre, 4);
+        assertEquals(4, main.getItems().size());
+        assertEquals("Featured", main.getItems().get(0).getTitle());
+        assertEquals("Genre", main.getItems().get(3).getTitle());
+    }
 }
