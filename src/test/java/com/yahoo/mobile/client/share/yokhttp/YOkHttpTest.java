@@ -1,6 +1,7 @@
 package com.yahoo.mobile.client.share.yokhttp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
 
@@ -31,6 +32,13 @@ public class YOkHttpTest {
             }
             assertEquals("com.example.app/2.1.15 (Android; " + Build.VERSION.SDK_INT + "; " + Build.MODEL + "; " + Build.BRAND + ")",
                     server.received("/ua").get(0).header("User-Agent"));
+
+            // a version name with a non-ASCII letter still sends the request
+            client = YOkHttp.create(Collections.singletonList(new UserAgentInterceptor("com.example.app", "2.1-\u03b2", 15)));
+            try (Response response = client.newCall(new Request.Builder().url(server.url() + "ua").build()).execute()) {
+                assertEquals(200, response.code());
+            }
+            assertTrue(server.received("/ua").get(1).header("User-Agent").startsWith("com.example.app/2.1-?.15 (Android; "));
         } finally {
             server.stop();
         }
