@@ -19,10 +19,19 @@ import android.widget.ImageView;
 import com.yahoo.yadsdk.YAdError;
 import com.yahoo.yadsdk.YAdViewListener;
 import com.yahoo.yadsdk.activity.YAdActivity;
+import com.yahoo.yadsdk.util.YAdSDKHTTPHandler;
 import com.yahoo.yadsdk.util.YAdSettings;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.zip.GZIPOutputStream;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.message.BasicHttpResponse;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -120,5 +129,31 @@ public class YAdViewTest {
 
         assertEquals(-601, error.getErrorCode());
         assertTrue(server.received("/v1/public/yql").get(0).param("q").contains("propid='999'"));
+    }
+
+    @Test
+    public void aGzippedReplyIsUnzippedWhateverTheCaseOfItsHeaderName() throws Exception {
+        String xml = "<query><results><ads count=\"0\"></ads></results></query>";
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
+            out.write(xml.getBytes(StandardCharsets.UTF_8));
+        }
+        // Header names are case-insensitive; HTTP/2 and many servers send them in lower case.
+        BasicHttpResponse reply = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+        reply.addHeader("content-encoding", "gzip");
+        reply.setEntity(new ByteArrayEntity(zipped.toByteArray()));
+        var handler = new YAdSDKHTTPHandler() {
+            String body(HttpResponse response) { return getResponseBody(response); }
+        };
+
+        assertEquals(xml, handler.body(reply));
+    }
+
+    @Test
+    public void aWeeklyCalendarEventOfAnAdRepeatsOnTheDaysItNames() throws Exception {
+        JSONObject recurrence = new JSONObject("{\"frequency\":\"weekly\",\"daysInWeek\":[0,1,6]}");
+
+        assertEquals("FREQ=WEEKLY;BYDAY=SU,MO,SA",
+                new YMRAIDWebView(activity).convertRecurrenceToAndroidFormat(recurrence));
     }
 }
