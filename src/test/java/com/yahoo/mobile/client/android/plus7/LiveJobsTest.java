@@ -17,9 +17,12 @@ import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.support.design.widget.TabLayout;
 import android.view.Gravity;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import android.support.v4.app.DialogFragment;
@@ -28,6 +31,8 @@ import com.brightcove.player.display.ExoPlayerVideoDisplayComponent;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.exoplayer.metadata.id3.PrivFrame;
+import com.yahoo.mobile.client.android.plus7.adapter.LiveStreamAdapter;
+import com.yahoo.mobile.client.android.plus7.model.LiveStream;
 import com.yahoo.mobile.client.android.plus7.preference.Plus7SharedPreferences;
 import com.yahoo.mobile.client.android.plus7.ui.activity.MainActivity;
 import com.yahoo.mobile.client.android.plus7.model.TimeshiftViewingRegion;
@@ -47,6 +52,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -235,6 +241,67 @@ public class LiveJobsTest extends AppTestCase {
         assertTrue(AppTestSetup.idleUntil(() -> live.getCurrentStream() != null
                 && live.getCurrentStream().thread_id.equals("live-seven-perth")));
         assertEquals(1, server.received("/v1/livestream/postcode/6002").size());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = OutbackGeocoder.class)
+    public void postcodeOutsideDarwinGivesTheNorthernTerritoryRegionalRegion() {
+        Application app = RuntimeEnvironment.getApplication();
+        AtomicReference<String> region = new AtomicReference<>();
+        PLUS7RegionLookupIntentService.performGeocode(app, new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                region.set(resultData.getString(PLUS7RegionLookupIntentService.RESULT_REGION_CODE));
+            }
+        }, "0872");
+        Intent lookup;
+        do {
+            lookup = shadowOf(app).getNextStartedService();
+        } while (!lookup.getComponent().getClassName().equals(PLUS7RegionLookupIntentService.class.getName()));
+        Robolectric.buildIntentService(PLUS7RegionLookupIntentService.class, lookup).create().handleIntent();
+
+        assertEquals(TimeshiftViewingRegion.NT_REGIONAL.regionCode, region.get());
+    }
+
+    @Test
+    public void aChannelRowReusedForAChannelWithoutScheduleShowsNoProgrammes() {
+        LiveStream seven = new LiveStream();
+        seven.tags = new ArrayList<>(List.of("swm-livestream"));
+        seven.tvapiData = new LiveStream.TvApiData();
+        LiveStream.TvApiData.Schedule now = new LiveStream.TvApiData.Schedule();
+        now.title = "Night Desk";
+        now.start_time = new Date();
+        seven.tvapiData.schedule = new ArrayList<>(List.of(now));
+        LiveStream mate = new LiveStream();
+        mate.tags = new ArrayList<>(List.of("swm-livestream"));
+        LiveStreamAdapter adapter = new LiveStreamAdapter(null);
+        adapter.setData(List.of(seven, mate), null);
+
+        LiveStreamAdapter.ViewHolder row = adapter.createViewHolder(
+                new FrameLayout(RuntimeEnvironment.getApplication()), adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        assertEquals("Night Desk", ((LiveStreamAdapter.LiveChannelViewHolder) row).nowName.getText().toString());
+        // the list scrolls and the same row shows the next channel
+        adapter.bindViewHolder(row, 1);
+        assertEquals("", ((LiveStreamAdapter.LiveChannelViewHolder) row).nowName.getText().toString());
+        assertEquals("", ((LiveStreamAdapter.LiveChannelViewHolder) row).nowTime.getText().toString());
+    }
+
+    /** A geocoder that finds the postcode in the Northern Territory, in no town. */
+    @Implements(Geocoder.class)
+    public static class OutbackGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) {
+            Address address = new Address(Locale.ENGLISH);
+            address.setAdminArea("Northern Territory");
+            address.setPostalCode(name.substring(0, 4));
+            return List.of(address);
+        }
     }
 
     /** The device's geocoder, which finds the postcode in Western Australia. */
