@@ -88,7 +88,7 @@ public class YAdActivity extends Activity implements OnClickListener {
 		// These ids are read by the RIGHT_OF rule on the forward button and by findViewById in
 		// onClick, so they must stay distinct and be set before the layout rules.
 		backButton.setId(BACK_BUTTON_ID);
-		// Back and forward start disabled and grey. updateNavBarButtons2 enables them once the
+		// Back and forward start disabled and grey. updateNavBarButtons enables them once the
 		// WebView has history.
 		backButton.setEnabled(false);
 		backButton.setImageDrawable(loadDrawable("/la-88-gra.png"));
@@ -217,7 +217,7 @@ public class YAdActivity extends Activity implements OnClickListener {
 			public void updateNavBarButtons() {
 				// WebViewUtils calls this as the page navigates, so the buttons follow the
 				// history.
-				updateNavBarButtons2();
+				YAdActivity.this.updateNavBarButtons();
 			}
 		};
 
@@ -276,12 +276,12 @@ public class YAdActivity extends Activity implements OnClickListener {
 			if (targetView.canGoBack())
 				targetView.goBack();
 			else
-				updateNavBarButtons2();
+				updateNavBarButtons();
 		} else if(view == findViewById(FORWARD_BUTTON_ID)){
 			if (targetView.canGoForward())
 				targetView.goForward();
 			else
-				updateNavBarButtons2();
+				updateNavBarButtons();
 		} else if(view == findViewById(CLOSE_BUTTON_ID)){
 			onBackPressed();
 		}
@@ -334,7 +334,7 @@ public class YAdActivity extends Activity implements OnClickListener {
 	/**
 	 * Reloads the button images from the classpath on every call.
 	 */
-	private void updateNavBarButtons2() {
+	private void updateNavBarButtons() {
 		if (targetView.canGoBack()){
 			backButton.setEnabled(true);
 			backButton.setImageDrawable(loadDrawable("/la-88-wht.png"));

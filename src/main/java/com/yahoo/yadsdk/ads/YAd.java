@@ -59,7 +59,7 @@ public abstract class YAd implements Serializable {
      * The built view, or null when there is no connection or construction fails, is reported
      * through the callback. The boolean is passed to the subclass web views as isSecure.
      */
-    public abstract void constructView(Context context, AttributeSet attributeSet, YAdView.YAdViewReadyCallback yAdViewReadyCallback, boolean z);
+    public abstract void constructView(Context context, AttributeSet attributeSet, YAdView.YAdViewReadyCallback yAdViewReadyCallback, boolean isSecure);
 
     /**
      * Frequency and max count both start at 1. App params stay null until setAppParamsForCreative

@@ -1825,15 +1825,15 @@ public class VideoPlayActivity extends Activity implements
         if (properties.containsKey("customFields")) {
             // Prefer episode_crid_id over the video id
             Map<String,String> customFields = (Map<String, String>) properties.get("customFields");
-            String tmp = customFields.get("episode_crid_id");
-            if (tmp != null) {
-                mediaId = tmp;
+            String episodeCridId = customFields.get("episode_crid_id");
+            if (episodeCridId != null) {
+                mediaId = episodeCridId;
             }
 
             // If key_number exists, then use that instead
-            String tmp1 = customFields.get("key_number");
-            if (tmp1 != null) {
-                mediaId = tmp1;
+            String keyNumber = customFields.get("key_number");
+            if (keyNumber != null) {
+                mediaId = keyNumber;
             }
         }
 

@@ -29,9 +29,9 @@ public class UserInterfaceUtil {
     }
 
     // Treats the value as dp and scales it by the display density
-    public int convertPxToDp(int pixels, DisplayMetrics metrics) {
-        // Despite the name, the input is read as dp and the result is in pixels. For example, 10
-        // at density 2.0 returns 20.
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixels, metrics);
+    public int convertDpToPx(int dp, DisplayMetrics metrics) {
+        // The input is read as dp and the result is in pixels. For example, 10 at density 2.0
+        // returns 20.
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
     }
 }

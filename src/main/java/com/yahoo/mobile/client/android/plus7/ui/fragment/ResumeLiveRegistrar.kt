@@ -8,7 +8,7 @@ import com.brightcove.player.event.EventType
 
 internal class ResumeLiveRegistrar(private val fragment: LiveVideoFragment) : EventListener {
   override fun processEvent(it: Event) {
-    val resumeLive1 =
+    val resumeLive =
         object : EventListener {
           override fun processEvent(event: Event) {
             if (fragment.videoView.videoDisplay.isLive) {
@@ -24,7 +24,7 @@ internal class ResumeLiveRegistrar(private val fragment: LiveVideoFragment) : Ev
         }
 
     // Each once() fires at most once, so this registers a single resume per event type.
-    fragment.eventEmitter.once(EventType.READY_TO_PLAY, resumeLive1)
-    fragment.eventEmitter.once(EventType.STOP, resumeLive1)
+    fragment.eventEmitter.once(EventType.READY_TO_PLAY, resumeLive)
+    fragment.eventEmitter.once(EventType.STOP, resumeLive)
   }
 }
