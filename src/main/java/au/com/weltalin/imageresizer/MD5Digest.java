@@ -116,7 +116,7 @@ public final class MD5Digest {
         } else if (m_currentIntCount == 2) {
             paddingBits = 0x00800000;
         } else { // m_currentIntCount == 3
-            paddingBits = (int) 0x80000000;
+            paddingBits = 0x80000000;
         }
 
         paddingBits |= m_currentInt;

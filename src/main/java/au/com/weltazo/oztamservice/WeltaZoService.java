@@ -668,7 +668,7 @@ public class WeltaZoService {
             eventObject.put("timestamp", sdf.format(now));
             eventObject.put("event", eventType);
             double from = this.lastPosition;
-            double to = (double) currentpos;
+            double to = currentpos;
             eventObject.put("fromPosition", from); // Note - we dont want to cast this as a float
             this.lastPosition = currentpos;
             eventObject.put("toPosition", to); // note we do not want to cast this as a float.

@@ -159,8 +159,8 @@ public class ShareGridLayout extends LinearLayout implements SharingUI {
         final DisplayMetrics metrics = getResources().getDisplayMetrics();
         final int screenWidth = metrics.widthPixels;
         final int screenHeight = metrics.heightPixels;
-        int basePadding = (int) (getContext().getResources().
-                getDimensionPixelSize(R.dimen.shareBasePadding));
+        int basePadding = getContext().getResources().
+                getDimensionPixelSize(R.dimen.shareBasePadding);
         int currentHeight = basePadding
                 + getContext().getResources().getDimensionPixelSize(
                         R.dimen.innerDialogHeight);

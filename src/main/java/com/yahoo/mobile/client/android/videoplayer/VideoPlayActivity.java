@@ -1409,7 +1409,7 @@ public class VideoPlayActivity extends Activity implements
         if (recommendations == null) {
             recommendations = (ViewGroup) findViewById(R.id.recommendations);
             countDown = (TextView) findViewById(R.id.countdown);
-            upNextCard = (View) findViewById(R.id.up_next);
+            upNextCard = findViewById(R.id.up_next);
 
             autoPlayCountDownSecs = 10;
 

@@ -549,7 +549,7 @@ public class YMobileMiniBrowserActivity extends FragmentActivity implements YMob
         ViewParent parent = mWebView.getParent();
         if (parent instanceof ViewGroup) {
             // Detach the WebView from its container before destroying it
-            ((ViewGroup) ViewGroup.class.cast(parent)).removeView(mWebView);
+            ViewGroup.class.cast(parent).removeView(mWebView);
         }
         mWebView.removeAllViews();
         mWebView.destroy();

@@ -166,7 +166,7 @@ public class LiveJobsTest extends AppTestCase {
         // the region of the postcode, looked up by the region service
         Intent lookup;
         do {
-            lookup = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService();
+            lookup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (!lookup.getComponent().getClassName().equals(PLUS7RegionLookupIntentService.class.getName()));
         Robolectric.buildIntentService(PLUS7RegionLookupIntentService.class, lookup).create().handleIntent();
         shadowOf(Looper.getMainLooper()).idle();

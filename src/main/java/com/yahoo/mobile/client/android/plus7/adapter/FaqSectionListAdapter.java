@@ -63,7 +63,7 @@ public class FaqSectionListAdapter extends ArrayAdapter<FAQCategory> {
 		// The version row is not selectable and has no click listener.
 		if(position == mItems.size()){
 			v.setOnClickListener(null);
-			View llItemStdVersion = (View)v.findViewById(R.id.ll_item_std);
+			View llItemStdVersion = v.findViewById(R.id.ll_item_std);
 			llItemStdVersion.setBackgroundColor(getContext().getResources().getColor(R.color.black));
 			TextView tt = (TextView)v.findViewById(R.id.tv_item_std_title);
 			if(tt != null) {
@@ -99,11 +99,11 @@ public class FaqSectionListAdapter extends ArrayAdapter<FAQCategory> {
 	        	if (mCurrentSelectedIndex == position
 	    				&& getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 	        		v.setSelected(true);
-	        		View llItemStd = (View)v.findViewById(R.id.ll_item_std);
+	        		View llItemStd = v.findViewById(R.id.ll_item_std);
 	        		llItemStd.setBackgroundColor(getContext().getResources().getColor(R.color.pressed_plus7_solid));
 	        	} else {
 	        		v.setSelected(false);
-	        		View llItemStd = (View)v.findViewById(R.id.ll_item_std);
+	        		View llItemStd = v.findViewById(R.id.ll_item_std);
 	        		llItemStd.setBackgroundColor(getContext().getResources().getColor(R.color.black));
 	        	}
 	        }

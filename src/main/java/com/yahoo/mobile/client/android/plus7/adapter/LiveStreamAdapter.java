@@ -363,7 +363,7 @@ public class LiveStreamAdapter extends RecyclerView.Adapter<LiveStreamAdapter.Vi
 
 
                 final LiveStream fstream = stream;
-                final LiveUpcomingViewHolder fholder = (LiveUpcomingViewHolder)holder;
+                final LiveUpcomingViewHolder fholder = holder;
 
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -250,38 +250,38 @@ public class Show extends Identifiable implements Serializable, HomeScreenFeedCo
         super(in.readString());
         // Reads must match writeToParcel exactly in order and type. A new field has to be added at
         // the same position in both methods.
-        this.asset_id = ((String) in.readString());
-        this.key = ((String) in.readString());
-        this.info = ((String) in.readString());
-        this.title = ((String) in.readString());
-        this.classificationString = ((String) in.readString());
+        this.asset_id = in.readString();
+        this.key = in.readString();
+        this.info = in.readString();
+        this.title = in.readString();
+        this.classificationString = in.readString();
         int tmpClassification = in.readInt();
         // -1 stands for a null classification; any other value is the enum ordinal. Reordering the
         // Classification constants therefore changes which value is read back.
         this.classification = tmpClassification == -1 ? null : Classification.values()[tmpClassification];
-        this.available = ((String) in.readString());
-        this.nextTime = ((String) in.readString());
-        this.nextChannel = ((String) in.readString());
-        this.channel = ((String) in.readString());
-        this.keyart = ((String) in.readString());
-        this.genre = ((String) in.readString());
-        this.cast = ((String) in.readString());
-        this.image = ((String) in.readString());
-        this.url = ((String) in.readString());
-        this.spaceid = ((String) in.readString());
-        this.hotlistpath = ((String) in.readString());
+        this.available = in.readString();
+        this.nextTime = in.readString();
+        this.nextChannel = in.readString();
+        this.channel = in.readString();
+        this.keyart = in.readString();
+        this.genre = in.readString();
+        this.cast = in.readString();
+        this.image = in.readString();
+        this.url = in.readString();
+        this.spaceid = in.readString();
+        this.hotlistpath = in.readString();
         // requiresDRM and myShow are written with writeValue, so they must be read with readValue
         // and cast back to Boolean.
         this.requiresDRM = ((Boolean) in.readValue((Boolean.class.getClassLoader())));
-        this.social_wall = ((String) in.readString());
-        this.chat_channel = ((String) in.readString());
+        this.social_wall = in.readString();
+        this.chat_channel = in.readString();
 
-        this.iframe_url = ((String) in.readString());
-        this.iframe_name = ((String) in.readString());
-        this.iframe_icon = ((String) in.readString());
-        this.shareurl = ((String) in.readString());
-        this.featured_text = ((String) in.readString());
-        this.color = ((int) in.readInt());
+        this.iframe_url = in.readString();
+        this.iframe_name = in.readString();
+        this.iframe_icon = in.readString();
+        this.shareurl = in.readString();
+        this.featured_text = in.readString();
+        this.color = in.readInt();
 
         this.myShow = ((Boolean) in.readValue((Boolean.class.getClassLoader())));
 

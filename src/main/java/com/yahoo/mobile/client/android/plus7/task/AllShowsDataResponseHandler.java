@@ -58,7 +58,7 @@ public class AllShowsDataResponseHandler extends AsyncTask<String, Void, List<Sh
                 Show show;
                 Iterator<String> keys = showsJO.keys();
                 while (keys.hasNext()) {
-                    key = (String) keys.next();
+                    key = keys.next();
                     showObject = (JSONObject) showsJO.get(key);
                     // Each show_data key goes to Show with its object; show.id then joins the set
                     // used to prune episodes that no show references.
@@ -73,7 +73,7 @@ public class AllShowsDataResponseHandler extends AsyncTask<String, Void, List<Sh
                 // yields two pairs.
                 ArrayList<Pair<String, String>> genreShowPairs = new ArrayList<Pair<String, String>>();
                 while (genreKeys.hasNext()) {
-                    key = (String) genreKeys.next();
+                    key = genreKeys.next();
                     JSONArray genreArray;
                     try {
                         // Trying to parse it as a JSONArray (in case the key has multiple values)
@@ -118,7 +118,7 @@ public class AllShowsDataResponseHandler extends AsyncTask<String, Void, List<Sh
                     // Parse indexes
                     Iterator<String> indexKeys = indexesJO.keys();
                     while (indexKeys.hasNext()) {
-                        key = (String) indexKeys.next();
+                        key = indexKeys.next();
                         try {
                             // Trying to parse as JSONArray (in case there are multiple shows for
                             // that index)

@@ -133,7 +133,7 @@ public class WeltazoTracker implements WeltaZoService.WeltaZoCallback {
         Log.d(TAG, "getMediaPosition: 1 " + currentProgress);
 
         // ensure each progress point is a multiple of 10 seconds
-        currentProgress = (double)Math.rint(currentProgress / 10) * 10;
+        currentProgress = Math.rint(currentProgress / 10) * 10;
         Log.d(TAG, "getMediaPosition: 2 " + currentProgress);
         // latestProgress keeps the exact position, so the part below 10 seconds is carried into
         // the next call rather than dropped.

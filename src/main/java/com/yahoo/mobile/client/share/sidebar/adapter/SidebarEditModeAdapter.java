@@ -90,7 +90,7 @@ public class SidebarEditModeAdapter extends BaseAdapter {
     public SidebarMenuItem getItem(int i) {
         // Section items are cast; an element that is not a SidebarMenuItem throws
         // ClassCastException.
-        return (SidebarMenuItem) section.getItems().get(i);
+        return section.getItems().get(i);
     }
 
     @Override

@@ -89,7 +89,7 @@ public abstract class BaseCollapseItemAnimator<T extends SidebarMenuItem> extend
 
                     // A show item goes back to its show-more form once collapsed.
                     if(item instanceof SidebarMenuShowItem) {
-                        ((SidebarMenuShowItem) SidebarMenuShowItem.class.cast(item)).toShowMoreItem();
+                        SidebarMenuShowItem.class.cast(item).toShowMoreItem();
                     }
                     onFinished();
                 }

@@ -83,7 +83,7 @@ public abstract class BaseExpandItemAnimator<T extends SidebarMenuItem> extends 
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    final T item = (T) getNode();
+                    final T item = getNode();
                     // The inflated rows exist only for the animation. They are hidden and cleared
                     // before the node is marked EXPANDED.
                     removeExpanded(itemView);
@@ -91,7 +91,7 @@ public abstract class BaseExpandItemAnimator<T extends SidebarMenuItem> extends 
 
                     // Marks the owning section as showing all items.
                     if(item instanceof SidebarMenuShowItem) {
-                        ((SidebarMenuShowItem) SidebarMenuShowItem.class.cast(item)).getParentAsSection().setShowingFull(true);
+                        SidebarMenuShowItem.class.cast(item).getParentAsSection().setShowingFull(true);
                     }
                     onFinished();
                 }

@@ -77,7 +77,7 @@ public class FooterManager {
             // Below API 14, build the list dialog with the base context of a theme wrapper
             if( android.os.Build.VERSION.SDK_INT < 14) {
                 if( ctx instanceof ContextThemeWrapper) {
-                    ctx = ((ContextThemeWrapper)ContextThemeWrapper.class.cast(ctx)).getBaseContext();
+                    ctx = ContextThemeWrapper.class.cast(ctx).getBaseContext();
                 }
             }
 

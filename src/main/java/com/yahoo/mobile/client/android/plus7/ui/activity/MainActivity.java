@@ -312,7 +312,7 @@ private void setSidebarLayout()
   sidebarLayout = (SidebarInterface) findViewById(R.id.sidebar_layout);
 	// sidebar_layout must be a DrawerLayout that also implements SidebarInterface, or this cast
 	// throws.
-	DrawerLayout drawerLayout = (DrawerLayout) DrawerLayout.class.cast(sidebarLayout);
+	DrawerLayout drawerLayout = DrawerLayout.class.cast(sidebarLayout);
 	drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open,
 			R.string.drawer_close) {
 		public void onDrawerClosed(View view) 

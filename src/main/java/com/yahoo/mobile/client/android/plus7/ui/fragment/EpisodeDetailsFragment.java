@@ -203,7 +203,7 @@ public class EpisodeDetailsFragment extends EpisodesByShowIDBaseFragment impleme
 			if (ll_episode_expires != null)
 				ll_episode_expires.setVisibility(View.GONE);
 
-			View view_sep = (View) view.findViewById(R.id.view_sep);
+			View view_sep = view.findViewById(R.id.view_sep);
 			if (view_sep != null)
 				view_sep.setVisibility(View.GONE);
 		}

@@ -70,9 +70,9 @@ public class FeatureFragment extends EpisodesListFragment {
 			// not shown. For example, 8 episodes give rows at i = 0 and 3, and episodes 6 and 7
 			// are dropped. Fewer than 3 episodes give no rows.
 			for (int i = 0; i < mEpisodesArray.size() - 2; i += 3) {
-				Episode mEpisodeOne = (Episode) mEpisodesArray.get(i);
-				Episode mEpisodeTwo = (Episode) mEpisodesArray.get(i + 1);
-				Episode mEpisodeThree = (Episode) mEpisodesArray.get(i + 2);
+				Episode mEpisodeOne = mEpisodesArray.get(i);
+				Episode mEpisodeTwo = mEpisodesArray.get(i + 1);
+				Episode mEpisodeThree = mEpisodesArray.get(i + 2);
 				// Because i steps by 3, i % 2 alternates 0, 1, 0, 1 (i = 0, 3, 6, 9). So reverse
 				// is true for the first row and every other row after it.
 				ll_content.addView(content(mEpisodeOne, mEpisodeTwo, mEpisodeThree, i % 2 == 0));
