@@ -910,10 +910,7 @@ class LiveVideoFragment : Plus7BaseFragment(), LiveStreamAdapter.LiveStreamClick
     private fun getNextReloadTime(streams: List<LiveStream>): Long {
         var nextReloadTime = Long.MAX_VALUE
         try {
-            val mins1 = streams.asSequence().map(NextReloadTimeMapper)
-            val mins2 = mins1.filter { it < nextReloadTime }
-            val mins3 = mins2.min()
-            nextReloadTime = mins3 ?: nextReloadTime
+            nextReloadTime = streams.asSequence().map(NextReloadTimeMapper).filter { it < nextReloadTime }.min() ?: nextReloadTime
         } catch (e: Exception) {
             e.printStackTrace()
         }
