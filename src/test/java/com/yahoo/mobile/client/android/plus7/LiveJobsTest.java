@@ -143,7 +143,7 @@ public class LiveJobsTest extends AppTestCase {
         liveTab(activity = launchMain(null));
         // the location permission is refused: no postcode
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        activity.onRequestPermissionsResult(5664, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+        activity.onRequestPermissionsResult(MainActivity.MY_PERMISSIONS_REQUEST_ACCESS_LOCATION, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
         PostcodeFragment ask = (PostcodeFragment) activity.getSupportFragmentManager().findFragmentByTag("postcode");

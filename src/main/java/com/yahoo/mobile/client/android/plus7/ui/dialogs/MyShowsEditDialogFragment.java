@@ -73,13 +73,13 @@ public class MyShowsEditDialogFragment extends DialogFragment {
                 // missing switch leaves its slot false.
                 boolean[] results = new boolean[4];
                 if (newNotification != null) {
-                    results[0] = newNotification.isChecked();
+                    results[Show.NOTIFICATION_NEW_EPISODES] = newNotification.isChecked();
                 }
                 if (expireNotification != null) {
-                    results[1] = expireNotification.isChecked();
+                    results[Show.NOTIFICATION_EXPIRE] = expireNotification.isChecked();
                 }
                 if (watchlistNotification != null) {
-                    results[3] = watchlistNotification.isChecked();
+                    results[Show.NOTIFICATION_WATCHLIST] = watchlistNotification.isChecked();
                 }
                 onClick.onMyShowsEditConfirm(show, results, null);
             }
