@@ -75,16 +75,16 @@ public class ImageResizer {
 
         String sResParametersBase64 = null;
         try {
-            sResParametersBase64 = Base64.encodeBytes(sResParameters.getBytes(UTF_8), 64);
+            sResParametersBase64 = Base64.encodeBytes(sResParameters.getBytes(UTF_8), Base64.DONT_BREAK_LINES);
         } catch (IOException e) {
             // Fall back to the source image url
             return srcImageURL;
         }
 
         MD5Digest checksum = new MD5Digest();
-        checksum.updateByte(47);
+        checksum.updateByte('/');
         checksum.updateString(sResParametersBase64);
-        checksum.updateByte(47);
+        checksum.updateByte('/');
         checksum.updateString(srcImageURL);
         String revsec;
         try {
@@ -103,7 +103,7 @@ public class ImageResizer {
         byte[] md5bytes = checksum.digest();
         String encodedBytes = null;
         try {
-            encodedBytes = Base64.encodeBytes(md5bytes, 64);
+            encodedBytes = Base64.encodeBytes(md5bytes, Base64.DONT_BREAK_LINES);
         } catch (IOException e) {
             // Fall back to the source image url
             return srcImageURL;
