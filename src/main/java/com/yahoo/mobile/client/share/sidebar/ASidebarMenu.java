@@ -187,7 +187,7 @@ public abstract class ASidebarMenu extends SidebarNode {
 
         // Ensure Tools section is always last
         if (section.getSectionId() == R.id.sidebar_section_tools || !Util.isEmpty(section.getSectionTitleKey()) && section.getSectionTitleKey().endsWith("tools")) {
-            section.setOrder(9999);
+            section.setOrder(SidebarMenuSection.TOOLS_SECTION_ORDER);
         }
 
         // Recursively update the menu
@@ -252,7 +252,7 @@ public abstract class ASidebarMenu extends SidebarNode {
         newToolsSection.setSectionTitle(context.getString(R.string.sidebar_tools));
         newToolsSection.setSectionId(R.id.sidebar_section_tools);
         // Ensure it is the last section
-        newToolsSection.setOrder(9999);
+        newToolsSection.setOrder(SidebarMenuSection.TOOLS_SECTION_ORDER);
 
         // Flag indices: 0 settings, 1 help, 2 send feedback, 3 share this app, 4 rate this app.
         // Extra elements are ignored, and every item created is not selectable.
