@@ -102,7 +102,7 @@ public class Analytics {
         if (Log.sLogLevel <= 2) {
             Log.v(TAG, String.format("YWA event: %1$s %2$s", event, ep.entrySet()));
         }
-        YSNSnoopy.getInstance().logEvent(event, true, ep, 3);
+        YSNSnoopy.getInstance().logEvent(event, true, ep, YSNSnoopy.YSNReasonCode.USER_ANALYTICS);
     }
 
     public enum Result {

@@ -352,7 +352,7 @@ public class YSNAppLifecycleEventGenerator extends Observable {
             YSNLogger.logInfo("Invalid SharedPreferences for FIRST_VISIT_TIMESTAMP");
             // The event is sent only at Basic log level or higher, the same condition as the
             // message.
-            YSNSnoopy.getInstance().logEvent(YSN_INVALID_SHARED_PREFS, false, null, 3);
+            YSNSnoopy.getInstance().logEvent(YSN_INVALID_SHARED_PREFS, false, null, YSNSnoopy.YSNReasonCode.USER_ANALYTICS);
         }
     }
 }

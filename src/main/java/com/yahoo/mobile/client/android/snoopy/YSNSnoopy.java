@@ -238,7 +238,7 @@ public class YSNSnoopy extends Observable implements YSNSnoopyYI13NCompatibility
                                 // The debug bcookie event uses reason code 3 (0x1 | 0x2), so it
                                 // reaches stores accepting either bit. Its name has no "app_"
                                 // prefix, so it is not rejected.
-                                logEvent(key, false, params, 3);
+                                logEvent(key, false, params, YSNReasonCode.USER_ANALYTICS);
                             }
                         };
                         YIDCookie.getBcookie(callBack);

@@ -210,7 +210,7 @@ public class VideoPlayActivity extends Activity implements
                 // reset.
                 handler.removeCallbacks(adProgressCheckerRunnable);
                 FirebaseAnalytics.getInstance(VideoPlayActivity.this).logEvent("ad_freeze", firebaseAdEventBundle());
-                YSNSnoopy.getInstance().logEvent("Ad_Freeze", false, snoopyAdEventBundle(), 3);
+                YSNSnoopy.getInstance().logEvent("Ad_Freeze", false, snoopyAdEventBundle(), YSNSnoopy.YSNReasonCode.USER_ANALYTICS);
                 y7analytics.trackAdFreeze(assetId, extractAdId());
             } else {
                 // The playhead moved, or no baseline exists yet. Remember this reading and check
@@ -989,7 +989,7 @@ public class VideoPlayActivity extends Activity implements
 
                 if (adEvent != null && currentAd != null) {
                     FirebaseAnalytics.getInstance(VideoPlayActivity.this).logEvent("ad_start", firebaseAdEventBundle());
-                    YSNSnoopy.getInstance().logEvent("Ad_Start", false, snoopyAdEventBundle(), 3);
+                    YSNSnoopy.getInstance().logEvent("Ad_Start", false, snoopyAdEventBundle(), YSNSnoopy.YSNReasonCode.USER_ANALYTICS);
                     y7analytics.trackAdStart(y7analyticsAdEventBundle(extractAdEvent(e)));
                 }
                 playingAd = true;
@@ -1039,7 +1039,7 @@ public class VideoPlayActivity extends Activity implements
                 // the ad could not be played
                 if (currentAd != null) {
                     FirebaseAnalytics.getInstance(VideoPlayActivity.this).logEvent("ad_failure", firebaseAdEventBundle());
-                    YSNSnoopy.getInstance().logEvent("Ad_Failure", false, snoopyAdEventBundle(), 3);
+                    YSNSnoopy.getInstance().logEvent("Ad_Failure", false, snoopyAdEventBundle(), YSNSnoopy.YSNReasonCode.USER_ANALYTICS);
 
                     AdEvent adEvent = extractAdEvent(e);
                     if (adEvent != null) {
@@ -1062,7 +1062,7 @@ public class VideoPlayActivity extends Activity implements
                 // the ad could not be loaded
                 if (currentAd != null) {
                     FirebaseAnalytics.getInstance(VideoPlayActivity.this).logEvent("ad_failure", firebaseAdEventBundle());
-                    YSNSnoopy.getInstance().logEvent("Ad_Failure", false, snoopyAdEventBundle(), 3);
+                    YSNSnoopy.getInstance().logEvent("Ad_Failure", false, snoopyAdEventBundle(), YSNSnoopy.YSNReasonCode.USER_ANALYTICS);
 
                     AdEvent adEvent = extractAdEvent(e);
                     if (adEvent != null) {
@@ -1104,7 +1104,7 @@ public class VideoPlayActivity extends Activity implements
 
                 if (adEvent != null && currentAd != null) {
                     FirebaseAnalytics.getInstance(VideoPlayActivity.this).logEvent("ad_complete", firebaseAdEventBundle());
-                    YSNSnoopy.getInstance().logEvent("Ad_Complete", false, snoopyAdEventBundle(), 3);
+                    YSNSnoopy.getInstance().logEvent("Ad_Complete", false, snoopyAdEventBundle(), YSNSnoopy.YSNReasonCode.USER_ANALYTICS);
                     y7analytics.trackAdComplete(y7analyticsAdEventBundle(adEvent));
                 }
 
@@ -1438,7 +1438,7 @@ public class VideoPlayActivity extends Activity implements
                             put("position", "0");
                             put("assetId", upNext.id);
                             put("method", "autoplay");
-                        }}, 3);
+                        }}, YSNSnoopy.YSNReasonCode.USER_ANALYTICS);
 
                         // play the up next recommendation
                         onRecommendationSelected(upNext, true);
@@ -1535,7 +1535,7 @@ public class VideoPlayActivity extends Activity implements
                     put("position", "0");
                     put("assetId", upNext.id);
                     put("method", "manual");
-                }}, 3);
+                }}, YSNSnoopy.YSNReasonCode.USER_ANALYTICS);
 
                 // play the up next recommendation
                 onRecommendationSelected(upNext, true);
@@ -1578,7 +1578,7 @@ public class VideoPlayActivity extends Activity implements
                         // next opening.
                         if (previousState == BottomSheetBehavior.STATE_COLLAPSED) {
                             // reports analytics
-                            YSNSnoopy.getInstance().logEvent("recommendation_shown", false, params, 3);
+                            YSNSnoopy.getInstance().logEvent("recommendation_shown", false, params, YSNSnoopy.YSNReasonCode.USER_ANALYTICS);
                             params.put("method", "cuepoint");
                             if (isCreditCuePointHit) {
                                 handler.post(countDownRunnable);
@@ -1589,7 +1589,7 @@ public class VideoPlayActivity extends Activity implements
                     case BottomSheetBehavior.STATE_COLLAPSED:
                         if (previousState == BottomSheetBehavior.STATE_EXPANDED) {
                             params.put("method", "cuepoint");
-                            YSNSnoopy.getInstance().logEvent("recommendation_closed", false, null, 3);
+                            YSNSnoopy.getInstance().logEvent("recommendation_closed", false, null, YSNSnoopy.YSNReasonCode.USER_ANALYTICS);
                         }
                         previousState = newState;
                         break;
@@ -1955,7 +1955,7 @@ public class VideoPlayActivity extends Activity implements
                         put("position", position+1);
                         put("assetId", model.id);
                         put("method", "manual");
-                    }}, 3);
+                    }}, YSNSnoopy.YSNReasonCode.USER_ANALYTICS);
 
                     // play the selected recommendation
                     onRecommendationSelected(model, false);

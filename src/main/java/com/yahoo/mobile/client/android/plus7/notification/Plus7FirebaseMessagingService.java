@@ -253,7 +253,7 @@ public class Plus7FirebaseMessagingService extends FirebaseMessagingService {
     }
 
     protected void trackEvent(String event, Map<String, Object> params) {
-        YSNSnoopy.getInstance().logEvent(event, true, params, 3);
+        YSNSnoopy.getInstance().logEvent(event, true, params, YSNSnoopy.YSNReasonCode.USER_ANALYTICS);
     }
 
     /**

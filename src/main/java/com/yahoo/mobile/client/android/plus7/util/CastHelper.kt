@@ -235,13 +235,13 @@ object CastHelper {
                     eventBus.post(CastStateEvent(CastStateEvent.State.CONNECTED))
                 }
 
-                YSNSnoopy.getInstance().logEvent("Cast_Connect", true, null, 3)
+                YSNSnoopy.getInstance().logEvent("Cast_Connect", true, null, YSNSnoopy.YSNReasonCode.USER_ANALYTICS)
             }
 
             private fun onApplicationDisconnected() {
                 eventBus.post(CastStateEvent(CastStateEvent.State.DISCONNECTED))
 
-                YSNSnoopy.getInstance().logEvent("Cast_Disconnect", true, null, 3)
+                YSNSnoopy.getInstance().logEvent("Cast_Disconnect", true, null, YSNSnoopy.YSNReasonCode.USER_ANALYTICS)
             }
         }
     }

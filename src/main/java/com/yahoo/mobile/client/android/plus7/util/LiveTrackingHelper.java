@@ -76,7 +76,7 @@ public class LiveTrackingHelper {
      * when context is non-null.
      */
     public static void logVideoAdStart(AdEvent adEvent, Context context) {
-        YSNSnoopy.getInstance().logEvent("live_video_ad_start", false, snoopyAdEventBundle(adEvent.getAd()), 3);
+        YSNSnoopy.getInstance().logEvent("live_video_ad_start", false, snoopyAdEventBundle(adEvent.getAd()), YSNSnoopy.YSNReasonCode.USER_ANALYTICS);
 
         // Obtain the FirebaseAnalytics instance.
         if (context != null) {
@@ -86,7 +86,7 @@ public class LiveTrackingHelper {
     }
 
     public static void logVideoAdFinish(AdEvent adEvent, Context context) {
-        YSNSnoopy.getInstance().logEvent("live_video_ad_finish", false, snoopyAdEventBundle(adEvent.getAd()), 3);
+        YSNSnoopy.getInstance().logEvent("live_video_ad_finish", false, snoopyAdEventBundle(adEvent.getAd()), YSNSnoopy.YSNReasonCode.USER_ANALYTICS);
 
         // Obtain the FirebaseAnalytics instance.
         if (context != null) {
@@ -131,14 +131,14 @@ public class LiveTrackingHelper {
     public static void logVideoStart(LiveStream stream) {
         if (stream != null) {
             Log.d(TAG, "live_video_start " + stream.title);
-            YSNSnoopy.getInstance().logEvent("live_video_start", true, setParams(stream), 3);
+            YSNSnoopy.getInstance().logEvent("live_video_start", true, setParams(stream), YSNSnoopy.YSNReasonCode.USER_ANALYTICS);
         }
     }
 
     public static void logVideoStop(LiveStream stream) {
         if (stream != null) {
             Log.d(TAG, "live_video_stop " + stream.title);
-            YSNSnoopy.getInstance().logEvent("live_video_stop", true, setParams(stream), 3);
+            YSNSnoopy.getInstance().logEvent("live_video_stop", true, setParams(stream), YSNSnoopy.YSNReasonCode.USER_ANALYTICS);
         }
     }
 

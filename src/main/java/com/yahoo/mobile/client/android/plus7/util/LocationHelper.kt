@@ -195,7 +195,7 @@ class LocationHelper private constructor(activity: Activity) {
     private fun trackLocationAcquisition(source: String) {
         val data = HashMap<String, Any>()
         data.put("source", source)
-        YSNSnoopy.getInstance().logEvent("Location_Acquisition", true, data, 3)
+        YSNSnoopy.getInstance().logEvent("Location_Acquisition", true, data, YSNSnoopy.YSNReasonCode.USER_ANALYTICS)
     }
 
     /**

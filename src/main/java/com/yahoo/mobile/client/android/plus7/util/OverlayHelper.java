@@ -306,7 +306,7 @@ public class OverlayHelper {
 
     private void track(String eventName) {
         YSNSnoopy snoopy = YSNSnoopy.getInstance();
-        snoopy.logEvent(eventName, true, trackingParams, 3, false);
+        snoopy.logEvent(eventName, true, trackingParams, YSNSnoopy.YSNReasonCode.USER_ANALYTICS, false);
     }
 
     /**

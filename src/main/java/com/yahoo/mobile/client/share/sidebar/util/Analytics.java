@@ -334,6 +334,6 @@ public class Analytics {
      * Override this method to send the event with a different analytics engine
      */
     public void sendEvent(String evt, EventParams pp) {
-        YSNSnoopy.getInstance().logEvent(evt, true, pp, 3);
+        YSNSnoopy.getInstance().logEvent(evt, true, pp, YSNSnoopy.YSNReasonCode.USER_ANALYTICS);
     }
 }

@@ -51,7 +51,7 @@ public class Analytics {
     }
 
     public static void logScreenView(String eventName, boolean fromUserInteraction) {
-        YSNSnoopy.getInstance().logScreenView(eventName, fromUserInteraction, 3);
+        YSNSnoopy.getInstance().logScreenView(eventName, fromUserInteraction, YSNSnoopy.YSNReasonCode.USER_ANALYTICS);
     }
 
     /**
@@ -86,7 +86,7 @@ public class Analytics {
         // param on close reaches both records.
         YSNSnoopy.getInstance().logClick(SPACE_ID, params, clickParams);
         YSNSnoopy.getInstance().logEvent(event, SPACE_ID, true, params,
-                3);
+                YSNSnoopy.YSNReasonCode.USER_ANALYTICS);
     }
 
 }

@@ -56,7 +56,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void trackEvent(String event, Map<String, Object> parameters) {
-        YSNSnoopy.getInstance().logEvent(event, true, parameters, 3);
+        YSNSnoopy.getInstance().logEvent(event, true, parameters, YSNSnoopy.YSNReasonCode.USER_ANALYTICS);
     }
 
     protected void trackFirebaseEvent(String eventName, Bundle bundle) {

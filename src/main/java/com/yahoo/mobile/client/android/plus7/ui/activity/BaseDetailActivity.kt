@@ -140,7 +140,7 @@ open class BaseDetailActivity : BaseActivity() {
                 } catch (e: Exception) {
                 }
 
-                YSNSnoopy.getInstance().logEvent("Video_Play", true, params, 3)
+                YSNSnoopy.getInstance().logEvent("Video_Play", true, params, YSNSnoopy.YSNReasonCode.USER_ANALYTICS)
 
                 val firebaseBundle = Bundle()
                 firebaseBundle.putString("asset_id", episode.id)

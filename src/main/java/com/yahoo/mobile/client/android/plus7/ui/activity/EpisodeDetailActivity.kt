@@ -221,7 +221,7 @@ class EpisodeDetailActivity : BaseDetailActivity() {
         }
         catch (e:Exception) {
         }
-        YSNSnoopy.getInstance().logEvent("Cast_Play", true, eventMap, 3)
+        YSNSnoopy.getInstance().logEvent("Cast_Play", true, eventMap, YSNSnoopy.YSNReasonCode.USER_ANALYTICS)
 
         val bundle: Bundle = Bundle()
         bundle.putString("asset_id", episode?.id)
@@ -590,7 +590,7 @@ class EpisodeDetailActivity : BaseDetailActivity() {
                 episode?.let {
                     eventMap.put("Episode", it.showName)
                     eventMap.put("Asset", it.id)
-                    YSNSnoopy.getInstance().logEvent("Episode", true, eventMap, 3)
+                    YSNSnoopy.getInstance().logEvent("Episode", true, eventMap, YSNSnoopy.YSNReasonCode.USER_ANALYTICS)
                     val bundle: Bundle = Bundle()
                     bundle.putString("show_title", show!!.title)
                     bundle.putString("key_number", show!!.key)

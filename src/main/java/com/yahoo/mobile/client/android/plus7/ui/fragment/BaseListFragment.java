@@ -84,6 +84,6 @@ public abstract class BaseListFragment extends ListFragment implements Observer 
      * map, not null.
      */
     protected void trackEvent(String event, Map<String, Object> parameters) {
-        YSNSnoopy.getInstance().logEvent(event, true, parameters, 3);
+        YSNSnoopy.getInstance().logEvent(event, true, parameters, YSNSnoopy.YSNReasonCode.USER_ANALYTICS);
     }
 }

@@ -247,7 +247,7 @@ class LiveVideoFragment : Plus7BaseFragment(), LiveStreamAdapter.LiveStreamClick
                             } catch (e: Exception) {
                             }
                         }
-                        YSNSnoopy.getInstance().logEvent("Cast_Live", true, storedValue, 3)
+                        YSNSnoopy.getInstance().logEvent("Cast_Live", true, storedValue, YSNSnoopy.YSNReasonCode.USER_ANALYTICS)
 
                         val firebase = Bundle().apply {
                             try {
@@ -1006,14 +1006,14 @@ class LiveVideoFragment : Plus7BaseFragment(), LiveStreamAdapter.LiveStreamClick
                 if (stream != null) {
                     playVideo(stream)
                 }
-                YSNSnoopy.getInstance().logEvent("Cast_Live_Connect", true, null, 3)
+                YSNSnoopy.getInstance().logEvent("Cast_Live_Connect", true, null, YSNSnoopy.YSNReasonCode.USER_ANALYTICS)
             }
             CastStateEvent.State.DISCONNECTED -> {
                 val stream = if (this::adapter.isInitialized) adapter.selectedStream else null
                 if (stream != null) {
                     playVideo(stream)
                 }
-                YSNSnoopy.getInstance().logEvent("Cast_Live_Disconnect", true, null, 3)
+                YSNSnoopy.getInstance().logEvent("Cast_Live_Disconnect", true, null, YSNSnoopy.YSNReasonCode.USER_ANALYTICS)
             }
             else -> {
             }

@@ -140,7 +140,7 @@ public abstract class Plus7BaseFragment extends Fragment {
      * playVideo.
      */
     protected void trackEvent(String event, Map<String, Object> parameters) {
-        YSNSnoopy.getInstance().logEvent(event, true, parameters, 3);
+        YSNSnoopy.getInstance().logEvent(event, true, parameters, YSNSnoopy.YSNReasonCode.USER_ANALYTICS);
     }
 
     /**
@@ -361,7 +361,7 @@ public abstract class Plus7BaseFragment extends Fragment {
                         }
                     } catch (Exception e) {
                     }
-                    YSNSnoopy.getInstance().logEvent("Video_Play", true, params, 3);
+                    YSNSnoopy.getInstance().logEvent("Video_Play", true, params, YSNSnoopy.YSNReasonCode.USER_ANALYTICS);
 
                     // Log Firebase event
                     Bundle bundle = new Bundle();

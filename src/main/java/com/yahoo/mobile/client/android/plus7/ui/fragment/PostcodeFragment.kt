@@ -211,7 +211,7 @@ open class PostcodeFragment : BaseDialogFragment() {
     }
 
     protected fun trackEvent(event: String, parameters: Map<String, Any?>) {
-        YSNSnoopy.getInstance().logEvent(event, true, parameters, 3)
+        YSNSnoopy.getInstance().logEvent(event, true, parameters, YSNSnoopy.YSNReasonCode.USER_ANALYTICS)
     }
 
 }

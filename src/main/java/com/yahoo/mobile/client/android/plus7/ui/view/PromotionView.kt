@@ -85,7 +85,7 @@ class PromotionView : CardView {
                 val promotionUrl = Plus7SharedPreferences.getString(context, "PROMOTION_URL")
                 if (promotionUrl.length > 0) {
                     context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(promotionUrl)))
-                    YSNSnoopy.getInstance().logEvent("7Plus_promo", true, null, 3)
+                    YSNSnoopy.getInstance().logEvent("7Plus_promo", true, null, YSNSnoopy.YSNReasonCode.USER_ANALYTICS)
                 }
             } catch (ane: ActivityNotFoundException) {
             }
