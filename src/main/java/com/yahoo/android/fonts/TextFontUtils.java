@@ -69,7 +69,7 @@ public class TextFontUtils {
     	Typeface tf = Typeface.DEFAULT;
 
     	if(font == null) {
-    		if (Log.sLogLevel <= 5) {
+    		if (Log.sLogLevel <= android.util.Log.WARN) {
                 Log.w(TAG, "Null font provided, resorting to default typeface");
             }
 
@@ -104,7 +104,7 @@ public class TextFontUtils {
             tf = Typeface.createFromAsset(context.getAssets(), font);
             TYPEFACES.put(font, tf);
         } catch (Exception e) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= android.util.Log.ERROR) {
                 Log.e(TAG, "Exception while creating typeface from asset, resorting to default typeface: ", e);
             }
         }

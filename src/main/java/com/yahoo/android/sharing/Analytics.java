@@ -99,7 +99,7 @@ public class Analytics {
         }
         // The formatted string is built only when sLogLevel is 2 or lower, so the formatting cost
         // is skipped otherwise.
-        if (Log.sLogLevel <= 2) {
+        if (Log.sLogLevel <= android.util.Log.VERBOSE) {
             Log.v(TAG, String.format("YWA event: %1$s %2$s", event, ep.entrySet()));
         }
         YSNSnoopy.getInstance().logEvent(event, true, ep, YSNSnoopy.YSNReasonCode.USER_ANALYTICS);

@@ -65,19 +65,19 @@ public class CipherTools implements ICipherTools {
             pCipher.init(Cipher.DECRYPT_MODE, CACHE_KEY_SPEC, CACHE_IV_SPEC);
 
         } catch (NoSuchAlgorithmException e) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= android.util.Log.ERROR) {
                 Log.e(TAG, "Error initalizing cipher", e);
             }
         } catch (NoSuchPaddingException e) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= android.util.Log.ERROR) {
                 Log.e(TAG, "Error initalizing cipher", e);
             }
         } catch (InvalidKeyException e) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= android.util.Log.ERROR) {
                 Log.e(TAG, "Error initalizing cipher", e);
             }
         } catch (InvalidAlgorithmParameterException e) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= android.util.Log.ERROR) {
                 Log.e(TAG, "Error initalizing cipher", e);
             }
         }
@@ -97,16 +97,16 @@ public class CipherTools implements ICipherTools {
             pCipher.init(Cipher.ENCRYPT_MODE, CACHE_KEY_SPEC, CACHE_IV_SPEC);
 
         } catch (NoSuchAlgorithmException e) {
-            if (Log.sLogLevel <= 6)
+            if (Log.sLogLevel <= android.util.Log.ERROR)
                 Log.e(TAG, "Error initalizing cipher", e);
         } catch (NoSuchPaddingException e) {
-            if (Log.sLogLevel <= 6)
+            if (Log.sLogLevel <= android.util.Log.ERROR)
                 Log.e(TAG, "Error initalizing cipher", e);
         } catch (InvalidKeyException e) {
-            if (Log.sLogLevel <= 6)
+            if (Log.sLogLevel <= android.util.Log.ERROR)
                 Log.e(TAG, "Error initalizing cipher", e);
         } catch (InvalidAlgorithmParameterException e) {
-            if (Log.sLogLevel <= 6)
+            if (Log.sLogLevel <= android.util.Log.ERROR)
                 Log.e(TAG, "Error initalizing cipher", e);
         }
 

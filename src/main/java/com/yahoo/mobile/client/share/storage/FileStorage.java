@@ -127,7 +127,7 @@ public class FileStorage {
                     if (file.isFile()) {
                         // Files are logged individually only at 100 MB or more. Every subdirectory
                         // total is logged.
-                        if (Log.sLogLevel <= 5 && file.length() >= HUNDRED_MB) {
+                        if (Log.sLogLevel <= android.util.Log.WARN && file.length() >= HUNDRED_MB) {
                             Log.w(TAG, "f " + indent + file.getName() + ": " + file.length() / divider);
                         }
                         size += file.length();
@@ -135,7 +135,7 @@ public class FileStorage {
                         // Each nesting level adds two spaces of indent to the log line.
                         long subsize = logFolderSize(file, indent + "  ", divider);
                         size += subsize;
-                        if (Log.sLogLevel <= 5) {
+                        if (Log.sLogLevel <= android.util.Log.WARN) {
                             Log.w(TAG, "d " + indent + file.getName() + ": " + subsize / divider);
                         }
                     }

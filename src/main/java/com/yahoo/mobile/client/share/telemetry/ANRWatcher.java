@@ -87,7 +87,7 @@ public class ANRWatcher {
                // worker, so setName and interrupted() apply to that worker thread.
                sPool.execute(mThread);
            } catch (RejectedExecutionException ree) {
-               if (Log.sLogLevel <= 5) {
+               if (Log.sLogLevel <= android.util.Log.WARN) {
                    Log.w(LOG_TAG, "Cannot accept WatcherThread for execution", ree);
                }
                // Shut down the pool to avoid leaking threads
@@ -108,7 +108,7 @@ public class ANRWatcher {
 
             mThread = null;
 
-            if (Log.sLogLevel <= 4) {
+            if (Log.sLogLevel <= android.util.Log.INFO) {
                 Log.i(LOG_TAG, "ANRWatcher is stopped!");
             }
         }
@@ -164,7 +164,7 @@ public class ANRWatcher {
 
         @Override
         public void onInterrupted(Exception e) {
-            if (Log.sLogLevel <= 3) {
+            if (Log.sLogLevel <= android.util.Log.DEBUG) {
                 Log.d(LOG_TAG, "WatcherThread is interrupted!", e);
             }
         }
@@ -213,7 +213,7 @@ public class ANRWatcher {
         }
 
         private void logParameters() {
-            if (Log.sLogLevel <= 4) {
+            if (Log.sLogLevel <= android.util.Log.INFO) {
                 Log.i(LOG_TAG, "ANRWatcher is running!");
                 Log.i(LOG_TAG, "Using:");
                 Log.i(LOG_TAG, "  SleepInterval: " + mSleepIntervalMillis + "ms");

@@ -190,7 +190,7 @@ public class Telemetry {
 
         // Only the local debug echo is gated by the log level. The Snoopy report above is sent
         // whatever the level.
-        if (Log.sLogLevel <= 5) {
+        if (Log.sLogLevel <= android.util.Log.WARN) {
             Log.d(LOG_TAG, logParamsJson.toString());
         }
     }
@@ -291,7 +291,7 @@ public class Telemetry {
                 YSNSnoopy.YSNTelemetryEventType.YSNTelemetryEventTypeNetworkComm,
                 logParamsJson.toString());
 
-        if (Log.sLogLevel <= 5) {
+        if (Log.sLogLevel <= android.util.Log.WARN) {
             Log.d(LOG_TAG, logParamsJson.toString());
         }
     }
@@ -417,7 +417,7 @@ public class Telemetry {
         // A missing context skips the event entirely. The warning is printed only when the log
         // level allows it.
         if (context == null) {
-            if (Log.sLogLevel <= 5) {
+            if (Log.sLogLevel <= android.util.Log.WARN) {
                 Log.w(LOG_TAG, NULL_CONTEXT_MSG);
             }
             return;
@@ -465,7 +465,7 @@ public class Telemetry {
                                 YSNSnoopy.YSNTelemetryEventType.YSNTelemetryEventTypeTimeable,
                                 logParamsJson.toString());
 
-                        if (Log.sLogLevel <= 5) {
+                        if (Log.sLogLevel <= android.util.Log.WARN) {
                             Log.d(LOG_TAG, logParamsJson.toString());
                         }
                         // Only the first matching process is reported. If no process matches, the
@@ -516,7 +516,7 @@ public class Telemetry {
                 YSNSnoopy.YSNTelemetryEventType.YSNTelemetryEventTypeTimeable,
                 logParamsJson.toString());
 
-        if (Log.sLogLevel <= 5) {
+        if (Log.sLogLevel <= android.util.Log.WARN) {
             Log.d(LOG_TAG, logParamsJson.toString());
         }
     }
@@ -548,7 +548,7 @@ public class Telemetry {
                 YSNSnoopy.YSNTelemetryEventType.YSNTelemetryEventTypeTimeable,
                 logParamsJson.toString());
 
-        if (Log.sLogLevel <= 5) {
+        if (Log.sLogLevel <= android.util.Log.WARN) {
             Log.d(LOG_TAG, logParamsJson.toString());
         }
     }

@@ -422,7 +422,7 @@ public class TelemetryLog {
             float val = mRandom.nextFloat();
             if (val > samplePercentage) {
                 shouldLog = false;
-                if(Log.sLogLevel <= 5) {
+                if(Log.sLogLevel <= android.util.Log.WARN) {
                     Log.d("Telemetry", "Skipping event - dice roll: " + val);
                     Log.d("Telemetry", "Name: " + p_name);
                 }
@@ -564,7 +564,7 @@ public class TelemetryLog {
                 // finds no start and only warns.
                 mDurationTable.remove(p_eventName);
             }
-            else if(Log.sLogLevel <= 5) {
+            else if(Log.sLogLevel <= android.util.Log.WARN) {
                 Log.w("Telemetry", EVENT_NAME_MISSING_MSG + p_eventName);
             }
         }
