@@ -68,7 +68,7 @@ public class YAdFetcher {
     private synchronized void initExecutor() {
         // At most three fetches run at once; further requests wait in the queue.
         mExecutor = Executors.newFixedThreadPool(
-                3,
+                Constants.ConfigurationParams.YADFETCHER_THREADPOOL_SIZE,
                 new YAdSDKThreadFactory("YAdFetcherThreadPool"));
     }
 

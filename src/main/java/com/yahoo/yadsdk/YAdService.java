@@ -124,7 +124,7 @@ public class YAdService {
      */
     private synchronized void initScheduledExecutor() {
         // Three threads serve expiry, ad fetch, getAd and release tasks together.
-        mScheduledExecutor = Executors.newScheduledThreadPool(3, new YAdSDKThreadFactory("YAdServiceScheduledThreadPool"));
+        mScheduledExecutor = Executors.newScheduledThreadPool(Constants.ConfigurationParams.YADSERVICE_THREADPOOL_SIZE, new YAdSDKThreadFactory("YAdServiceScheduledThreadPool"));
         
         try {
             // The first expiry pass runs 600 seconds after creation, then every 600 seconds.
@@ -272,7 +272,7 @@ public class YAdService {
         	// After shutdown the field is still non-null but refuses tasks, so a new pool is built
         	// here. The expiry task is not scheduled on the new pool.
         	if (mScheduledExecutor.isShutdown()) {
-        		mScheduledExecutor = Executors.newScheduledThreadPool(3, new YAdSDKThreadFactory("YAdServiceScheduledThreadPool"));
+        		mScheduledExecutor = Executors.newScheduledThreadPool(Constants.ConfigurationParams.YADSERVICE_THREADPOOL_SIZE, new YAdSDKThreadFactory("YAdServiceScheduledThreadPool"));
         	}
         	mScheduledExecutor.execute(getAdTask);
         }
@@ -459,7 +459,7 @@ public class YAdService {
         };
         // Unlike getAd, a rejected submission is not caught here and reaches the caller.
         if (mScheduledExecutor.isShutdown()) {
-            mScheduledExecutor =  Executors.newScheduledThreadPool(3, new YAdSDKThreadFactory("YAdServiceScheduledThreadPool"));
+            mScheduledExecutor =  Executors.newScheduledThreadPool(Constants.ConfigurationParams.YADSERVICE_THREADPOOL_SIZE, new YAdSDKThreadFactory("YAdServiceScheduledThreadPool"));
         }
         mScheduledExecutor.execute(releaseAdContainer);
     }
@@ -1061,7 +1061,7 @@ public class YAdService {
                         fetchAd(adCallParameters);
                     }
                 }
-            } , adFetchFailureCount * 3, TimeUnit.SECONDS);
+            } , adFetchFailureCount * Constants.ConfigurationParams.SLEEP_DURATION_FOR_ADFETCHER_RETRY, TimeUnit.SECONDS);
         } catch (Exception e) {
             YAdLog.i("yadsdk_log", "YAdService: Not able to schedule ad fetch thread for " + adCallParameters.toString(), Constants.LogSensitivity.YAHOO_SENSITIVE, e);
         }
@@ -1100,7 +1100,7 @@ public class YAdService {
     		// The wait gives new containers time to register before components are shut down.
     		try {
     			// time to register new containers before shutting down SDK components.
-	        	TimeUnit.SECONDS.sleep(15L);
+	        	TimeUnit.SECONDS.sleep(Constants.ConfigurationParams.WAITING_TIME_FOR_THREAD_POOLS_SHUTDOWN);
 	        } catch (InterruptedException e) {
 	        	YAdLog.d("yadsdk_log", "YAdService: The sleeping thread for shutting down thread-pools have been interrupted!", Constants.LogSensitivity.YAHOO_SENSITIVE, e);
 	        	// The interrupt status is restored and shutdown proceeds at once, without the rest

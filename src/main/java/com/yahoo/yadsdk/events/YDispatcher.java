@@ -326,7 +326,7 @@ public abstract class YDispatcher {
                 // This is an internal retry, check if retries need to suspend
                 if (mErrorCount < 2) {
                     // Retry after a fixed delay
-                    long delay = 15L;
+                    long delay = Constants.ConfigurationParams.SLEEP_DURATION_FOR_EVENT_SEND_RETRY;
 
                     YAdLog.i("yadsdk_log", "YDispatcher: Would retry after " + delay + " seconds!!!", 
                             Constants.LogSensitivity.YAHOO_SENSITIVE);

@@ -139,8 +139,8 @@ public class YBitmapHTTPHandler {
             mUrlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(fetchURL.openConnection());
         }
         // 30000 ms, that is 30 seconds, for both the read and the connect timeout.
-        mUrlConnection.setReadTimeout(30000);
-        mUrlConnection.setConnectTimeout(30000);
+        mUrlConnection.setReadTimeout(Constants.ConfigurationParams.HTTP_TIMEOUT);
+        mUrlConnection.setConnectTimeout(Constants.ConfigurationParams.HTTP_TIMEOUT);
         appendHttpHeaders(mUrlConnection, headers);
     }
 

@@ -59,7 +59,7 @@ public class YGeoServiceManager {
 			if(providerEnabled){
 				// The minimum time is in milliseconds and the minimum distance in metres: 300000
 				// ms is 5 minutes and 10000 m is 10 km between updates.
-				locationManager.requestLocationUpdates(provider, 300000, 10000, locationListener);
+				locationManager.requestLocationUpdates(provider, Constants.ConfigurationParams.MIN_TIME_FOR_GEO_UPDATES, Constants.ConfigurationParams.MIN_DISTANCE_FOR_GEO_UPDATES, locationListener);
 			}else{
 				YAdLog.i("yadsdk_log", "YGeoServiceManager: The location provider " +  provider + " doesn't seem to be enabled! Not requesting for location!", Constants.LogSensitivity.YAHOO_SENSITIVE);
 			}
