@@ -78,7 +78,7 @@ public class RMXAdFetcher extends AdFetcher {
         // The count is taken after the defaults are added, so they count toward the limit of 16. A
         // map of 15 entries without Width grows to 16 and passes; one missing both grows to 17 and
         // is rejected.
-        if (adCallParams.size() > 16) {
+        if (adCallParams.size() > Constants.Defaults.RMX_MAX_INPUT_PARAMS) {
             YAdLog.e("yadsdk_log", "Too many input parameters specified. Please recheck the parameters!",
                     Constants.LogSensitivity.WHOLE_WORLD);
             return false;

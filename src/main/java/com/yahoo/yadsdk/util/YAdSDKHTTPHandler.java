@@ -412,7 +412,7 @@ public class YAdSDKHTTPHandler {
 		// Smaller socket buffer on Verizon 4G LTE networks
 	    if(MiscUtils.isVerizon4gLTE(ctx)){
 	    	// The buffer is 8192 bytes. Other networks keep the library default.
-	    	HttpConnectionParams.setSocketBufferSize(params, 8192);
+	    	HttpConnectionParams.setSocketBufferSize(params, Constants.Util.VERIZON_4G_SOCKET_BUFFER_SIZE);
 	     	
 	    }		
 		// Browser compatible cookie policy
@@ -424,8 +424,8 @@ public class YAdSDKHTTPHandler {
 		// only one label.
 		sslsocketFactory.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);	
 		SchemeRegistry schemeReg = new SchemeRegistry();
-		schemeReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-		schemeReg.register(new Scheme("https", sslsocketFactory, 443));	
+		schemeReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), Constants.PROTOCOL.HTTP_PORT));
+		schemeReg.register(new Scheme("https", sslsocketFactory, Constants.PROTOCOL.HTTPS_PORT));	
 		// The thread-safe manager lets one client serve requests from several threads.
 		ClientConnectionManager conMgr = new ThreadSafeClientConnManager(params, schemeReg);
 		return new DefaultHttpClient(conMgr, params);

@@ -197,7 +197,7 @@ public class YBitmapHTTPHandler {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 File httpCacheDir = new File(context.getCacheDir(), "http");
-                long httpCacheSize = 1048576L;    // 1MB in bytes
+                long httpCacheSize = Constants.ConfigurationParams.IMAGE_HTTP_CACHE_SIZE;    // 1MB in bytes
                 // Called through reflection, so a missing class or method is only logged and
                 // fetching continues without a cache. The cache holds 1048576 bytes (1 MiB) in the
                 // app cache dir under "http".
