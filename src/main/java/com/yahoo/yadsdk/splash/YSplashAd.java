@@ -112,7 +112,7 @@ public class YSplashAd {
 		// dismiss time can not be less than 1
 		if (intDismissTime < 1) {
 			// Zero or negative values become 5 seconds.
-			intDismissTime = 5;
+			intDismissTime = Constants.Defaults.DEFAULT_SPLASH_DISMISS_TIME;
 			YAdLog.i("yadsdk_log", "YSplashAd: Dismiss time could not be less than 1...Resetting to " + intDismissTime, 
                     Constants.LogSensitivity.YAHOO_SENSITIVE);			
 		}
@@ -421,10 +421,10 @@ public class YSplashAd {
             if (strCancelTime != null && Integer.parseInt(strCancelTime) > 3) {
             	intCancelTime = Integer.parseInt(strCancelTime);
             } else {
-                intCancelTime = 5;
+                intCancelTime = Constants.Defaults.DEFAULT_SPLASH_CANCEL_TIME;
             }
         } catch (NumberFormatException e) {
-            intCancelTime = 5;
+            intCancelTime = Constants.Defaults.DEFAULT_SPLASH_CANCEL_TIME;
             YAdLog.i("yadsdk_log", "YSplashAd: Exception while determining cancel time. Resetting to" + intCancelTime, 
                     Constants.LogSensitivity.YAHOO_SENSITIVE);
         }

@@ -166,7 +166,7 @@ public class YAdView extends FrameLayout
 	private Context appContext = null;
 
 	/** Auto Refresh interval time in seconds */
-	private int autoRefreshInterval = 60;
+	private int autoRefreshInterval = Constants.Defaults.DEFAULT_AUTO_REFRESH_INTERVAL;
 
 	/** true when only the auto refresh has been enabled */
 	private boolean autoRefreshEnabled = false;
@@ -694,9 +694,9 @@ public class YAdView extends FrameLayout
 		lastRefreshTime = 0;
 
 		// Reset the auto disappear & auto refresh timers to set back to default 
-		autoRefreshInterval = 60;
+		autoRefreshInterval = Constants.Defaults.DEFAULT_AUTO_REFRESH_INTERVAL;
 		// The intervals return to their defaults of 60 s for refresh and 15 s for disappear.
-		autoDisappearInterval = 15;
+		autoDisappearInterval = Constants.Defaults.DEFAULT_AUTO_DISAPPEAR_INTERVAL;
 
 	}
 
@@ -1096,9 +1096,9 @@ public class YAdView extends FrameLayout
 				// Values outside 30 to 300 s become 60 s. For example, 20 gives 60, while 30 and
 				// 300 are kept.
 				autoRefreshInterval = intervalInSeconds;
-				if ((intervalInSeconds < 30) || (intervalInSeconds > 300)) {
+				if ((intervalInSeconds < Constants.Defaults.AUTO_REFRESH_INTERVAL_MIN) || (intervalInSeconds > Constants.Defaults.AUTO_REFRESH_INTERVAL_MAX)) {
 					YAdLog.w("yadsdk_log", "YAdView: Given auto-refresh interval is out of range than the min & max values allowed. Resetting it to 60", Constants.LogSensitivity.WHOLE_WORLD);
-					autoRefreshInterval = 60; // Reset to an acceptable interval if it is out of range
+					autoRefreshInterval = Constants.Defaults.DEFAULT_AUTO_REFRESH_INTERVAL; // Reset to an acceptable interval if it is out of range
 				}
 				YAdLog.i("yadsdk_log", "YAdView: Enabling auto-refresh with refresh interval of " + autoRefreshInterval + " seconds!!!", Constants.LogSensitivity.WHOLE_WORLD);
 
@@ -1148,7 +1148,7 @@ public class YAdView extends FrameLayout
 		// lastRefreshTime 0 means nothing was rendered yet, so the first call always goes through.
 		// With a last refresh at uptime 100000 ms, a call at 108000 is ignored and one at 112000
 		// proceeds.
-		if (lastRefreshTime != 0 && (SystemClock.uptimeMillis() < lastRefreshTime + 12000) ) {
+		if (lastRefreshTime != 0 && (SystemClock.uptimeMillis() < lastRefreshTime + Constants.Defaults.TIME_CAP_ON_REFRESH) ) {
 			YAdLog.i("yadsdk_log", "YAdView: The time cap for refresh is not elapsed...Ignoring the request." , Constants.LogSensitivity.WHOLE_WORLD);
 		} else {
 			// Reset the Auto Refresh timers
@@ -1261,7 +1261,7 @@ public class YAdView extends FrameLayout
 
 	/** The number of seconds for the AdContainer to remain visible after the impression. 
 	 *  This value is used only if {@link #autoDisappearEnabled} is set to <code>true</code>*/
-	private int autoDisappearInterval = 15;
+	private int autoDisappearInterval = Constants.Defaults.DEFAULT_AUTO_DISAPPEAR_INTERVAL;
 
 	/** To enable this Ad container to auto-disappear after a certain time after the ad impression 
 	 * @param disappearIntervalInSeconds Should lie in between 15 to 60 seconds)
@@ -1284,9 +1284,9 @@ public class YAdView extends FrameLayout
 				autoDisappearEnabled = true;
 				autoDisappearInterval = disappearIntervalInSeconds;
 				// Values outside 15 to 60 s become 15 s. For example, 90 gives 15.
-				if ((autoDisappearInterval < 15) || (autoDisappearInterval > 60)) {
+				if ((autoDisappearInterval < Constants.Defaults.AUTO_DISAPPEAR_INTERVAL_MIN) || (autoDisappearInterval > Constants.Defaults.AUTO_DISAPPEAR_INTERVAL_MAX)) {
 					YAdLog.w("yadsdk_log", "YAdView: Given auto-disappear interval is out of range than the min & max values allowed. Resetting it to 15", Constants.LogSensitivity.WHOLE_WORLD);
-					autoDisappearInterval = 15; // Reset to an acceptable interval if it is out of range
+					autoDisappearInterval = Constants.Defaults.DEFAULT_AUTO_DISAPPEAR_INTERVAL; // Reset to an acceptable interval if it is out of range
 				}
 
 
@@ -1586,7 +1586,7 @@ public class YAdView extends FrameLayout
 							// Within 12 s of the last refresh, the old ad is drawn instead of a
 							// new one. For example, with lastRefreshTime 50000, draws before 62000
 							// keep it.
-							if( lastRefreshTime != 0 && (SystemClock.uptimeMillis() < lastRefreshTime + 12000) ) {
+							if( lastRefreshTime != 0 && (SystemClock.uptimeMillis() < lastRefreshTime + Constants.Defaults.TIME_CAP_ON_REFRESH) ) {
 								/*
 								 * If the 12 seconds since the last refresh haven't elapsed, continue rendering the old view
 								 */	
@@ -2573,10 +2573,10 @@ public class YAdView extends FrameLayout
 		final Rotate3dAnimation flipIn = new Rotate3dAnimation(270, 360, centerX, centerY, 500.0f, false);
 
 		// Each half takes 250 ms, so one flip lasts 500 ms.
-		flipIn.setDuration(250);
+		flipIn.setDuration(Constants.Defaults.ANIMATION_DURATION_MILLIS);
 		flipIn.setAnimationListener(new FlipEndListener(currentView));
 
-		flipOut.setDuration(250);
+		flipOut.setDuration(Constants.Defaults.ANIMATION_DURATION_MILLIS);
 		flipOut.setAnimationListener(new FlipStartListener(currentView, nextView, flipIn));
 
 		this.startAnimation(flipOut);

@@ -81,7 +81,7 @@ public class YInterstitialWebView extends YWebView {
                 // existing runnable is never posted again.
                 if (mAdDrawnNotificationRunnable == null) {
                     mAdDrawnNotificationRunnable = new AdDrawnNotificationRunnable();
-                    postDelayed(mAdDrawnNotificationRunnable, 2000L);
+                    postDelayed(mAdDrawnNotificationRunnable, Constants.Defaults.PAGE_FINISHED_LOADING_POST_DELAYED_MILLIS);
                 }
             } else {
                 //a preloaded ad only notifies the callback

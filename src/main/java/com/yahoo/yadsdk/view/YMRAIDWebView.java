@@ -199,7 +199,7 @@ public class YMRAIDWebView extends YWebView {
                     mIsAdDrawnNotificationPending = true;
                     if (mAdDrawnNotificationRunnable == null) {
                         mAdDrawnNotificationRunnable = new AdDrawnNotificationRunnable();
-                        postDelayed(mAdDrawnNotificationRunnable, 2000L);
+                        postDelayed(mAdDrawnNotificationRunnable, Constants.Defaults.PAGE_FINISHED_LOADING_POST_DELAYED_MILLIS);
                     }
                 } else {
                     loadUrl("javascript:mraid.setState(\"loading\")");

@@ -145,7 +145,7 @@ public class YWebView extends WebView {
             mAdLoadedNotificationRunnable = new AdLoadedNotificationRunnable();
             // If no page-finished notification has arrived 5000 ms after the first pre-loading
             // load, the runnable calls handlePageFinished so loading can complete.
-            postDelayed(mAdLoadedNotificationRunnable, 5000L);
+            postDelayed(mAdLoadedNotificationRunnable, Constants.Defaults.AD_LOADING_DELAYED_MILLIS);
         }
 
         super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
@@ -180,7 +180,7 @@ public class YWebView extends WebView {
             mOnDrawCalledCount++;
 
             // After 100 onDraw calls stop re-posting, so the pending Ad Drawn notification goes through...
-            if (mOnDrawCalledCount < 100) {
+            if (mOnDrawCalledCount < Constants.Defaults.ONDRAW_CALL_THRESHOLD) {
                 if (mAdDrawnNotificationRunnable != null) {
                     // Remove an older callback if exists
                     YAdLog.v("yadsdk_log", "YWebView: Removing older notification...", Constants.LogSensitivity.YAHOO_SENSITIVE);
@@ -192,7 +192,7 @@ public class YWebView extends WebView {
                 // For example, draws every 16 ms keep postponing it until drawing stops or the
                 // 100th draw, whichever comes first.
                 mAdDrawnNotificationRunnable = new AdDrawnNotificationRunnable();
-                postDelayed(mAdDrawnNotificationRunnable, 500L);
+                postDelayed(mAdDrawnNotificationRunnable, Constants.Defaults.ONDRAW_POST_DELAYED_MILLIS);
             }
         }
     }
