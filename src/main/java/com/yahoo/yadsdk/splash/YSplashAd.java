@@ -82,7 +82,7 @@ public class YSplashAd {
             // This reports through the listener passed to this call and leaves the active splash's
             // state untouched. It runs before the null check below.
             if (listener != null) {
-                listener.onAdFailed(new YAdError(-700,"Only one splash ad supported"));
+                listener.onAdFailed(new YAdError(Constants.ErrorCodes.MULTIPLE_SPLASH_AD_NOT_SUPPORTED,Constants.ErrorDescriptions.MULTIPLE_SPLASH_AD_NOT_SUPPORTED));
             }
     		return;
     	} else if (params == null || activity == null || listener == null) {        	
@@ -97,8 +97,8 @@ public class YSplashAd {
     	this.params = new HashMap<String, String>(params);
         
         if(!MiscUtils.sanitizeAndValidateAdCallParameters(this.params, "banner")) {
-            listener.onAdFailed(new YAdError(-201, 
-                    "Unable to fetch ad - Bad input"));
+            listener.onAdFailed(new YAdError(Constants.ErrorCodes.AD_NOT_AVAILABLE_BAD_INPUT, 
+                    Constants.ErrorDescriptions.AD_NOT_AVAILABLE_BAD_INPUT));
             this.params = null;
             return;
         }
@@ -137,8 +137,8 @@ public class YSplashAd {
 			public void run() {
 				try {				    
 					YAdLog.i("yadsdk_log", "YSplashAd: Cancel timer elapsed", Constants.LogSensitivity.YAHOO_SENSITIVE);
-					YSplashAd.this.listener.onAdFailed(new YAdError(-701, 
-							"No Splash Ad - cancel timer elapsed"));
+					YSplashAd.this.listener.onAdFailed(new YAdError(Constants.ErrorCodes.SPLASH_AD_CANCEL_TIMER_ELAPSED, 
+							Constants.ErrorDescriptions.SPLASH_AD_CANCEL_TIMER_ELAPSED));
 					cleanUp(null);
 				} catch (Exception e) {
 				    YAdLog.w("yadsdk_log", "YSplashAd: Exception while cancelling splash", 
@@ -251,7 +251,7 @@ public class YSplashAd {
                             (!notificationReceiver.isNetworkConnectionAvailableNow(YSplashAd.this.activity.getApplicationContext()) ) || 
                             (notificationReceiver.isPhoneLocked())) {
                         
-                        YSplashAd.this.listener.onAdFailed(new YAdError(-100, "No internet connectivity - Unable to fetch ad, will retry when the network is available"));
+                        YSplashAd.this.listener.onAdFailed(new YAdError(Constants.ErrorCodes.AD_NOT_AVAILABLE_NETWORK, Constants.ErrorDescriptions.AD_NOT_AVAILABLE_NETWORK));
                         cleanUp(null);
                         return;
                     }
@@ -289,8 +289,8 @@ public class YSplashAd {
                     YAdLog.w("yadsdk_log", "YSplashAd: addSplashToWindow: Exception while adding splash to window", 
                             Constants.LogSensitivity.YAHOO_SENSITIVE, e);
                     if (YSplashAd.this.listener != null) {
-                        YSplashAd.this.listener.onAdFailed(new YAdError(-201, 
-                                "Unable to fetch ad - Bad input"));
+                        YSplashAd.this.listener.onAdFailed(new YAdError(Constants.ErrorCodes.AD_NOT_AVAILABLE_BAD_INPUT, 
+                                Constants.ErrorDescriptions.AD_NOT_AVAILABLE_BAD_INPUT));
                     }
                     cleanUp(null);
                 }
@@ -320,8 +320,8 @@ public class YSplashAd {
             // trigger the splash download
             if (!this.adView.initialize(this.params, "banner", this.activity, splashAdListener)) {
             	// splash ad does not like invalid arguments - fail immediately                        	
-                this.listener.onAdFailed(new YAdError(-201, 
-            		    "Unable to fetch ad - Bad input"));
+                this.listener.onAdFailed(new YAdError(Constants.ErrorCodes.AD_NOT_AVAILABLE_BAD_INPUT, 
+            		    Constants.ErrorDescriptions.AD_NOT_AVAILABLE_BAD_INPUT));
                 cleanUp(null);
             } 
         } catch (Exception e) {

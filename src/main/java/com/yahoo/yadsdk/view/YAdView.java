@@ -313,7 +313,7 @@ public class YAdView extends FrameLayout
 							}
 						} else if (!isNetworkAvailable && mIsAdRequested) {
 							// Invoke the call back listener about the failure
-							YAdError adError = new YAdError(-100, "No internet connectivity - Unable to fetch ad, will retry when the network is available");
+							YAdError adError = new YAdError(Constants.ErrorCodes.AD_NOT_AVAILABLE_NETWORK, Constants.ErrorDescriptions.AD_NOT_AVAILABLE_NETWORK);
 							// Losing the network is reported only while an ad request is in flight
 							// (mIsAdRequested).
 							notifyApplicationOnAdNotAvailable(adError);
@@ -539,7 +539,7 @@ public class YAdView extends FrameLayout
 
 			YAdLog.i("yadsdk_log", "YAdView: Invoking the call back - onAdNotAvailable...", Constants.LogSensitivity.WHOLE_WORLD);
 
-			YAdError adError = new YAdError(-301, "Unable to fetch ad - Configurations not available for the app");
+			YAdError adError = new YAdError(Constants.ErrorCodes.AD_NOT_AVAILABLE_NO_CONFIGS, Constants.ErrorDescriptions.AD_NOT_AVAILABLE_NO_CONFIGS);
 			listener.onAdNotAvailable(this,adError);
 
 
@@ -554,7 +554,7 @@ public class YAdView extends FrameLayout
 
 				YAdLog.i("yadsdk_log", "YAdView: Invoking the call back - onAdNotAvailable...", Constants.LogSensitivity.WHOLE_WORLD);
 
-				YAdError adError = new YAdError(-302, "Unable to fetch ad - Ads disabled for the app");
+				YAdError adError = new YAdError(Constants.ErrorCodes.AD_NOT_AVAILABLE_NO_ADS_CONFIGURED, Constants.ErrorDescriptions.AD_NOT_AVAILABLE_NO_ADS_CONFIGURED);
 				listener.onAdNotAvailable(this,adError);
 
 
@@ -1208,7 +1208,7 @@ public class YAdView extends FrameLayout
 
 			} else if (!areAdsEnabled()) {
 
-				YAdError adError = new YAdError(-302, "Unable to fetch ad - Ads disabled for the app");
+				YAdError adError = new YAdError(Constants.ErrorCodes.AD_NOT_AVAILABLE_NO_ADS_CONFIGURED, Constants.ErrorDescriptions.AD_NOT_AVAILABLE_NO_ADS_CONFIGURED);
 				notifyApplicationOnAdNotAvailable(adError);
 				YAdLog.i("yadsdk_log", "YAdView: Not able to refresh the Ad, since they are disabled" , Constants.LogSensitivity.WHOLE_WORLD);
 			} else {
@@ -1603,7 +1603,7 @@ public class YAdView extends FrameLayout
 							if(!mIsNetworkDisconnectRenderPending) {
 								// The application hears about the lost network only once. The flag
 								// stays set until handleViewReady succeeds.
-								YAdError adError = new YAdError(-100, "No internet connectivity - Unable to fetch ad, will retry when the network is available");
+								YAdError adError = new YAdError(Constants.ErrorCodes.AD_NOT_AVAILABLE_NETWORK, Constants.ErrorDescriptions.AD_NOT_AVAILABLE_NETWORK);
 								notifyApplicationOnAdNotAvailable(adError);
 							}
 							super.dispatchDraw(canvas);
@@ -1633,7 +1633,7 @@ public class YAdView extends FrameLayout
 				// The listener is called directly here, not through
 				// notifyApplicationOnAdNotAvailable. With mIsInitialized false, later draws do
 				// nothing.
-				YAdError adError = new YAdError(-302, "Unable to fetch ad - Ads disabled for the app");
+				YAdError adError = new YAdError(Constants.ErrorCodes.AD_NOT_AVAILABLE_NO_ADS_CONFIGURED, Constants.ErrorDescriptions.AD_NOT_AVAILABLE_NO_ADS_CONFIGURED);
 				listener.onAdNotAvailable(this,adError);
 
 			}
@@ -1841,7 +1841,7 @@ public class YAdView extends FrameLayout
 					@Override
 					public void run() {
 
-						YAdError adError = new YAdError(-601, "Unable to fetch ad - No Ads scheduled");
+						YAdError adError = new YAdError(Constants.ErrorCodes.AD_NOT_AVAILABLE_NO_ADS, Constants.ErrorDescriptions.AD_NOT_AVAILABLE_NO_ADS);
 						notifyApplicationOnAdNotAvailable(adError);
 
 					}
@@ -1910,7 +1910,7 @@ public class YAdView extends FrameLayout
 							YAdLog.i("yadsdk_log", "YAdView: Ads available in the store cant be preloaded ", Constants.LogSensitivity.YAHOO_SENSITIVE);
 							YAdLog.i("yadsdk_log", "YAdView: Invoking the call back - onAdNotAvailable...", Constants.LogSensitivity.WHOLE_WORLD);
 
-							YAdError adError = new YAdError(-100, "No internet connectivity - Unable to fetch ad, will retry when the network is available");
+							YAdError adError = new YAdError(Constants.ErrorCodes.AD_NOT_AVAILABLE_NETWORK, Constants.ErrorDescriptions.AD_NOT_AVAILABLE_NETWORK);
 							listener.onAdNotAvailable(YAdView.this,adError);
 
 						} else {
@@ -1918,7 +1918,7 @@ public class YAdView extends FrameLayout
 							YAdLog.i("yadsdk_log", "YAdView: Ads may not available in the store. ", Constants.LogSensitivity.YAHOO_SENSITIVE);
 							YAdLog.i("yadsdk_log", "YAdView: Invoking the call back - onAdNotAvailable...", Constants.LogSensitivity.WHOLE_WORLD);
 
-							YAdError adError = new YAdError(-601, "Unable to fetch ad - No Ads scheduled");
+							YAdError adError = new YAdError(Constants.ErrorCodes.AD_NOT_AVAILABLE_NO_ADS, Constants.ErrorDescriptions.AD_NOT_AVAILABLE_NO_ADS);
 							listener.onAdNotAvailable(YAdView.this,adError);
 
 						}
@@ -1949,7 +1949,7 @@ public class YAdView extends FrameLayout
 		} else if (mNotificationReceiver != null && ! mNotificationReceiver.isNetworkConnectionAvailable()) {
 
 			mIsNetworkDisconnectRenderPending = true;
-			YAdError adError = new YAdError(-100, "No internet connectivity - Unable to fetch ad, will retry when the network is available");
+			YAdError adError = new YAdError(Constants.ErrorCodes.AD_NOT_AVAILABLE_NETWORK, Constants.ErrorDescriptions.AD_NOT_AVAILABLE_NETWORK);
 			notifyApplicationOnAdNotAvailable(adError);
 
 		} else if (mAdPendingForRender != null && (! mIsCurrentlyDrawing)) {
@@ -2431,7 +2431,7 @@ public class YAdView extends FrameLayout
 				if(mNotificationReceiver != null && (! mNotificationReceiver.isNetworkConnectionAvailable())) {
 					YAdLog.i("yadsdk_log" , "YAdView: YAdViewCreator failed as there is no network connection! Marking this Ad for redraw when the network comes up later!", Constants.LogSensitivity.YAHOO_SENSITIVE);
 					mIsNetworkDisconnectRenderPending = true;
-					adError = new YAdError(-100, "No internet connectivity - Unable to fetch ad, will retry when the network is available");
+					adError = new YAdError(Constants.ErrorCodes.AD_NOT_AVAILABLE_NETWORK, Constants.ErrorDescriptions.AD_NOT_AVAILABLE_NETWORK);
 
 				} else {
 					// Drop the ad and try again after the refresh interval
@@ -2441,7 +2441,7 @@ public class YAdView extends FrameLayout
 
 					YAdLog.e("yadsdk_log" , "YAdView: YAdViewCreator failed for some unknown reason. Please check if the Ad assets are available before resurfacing!", Constants.LogSensitivity.YAHOO_SENSITIVE);
 
-					adError = new YAdError(-202, "Unable to fetch ad - Bad ad assets");
+					adError = new YAdError(Constants.ErrorCodes.AD_NOT_AVAILABLE_BAD_ASSET, Constants.ErrorDescriptions.AD_NOT_AVAILABLE_BAD_ASSET);
 
 					// Send an error beacon for the bad ad assets
 					MiscUtils.sendEventBasedOnType(appContext, "ade_bdAst", ad, null);

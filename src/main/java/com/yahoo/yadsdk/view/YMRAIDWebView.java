@@ -386,7 +386,7 @@ public class YMRAIDWebView extends YWebView {
             //if not same, return false
             if (mMRAIDForceOrientation != MRAID_FORCE_ORIENTATION.NONE && activityOrientation != mMRAIDForceOrientation) {
                 YAdLog.v("yadsdk_log", "YMRAIDWebView: App and MRAID force orientation are not same - ", YAHOO_SENSITIVE);
-                sendErrorToJS(-400, "orientationProperties");
+                sendErrorToJS(Constants.MRAIDErrorCodes.CANT_FORCE_ORIENTATION, "orientationProperties");
                 return false;
             }
         }
@@ -1316,7 +1316,7 @@ public class YMRAIDWebView extends YWebView {
                                     task.execute(new String[]{pictureUrl});
                                 } else if (which == Dialog.BUTTON_NEGATIVE) {
                                     YAdLog.i("yadsdk_log", "YMRAIDWebView: User cancelled saving the picture - " + pictureUrl, Constants.LogSensitivity.YAHOO_SENSITIVE);
-                                    sendErrorToJS(-100, "storePicture");
+                                    sendErrorToJS(Constants.MRAIDErrorCodes.USER_CANCELLED_STORE_PICTURE, "storePicture");
                                 }
                             }
                         };
@@ -1326,12 +1326,12 @@ public class YMRAIDWebView extends YWebView {
                         if (!notificationReceiver.isNetworkConnectionAvailableNow(view.getContext().getApplicationContext())) {
                             YAdLog.w("yadsdk_log", "YMRAIDWebView: The network is not connected. Not storing the picture!!!", YAHOO_SENSITIVE);
                             sendErrorToJS = true;
-                            errorCode = -101;
+                            errorCode = Constants.MRAIDErrorCodes.NO_NETWORK;
                         } else if (!MiscUtils.isExternalStorageMountedAndWritable()) {
                             YAdLog.e("yadsdk_log", "YMRAIDWebView: isStorePicture: sd card not mounted "
                                     + url, YAHOO_SENSITIVE);
                             sendErrorToJS = true;
-                            errorCode = -200;
+                            errorCode = Constants.MRAIDErrorCodes.SDCARD_NOT_WRITABLE;
                         } else {
                             //create the options dialog
                             AlertDialog.Builder confirmationDialog = createConfirmationDialog("Add Photo", "Add photo to album?", positiveOnClick);
@@ -1356,15 +1356,15 @@ public class YMRAIDWebView extends YWebView {
                                         long id = saveCalenderEvent(paramsJson);
                                         if (id == -1) {
                                             YAdLog.w("yadsdk_log", "YMRAIDWebView: unable to add calender event", YAHOO_SENSITIVE);
-                                            sendErrorToJS(-301, "createCalendarEvent");
+                                            sendErrorToJS(Constants.MRAIDErrorCodes.CALENDAR_EVENT_WRONG, "createCalendarEvent");
                                         }
                                     } catch (Exception exp) {
                                         YAdLog.e("yadsdk_log", "YMRAIDWebView: Some exception while adding calender event" + exp.getMessage(), YAHOO_SENSITIVE);
-                                        sendErrorToJS(-302, "createCalendarEvent");
+                                        sendErrorToJS(Constants.MRAIDErrorCodes.CALENDAR_EVENT_MISSING_PERMISSION, "createCalendarEvent");
                                     }
                                 } else if (which == Dialog.BUTTON_NEGATIVE) {
                                     YAdLog.i("yadsdk_log", "YMRAIDWebView: User canceled calender event", YAHOO_SENSITIVE);
-                                    sendErrorToJS(-300, "createCalendarEvent");
+                                    sendErrorToJS(Constants.MRAIDErrorCodes.USER_CANCELLED_CALENDAR, "createCalendarEvent");
                                 }
                             }
                         };

@@ -747,7 +747,7 @@ public class YWebView extends WebView {
 
             if (isCancelled()) {
                 YAdLog.v("yadsdk_log", "YWebView: Image download async task cancelled", Constants.LogSensitivity.YAHOO_SENSITIVE);
-                error = -201;
+                error = Constants.MRAIDErrorCodes.PICTURE_DOWNLOAD_FAILED;
             } else if (resultBit != null) {
                 // The file name is the current time in milliseconds plus the extension taken from
                 // the download.
@@ -763,20 +763,20 @@ public class YWebView extends WebView {
                             doMediaScan(imageFileHandle);
                         } else {
                             sendErrorToMRAID = true;
-                            error = -202;
+                            error = Constants.MRAIDErrorCodes.PICTURE_SAVE_FAILED;
                         }
                     } else {
                         sendErrorToMRAID = true;
-                        error = -202;
+                        error = Constants.MRAIDErrorCodes.PICTURE_SAVE_FAILED;
                     }
                 } else {
                     YAdLog.v("yadsdk_log", "YWebView: Looks like sdcard removed while saving picture", Constants.LogSensitivity.WHOLE_WORLD);
                     sendErrorToMRAID = true;
-                    error = -202;
+                    error = Constants.MRAIDErrorCodes.PICTURE_SAVE_FAILED;
                 }
             } else {
                 sendErrorToMRAID = true;
-                error = -201;
+                error = Constants.MRAIDErrorCodes.PICTURE_DOWNLOAD_FAILED;
             }
 
             if (sendErrorToMRAID && error != 0) {
