@@ -24,6 +24,7 @@ import com.yahoo.mobile.client.android.plus7.event.LocationEvent
 import com.yahoo.mobile.client.android.plus7.model.TimeshiftViewingRegion
 import com.yahoo.mobile.client.android.plus7.notification.NotificationSettings
 import com.yahoo.mobile.client.android.plus7.preference.Plus7SharedPreferences
+import com.yahoo.mobile.client.android.plus7.ui.activity.MainActivity
 import com.yahoo.mobile.client.android.snoopy.YSNSnoopy
 import java.util.Date
 import java.util.TimeZone
@@ -102,7 +103,7 @@ class LocationHelper private constructor(activity: Activity) {
 
     /**
      * Always returns false while ACCESS_FINE_LOCATION is missing, even when a request is launched.
-     * The grant result arrives later under request code 5664.
+     * The grant result arrives later in MainActivity, under MY_PERMISSIONS_REQUEST_ACCESS_LOCATION.
      */
     fun hasPermission(requestIfNot: Boolean): Boolean {
         if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -120,14 +121,14 @@ class LocationHelper private constructor(activity: Activity) {
                         override fun onClick(dialog: DialogInterface, id: Int) {
                             ActivityCompat.requestPermissions(activity,
                                     arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION),
-                                    5664)
+                                    MainActivity.MY_PERMISSIONS_REQUEST_ACCESS_LOCATION)
                         }
                     })
                     builder.show()
 
                 } else {
                     //request permission
-                    ActivityCompat.requestPermissions(activity, arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION), 5664)
+                    ActivityCompat.requestPermissions(activity, arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION), MainActivity.MY_PERMISSIONS_REQUEST_ACCESS_LOCATION)
                 }
 
                 return false
