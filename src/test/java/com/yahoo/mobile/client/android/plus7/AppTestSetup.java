@@ -27,6 +27,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -124,10 +125,14 @@ public final class AppTestSetup {
         return main;
     }
 
-    /** Runs the main looper until the condition holds, for up to 20 s. */
+    /**
+     * Runs the main looper until the condition holds, for up to 20 s. The clock moves on with each
+     * round, as on a device, so that delayed work of background loopers (Picasso hands its loaded
+     * images over in batches 200 ms apart) is done too.
+     */
     public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return true;
             }

@@ -74,9 +74,11 @@ public class HomeJobsTest extends AppTestCase {
     @Test
     public void aRecycledCardKeepsNoLabelOfItsEarlierEpisode() throws Exception {
         RecyclerView feed = loadedFeed(AppTestSetup.launchMain());
+        // the first card settles on kr203 once the server's feed has replaced the stored one
+        assertTrue(AppTestSetup.idleUntil(() -> "NEW EPISODE".equals(((TextView) feed.findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.featured_text)).getText().toString())));
         RecyclerView.ViewHolder card = feed.findViewHolderForAdapterPosition(0);
         TextView label = card.itemView.findViewById(R.id.featured_text);
-        assertEquals("NEW EPISODE", label.getText().toString());
         feed.getAdapter().bindViewHolder(card, 1); // hl102 has no label
         assertEquals("", label.getText().toString());
     }

@@ -86,7 +86,9 @@ public class PlayerJobsTest extends AppTestCase {
         assertEquals(1320000 * 99 / 100, view.getCurrentPosition());
 
         idle(15);
-        assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(player.findViewById(R.id.peek_view)).getState());
+        // the sheet opens once the credits are reached and the recommendations have arrived
+        assertTrue(AppTestSetup.idleUntil(() -> BottomSheetBehavior.from(player.findViewById(R.id.peek_view)).getState()
+                == BottomSheetBehavior.STATE_EXPANDED));
         assertTrue(AppTestSetup.idleUntil(() -> weltazo().contains("\"event\":\"COMPLETE\"")));
         assertEquals("Backyard Rescue", ((TextView) player.findViewById(R.id.title)).getText().toString());
         player.findViewById(R.id.up_next).performClick();
