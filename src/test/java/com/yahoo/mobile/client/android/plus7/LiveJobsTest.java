@@ -289,13 +289,9 @@ public class LiveJobsTest extends AppTestCase {
 
     /** A geocoder that finds the postcode in the Northern Territory, in no town. */
     @Implements(Geocoder.class)
-    public static class OutbackGeocoder {
+    public static class OutbackGeocoder extends PerthGeocoder {
         @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
+        @Override
         protected List<Address> getFromLocationName(String name, int maxResults) {
             Address address = new Address(Locale.ENGLISH);
             address.setAdminArea("Northern Territory");
