@@ -123,7 +123,8 @@ public class NetworkingTest {
                 ? StubServer.Response.text(200, "text/xml", "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
                         + "<GetSuburbResponse><GetSuburbResult>Sydney</GetSuburbResult></GetSuburbResponse></s:Body></s:Envelope>")
                 : StubServer.Response.text(500, "text/xml", "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
-                        + "<s:Fault><faultcode>s:Client</faultcode><faultstring>Unknown postcode</faultstring></s:Fault></s:Body></s:Envelope>"));
+                        + "<s:Fault><faultcode>s:Client</faultcode><faultstring>Unknown postcode</faultstring>"
+                        + "<detail><code>404</code></detail></s:Fault></s:Body></s:Envelope>"));
         SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsServer https = httpsFrontOfTheStubServer();
         try {

@@ -60,7 +60,7 @@ public class SoapFault {
                     // This check runs before lastTagValue is overwritten, so detailCode becomes
                     // the name of the first element nested inside detail.
                     if (lastTagValue.equalsIgnoreCase("detail")) {
-                        if (retFault != null && !xpp.isWhitespace()) {
+                        if (retFault != null) {
                             retFault.detailCode = xpp.getName();
                         }
                     }
