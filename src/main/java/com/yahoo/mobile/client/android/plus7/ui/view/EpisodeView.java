@@ -163,16 +163,9 @@ public class EpisodeView extends CardView {
                 }
             }
 
-            if (showNextTime == false) {
-                View divider = findViewById(R.id.episode_next_time_divider);
-                if (divider != null) {
-                    divider.setVisibility(View.GONE);
-                }
-            } else {
-                View divider = findViewById(R.id.episode_next_time_divider);
-                if (divider != null) {
-                    divider.setVisibility(View.VISIBLE);
-                }
+            View divider = findViewById(R.id.episode_next_time_divider);
+            if (divider != null) {
+                divider.setVisibility(showNextTime ? View.VISIBLE : View.GONE);
             }
         }
 

@@ -232,12 +232,10 @@ public class ShowView extends CardView {
 
             }
 
-            {
-                // Show the divider only when both the next time and channel are present
-                View divider = findViewById(R.id.episode_next_time_divider);
-                if (divider != null){
-                    divider.setVisibility(showNextTime ? View.VISIBLE : View.GONE);
-                }
+            // Show the divider only when both the next time and channel are present
+            View divider = findViewById(R.id.episode_next_time_divider);
+            if (divider != null){
+                divider.setVisibility(showNextTime ? View.VISIBLE : View.GONE);
             }
         }
 
