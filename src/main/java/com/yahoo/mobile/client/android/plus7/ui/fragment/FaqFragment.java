@@ -68,18 +68,8 @@ public class FaqFragment extends BaseFragment implements
         // Stored content is shown only while the cache is fresh and both the headline and the body
         // are stored. Otherwise the server is asked.
         if (!doWorkRequired) {
-            if (Plus7SharedPreferences.hasString(getSherlockActivity()
-                    .getApplicationContext(), "FAQ_BODY")
-                    && Plus7SharedPreferences.hasString(getSherlockActivity()
-                            .getApplicationContext(), "FAQ_HEADLINE")) {
-                // Just display and update UI
-                updateContent(
-                        Plus7SharedPreferences.getString(getSherlockActivity()
-                                .getApplicationContext(),
-                                "FAQ_HEADLINE"),
-                        Plus7SharedPreferences.getString(getSherlockActivity()
-                                .getApplicationContext(), "FAQ_BODY"));
-            } else {
+            // Just display and update UI
+            if (!showStoredContent()) {
                 // Get data from server (Cache is empty)
                 tryFetchingDataFromServer();
             }
@@ -135,19 +125,28 @@ public class FaqFragment extends BaseFragment implements
             Toast.makeText(getSherlockActivity().getApplicationContext(),
                     R.string.fail_to_update_data_message, Toast.LENGTH_LONG)
                     .show();
-            if (Plus7SharedPreferences.hasString(getSherlockActivity()
-                    .getApplicationContext(), "FAQ_BODY")
-                    && Plus7SharedPreferences.hasString(getSherlockActivity()
-                            .getApplicationContext(), "FAQ_HEADLINE")) {
-                updateContent(
-                        Plus7SharedPreferences.getString(getSherlockActivity()
-                                .getApplicationContext(),
-                                "FAQ_HEADLINE"),
-                        Plus7SharedPreferences.getString(getSherlockActivity()
-                                .getApplicationContext(), "FAQ_BODY"));
-            }
+            showStoredContent();
             showProgressBar(false); // show whatever in db, if anything
         }
+    }
+
+    /**
+     * Shows the stored headline and body when both are stored; returns whether it did.
+     */
+    private boolean showStoredContent() {
+        if (Plus7SharedPreferences.hasString(getSherlockActivity()
+                .getApplicationContext(), "FAQ_BODY")
+                && Plus7SharedPreferences.hasString(getSherlockActivity()
+                        .getApplicationContext(), "FAQ_HEADLINE")) {
+            updateContent(
+                    Plus7SharedPreferences.getString(getSherlockActivity()
+                            .getApplicationContext(),
+                            "FAQ_HEADLINE"),
+                    Plus7SharedPreferences.getString(getSherlockActivity()
+                            .getApplicationContext(), "FAQ_BODY"));
+            return true;
+        }
+        return false;
     }
 
     @Override
