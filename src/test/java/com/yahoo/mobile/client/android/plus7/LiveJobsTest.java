@@ -2,6 +2,7 @@ package com.yahoo.mobile.client.android.plus7;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -285,6 +286,25 @@ public class LiveJobsTest extends AppTestCase {
         adapter.bindViewHolder(row, 1);
         assertEquals("", ((LiveStreamAdapter.LiveChannelViewHolder) row).nowName.getText().toString());
         assertEquals("", ((LiveStreamAdapter.LiveChannelViewHolder) row).nowTime.getText().toString());
+    }
+
+    @Test
+    public void aRefreshWithoutTheSelectedProgrammeLeavesNoStreamSelected() {
+        LiveStream seven = new LiveStream();
+        seven.tags = new ArrayList<>(List.of("swm-livestream"));
+        LiveStream match = new LiveStream();
+        match.tags = new ArrayList<>(List.of("livestream"));
+        LiveStream next = new LiveStream();
+        next.tags = new ArrayList<>(List.of("autv-upcoming-events"));
+        LiveStreamAdapter adapter = new LiveStreamAdapter(null);
+        adapter.setData(List.of(seven, match), match);
+        assertSame(match, adapter.getSelectedStream());
+
+        // the match is over: the next fetches have the channel and an upcoming event, then the channel alone
+        adapter.setData(List.of(seven, next), null);
+        assertNull(adapter.getSelectedStream());
+        adapter.setData(List.of(seven), null);
+        assertNull(adapter.getSelectedStream());
     }
 
     /** A geocoder that finds the postcode in the Northern Territory, in no town. */

@@ -107,12 +107,16 @@ public class LiveStreamAdapter extends RecyclerView.Adapter<LiveStreamAdapter.Vi
         }
 
         // Matches by reference, not equals(). If preselectStream is null or not in the list,
-        // mSelectedPos keeps its previous value.
+        // mSelectedPos keeps its previous value while that still points at a stream, and is -1
+        // otherwise.
         for(int i =0;i <mData.size();i++){
             if(mData.get(i) == preselectStream){
                 mSelectedPos = i;
                 break;
             }
+        }
+        if (mSelectedPos >= mData.size() || mSelectedPos >= 0 && mData.get(mSelectedPos) instanceof SectionHeader) {
+            mSelectedPos = -1;
         }
 
         notifyDataSetChanged();
