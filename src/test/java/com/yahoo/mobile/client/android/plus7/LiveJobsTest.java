@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.os.ResultReceiver;
 import android.support.design.widget.TabLayout;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -157,6 +158,9 @@ public class LiveJobsTest extends AppTestCase {
 
         ask.postcode.setText("6000");
         ask.submit.performClick();
+        // while its streams are fetched, the postcode sent can't be edited into another
+        ask.postcode.setSelection(4);
+        ask.postcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         assertTrue(AppTestSetup.idleUntil(() -> !ask.isAdded()));
         assertEquals("6000", Plus7SharedPreferences.getString(activity, "LIVESTREAM_MANUAL_REGION"));
         LiveVideoFragment live = (LiveVideoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content);

@@ -266,6 +266,26 @@ public class SettingsAndDialogsTest extends AppTestCase {
     }
 
     /** The preference's row on screen, found by its title. */
+    @Test
+    public void thePostcodeEntryOfTheSettingsOutlivesARotationAndClosesOnItsStreams() throws Exception {
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        try {
+            idle();
+            SettingsFragment fragment = (SettingsFragment) settings.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+            row(fragment.getListView(), R.string.pref_location_title).performClick();
+            idle();
+            settings.recreate();
+            idle();
+            PostcodeFragment ask = (PostcodeFragment) settings.get().getSupportFragmentManager().findFragmentByTag("postcode");
+            ask.postcode.setText("6000");
+            ask.submit.performClick();
+            assertTrue(AppTestSetup.idleUntil(() -> !ask.isAdded()));
+            assertEquals("6000", Plus7SharedPreferences.getString(app, "LIVESTREAM_MANUAL_REGION"));
+        } finally {
+            settings.pause().stop().destroy();
+        }
+    }
+
     private static View row(RecyclerView list, int titleId) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = list.getChildAt(i).findViewById(android.R.id.title);

@@ -54,7 +54,8 @@ open class PostcodeFragment : BaseDialogFragment() {
     lateinit var submit: Button
 
     /**
-     * build sets plain fields, so a fragment made without it keeps dismissable = true and asDialog
+     * build keeps the flags in the arguments too, so a fragment recreated after a rotation or a
+     * process restore gets them back. One made without it keeps dismissable = true and asDialog
      * = false.
      */
     companion object Builder {
@@ -64,6 +65,7 @@ open class PostcodeFragment : BaseDialogFragment() {
             val fragment = PostcodeFragment()
             fragment.dismissable = dismissable
             fragment.asDialog = asDialog
+            fragment.arguments = Bundle().apply { putBoolean("dismissable", dismissable); putBoolean("asDialog", asDialog) }
             return fragment
         }
     }
@@ -71,6 +73,7 @@ open class PostcodeFragment : BaseDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         component.inject(this)
+        arguments?.let { dismissable = it.getBoolean("dismissable", dismissable); asDialog = it.getBoolean("asDialog", asDialog) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -105,9 +108,10 @@ open class PostcodeFragment : BaseDialogFragment() {
             }
         })
         submit.setOnClickListener {
-            // Stays disabled while a fetch is pending, so one postcode is sent at a time; a
-            // failure path re-enables it.
+            // Submit and the field stay disabled while a fetch is pending, so one postcode is sent
+            // at a time and the one stored is the one fetched; a failure path re-enables them.
             submit.isEnabled = false
+            postcode.isEnabled = false
             // Example: "2000" and "0800" match and are fetched, while "7500" has four digits but
             // matches none of the ranges and fails.
             if (Pattern.compile(regex).matcher(postcode.text).matches()) {
@@ -141,6 +145,7 @@ open class PostcodeFragment : BaseDialogFragment() {
             snackbar.show()
 
             submit.isEnabled = true;
+            postcode.isEnabled = true
             // Clearing fires afterTextChanged with length 0, which disables submit again until
             // four characters are typed.
             postcode.text.clear()
@@ -153,7 +158,7 @@ open class PostcodeFragment : BaseDialogFragment() {
         if (event.streams != null && !(event.marketId == null || event.marketId == "null")) {
             if (isAdded) {
                 val locationHelper = LocationHelper.getInstance(activity)
-                // The postcode is read from the field when the result arrives.
+                // The field is locked while its fetch is pending, so it still holds that postcode.
                 locationHelper.setManualPostcode(postcode.text.toString())
 
                 activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
