@@ -96,16 +96,18 @@ public class NetworkingTest {
 
     @Test
     public void oAuthFetchIsSignedWithTheConsumerSecret() throws Exception {
-        server.route("/v1/yql", r -> StubServer.Response.json("{\"query\":{}}"));
+        server.route("/v1/yql", r -> "select * from shows".equals(r.param("q")) ? StubServer.Response.json("{\"query\":{}}")
+                : StubServer.Response.text(400, "text/plain", "No such table"));
         Hashtable<String, String> keys = new Hashtable<>();
         keys.put("yos.consumerKey", "test-key");
         keys.put("yos.consumerSecret", "test-secret");
         AtomicReference<String> body = new AtomicReference<>();
-        OAuthWebFetcher.oAuthWebFetcherGetRequest(context, new OAuthWebFetcherListener() {
+        OAuthWebFetcher fetcher = OAuthWebFetcher.oAuthWebFetcherGetRequest(context, new OAuthWebFetcherListener() {
             public void onSuccess(OAuthWebFetcher f, StringBuffer response) { body.set(String.valueOf(response)); }
             public void onError(OAuthWebFetcher f, Constants.StatusType t, String msg, byte[] b) { body.set(msg); }
             public void onCancel(OAuthWebFetcher f) { }
-        }, server.url() + "v1/yql?q=", keys, "select * from shows").startFetchingAsynchronously();
+        }, server.url() + "v1/yql?q=", keys, "select * from shows");
+        fetcher.startFetchingAsynchronously();
         assertEquals("{\"query\":{}}", await(body));
 
         StubServer.Request sent = server.received("/v1/yql").get(0);
@@ -115,6 +117,16 @@ public class NetworkingTest {
         OAuthAccessor accessor = new OAuthAccessor(new OAuthConsumer(null, "test-key", "test-secret", null));
         OAuthSignatureMethod.newSigner(signed, accessor).validate(signed);
         assertEquals("select * from shows", sent.param("q"));
+
+        // started again, the fetcher sends the same query; a query the server refuses is an error
+        body.set(null);
+        fetcher.startFetchingAsynchronously();
+        assertEquals("{\"query\":{}}", await(body));
+        assertEquals("select * from shows", server.received("/v1/yql").get(1).param("q"));
+        body.set(null);
+        fetcher.updateQuery("select * from nowhere");
+        fetcher.startFetchingAsynchronously();
+        assertEquals("UN_EXPECTED_ERROR", await(body));
     }
 
     @Test

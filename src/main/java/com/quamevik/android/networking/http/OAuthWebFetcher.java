@@ -229,19 +229,20 @@ public class OAuthWebFetcher {
 			accessor.consumer.setProperty("oauth_signature_method",
 					"HMAC-SHA1");
 			
+			// The request's URL is built afresh on each start; the url field stays as given.
+			String requestUrl = url;
 			if (queryString != null) {
 				 // The query is form-encoded (a space becomes '+') and appended with no separator,
-				 // so url must already end where the query belongs. The url field itself is
-				 // extended, so starting the same fetcher again appends the query a second time.
+				 // so url must already end where the query belongs.
 				 String encodeQuery = URLEncoder.encode(queryString, "UTF8");
-				 url += encodeQuery;
+				 requestUrl += encodeQuery;
 			}
 			
 			if(jsonRequestParameterAdded){
-				url = url + "&format=json";
+				requestUrl = requestUrl + "&format=json";
 			}
 
-			OAuthMessage request = accessor.newRequestMessage("GET", url + "&format=json", null);
+			OAuthMessage request = accessor.newRequestMessage("GET", requestUrl + "&format=json", null);
 			// OAuth parameters are sent in the Authorization header, not in the URL.
 			OAuthMessage authmsg = client.invoke(
 					request,
@@ -249,12 +250,16 @@ public class OAuthWebFetcher {
 			 this.responseStringBuffer = new StringBuffer(authmsg.readBodyAsString());
          } catch (MalformedURLException me) {
         	 Logger.e("OAuthWebFetcher", me);
+        	 throw me;
         } catch (OAuthException oe) {
         	Logger.e("OAuthWebFetcher", oe);
+        	throw oe;
         } catch (IOException ioe) {
         	Logger.e("OAuthWebFetcher", ioe);
+        	throw ioe;
         } catch (URISyntaxException e) {
 			Logger.e("OAuthWebFetcher", e);
+			throw e;
 		}
 	 }
 	
