@@ -86,13 +86,21 @@ public class BackgroundWorkTest extends AppTestCase {
     }
 
     @Test
-    public void tokenRefreshStartsTheRegistration() {
+    public void tokenRefreshSendsTheNewTokenToTheServer() throws Exception {
+        // the device signed up with a token that has since changed
+        Plus7SharedPreferences.set(app, "REGISTRATION_ID", "old-token");
+        Plus7SharedPreferences.add(app, "REGISTERED_NOTIFICATIONS", "registered");
         shadowOf(app).clearStartedServices();
         Robolectric.buildService(Plus7InstanceIDListenerService.class,
                 new Intent("com.google.android.gms.iid.InstanceID")).create().startCommand(0, 1);
 
         assertEquals(Plus7RegistrationIntentService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+                shadowOf(app).peekNextStartedService().getComponent().getClassName());
+        runStartedService(Plus7RegistrationIntentService.class);
+        // the service stores the new token and signs it up
+        assertTrue(AppTestSetup.idleUntil(() -> server.received("/v1/yql").stream()
+                .anyMatch(r -> !r.param("q").contains("old-token") && r.param("q").equals("insert into notifications (nid, token) values (\"8115\", \""
+                        + Plus7SharedPreferences.getString(app, "REGISTRATION_ID") + "\");"))));
     }
 
     @Test

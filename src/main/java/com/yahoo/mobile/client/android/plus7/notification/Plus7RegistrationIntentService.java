@@ -60,13 +60,16 @@ public class Plus7RegistrationIntentService extends IntentService {
             String token = instanceID.getToken("YOUR_GCM_SENDER_ID",
                     "GCM", null);
             Log.i(TAG, "GCM Registration Token received");
+            // The registered flag stands for the stored token: a new token is signed up again.
+            if (!token.equals(Plus7SharedPreferences.getString(getApplicationContext(), "REGISTRATION_ID"))) {
+                Plus7SharedPreferences.remove(getApplicationContext(), "REGISTERED_NOTIFICATIONS");
+            }
             Plus7SharedPreferences.set(getApplicationContext(), "REGISTRATION_ID", token);
         } catch (Throwable e) {
             Log.d(TAG, "Failed to complete token refresh", e);
         }
 
-        // Skipped while the registered flag is set, so a refreshed token is not sent again until
-        // that flag is cleared.
+        // Skipped while the registered flag is set, that is while the stored token has been sent.
         notificationSettings.registerIfNot();
     }
 
