@@ -17,10 +17,12 @@ import android.content.res.XmlResourceParser;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -162,6 +164,18 @@ public class BrowseJobsTest extends AppTestCase {
         back(main);
         pick((ListView) main.findViewById(R.id.lv_browse_all_list), "Comedy");
         assertEquals("[Flatmates, The Quiet Paddock]", titles(showList(main)).toString());
+    }
+
+    @Test
+    public void theEditButtonOfAMyShowsCardOpensTheShowsNotificationChoices() throws Exception {
+        MainActivity main = launchWithShowlist();
+        Show show = ((App) RuntimeEnvironment.getApplication()).getAppComponent().dataModel().loadShows().get(0);
+        ShowView card = (ShowView) LayoutInflater.from(main).inflate(R.layout.list_item_myshows, null);
+        card.bind(show, ShowView.getDefaultClickListener(main));
+        card.findViewById(R.id.show_myshows_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment edit = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("myshows");
+        assertEquals(show.title, ((TextView) edit.getDialog().findViewById(R.id.dialog_title)).getText().toString());
     }
 
     @Test

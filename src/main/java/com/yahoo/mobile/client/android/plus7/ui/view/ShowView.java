@@ -101,6 +101,7 @@ public class ShowView extends CardView {
         showCastTextView = (TextView)findViewById(R.id.show_cast);
         moreGenreButton = (TextView)findViewById(R.id.show_button_genre_more);
         myShowsHeartImageView = (ImageView) findViewById(R.id.show_myshows_heart);
+        myShowsEditButton = (ImageView) findViewById(R.id.show_myshows_edit);
         parentalLockIcon = (ImageView) findViewById(R.id.iv_item_lock_icon);
         featuredTextView = (FeaturedTextView) findViewById(R.id.featured_text);
         texts = findViewById(R.id.texts);
