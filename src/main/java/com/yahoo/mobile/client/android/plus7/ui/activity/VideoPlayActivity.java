@@ -55,7 +55,8 @@ public class VideoPlayActivity extends BaseSherlockFragmentActivity {
     private boolean screenOff;
 
     /**
-     * Registered only between onResume and onPause. alertShowing stops repeated disconnect
+     * Registered only between onResume and onPause. The sticky wifi state handed over at each
+     * registration is no change and is skipped. alertShowing stops repeated disconnect
      * broadcasts from stacking further dialogs while one is open.
      */
     private BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
@@ -64,7 +65,7 @@ public class VideoPlayActivity extends BaseSherlockFragmentActivity {
 
         @Override
         public void onReceive(final Context context, Intent intent) {
-            if (!alertShowing) {
+            if (!alertShowing && !isInitialStickyBroadcast()) {
                 final WifiManager mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 final NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 // Acts only on a network-state change reaching DISCONNECTED or on wifi being
