@@ -55,10 +55,10 @@ public class UpdateCheckTask extends AsyncTask<Long, Integer, Update>{
             
             // if this is a normal update and we've already shown it, don't annoy the user by telling them again
             // only show normal upgrades as a one time thing
-            if(update.update_type==0){
+            if(update.updateType == Update.UPDATE_TYPE_NORMAL){
                 String already_shown_for = saved.getString("shown_for_normal_update", "");
                 // if the version from the backend matches what we've already shown a dialog for, return
-                if( already_shown_for.equals(update.update_version) ){
+                if( already_shown_for.equals(update.current_version) ){
                     return;
                 }
             }
@@ -68,7 +68,7 @@ public class UpdateCheckTask extends AsyncTask<Long, Integer, Update>{
             builder.setCancelable(false);
             
             // the positive action is the same regardless of update type
-            builder.setPositiveButton( update.update_button_text, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton( update.update_button_txt, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(update.app_url)));
                     ((Activity) context).finish();
@@ -76,7 +76,7 @@ public class UpdateCheckTask extends AsyncTask<Long, Integer, Update>{
             });
             
             // depending on the type of update, handle the negative action(update later) differently
-            if( update.update_type == 1){
+            if( update.updateType == Update.UPDATE_TYPE_CRITICAL){
                 // how many times has the forced update dialog been shown for this user?
                 int my_cap = saved.getInt("freq_cap", 0);
                 if( my_cap < update.frequency_cap ){
@@ -84,7 +84,7 @@ public class UpdateCheckTask extends AsyncTask<Long, Integer, Update>{
                     SharedPreferences.Editor e = saved.edit();
                     e.putInt("freq_cap", my_cap);
                     e.commit();
-                    builder.setNegativeButton(update.forced_update_dismiss_text, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(update.forced_update_dismiss_btn_txt, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
@@ -98,13 +98,13 @@ public class UpdateCheckTask extends AsyncTask<Long, Integer, Update>{
                 // normal update. Add the negative action. Record that we've shown a dialog for this backend
                 // version so that we don't prompt the user again if we already have. Only do that for
                 // normal updates.
-                builder.setNegativeButton(update.optional_update_dismiss_text, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(update.optional_update_dismiss_btn_txt, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
                 context.getSharedPreferences("update", Context.MODE_PRIVATE);
-                editor.putString("shown_for_normal_update", update.update_version);
+                editor.putString("shown_for_normal_update", update.current_version);
                 editor.commit();
             }
             

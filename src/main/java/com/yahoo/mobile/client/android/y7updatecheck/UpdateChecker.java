@@ -74,14 +74,14 @@ public class UpdateChecker {
                 JSONObject jsonJO = resultsJO.getJSONObject("assets");
                 JSONObject jo = jsonJO.getJSONObject("asset");
                 
-                update.forced_update_dismiss_text = jo.getString("forced_update_dismiss_btn_txt");
+                update.forced_update_dismiss_btn_txt = jo.getString("forced_update_dismiss_btn_txt");
                 update.description = jo.getString("body");
-                update.optional_update_dismiss_text = jo.getString("optional_update_dismiss_btn_txt");
+                update.optional_update_dismiss_btn_txt = jo.getString("optional_update_dismiss_btn_txt");
                 update.frequency_cap = Integer.valueOf(jo.getString("frequency_cap"));
                 update.title = jo.getString("abstract");
-                update.update_button_text = jo.getString("update_button_txt");
+                update.update_button_txt = jo.getString("update_button_txt");
                 update.app_url = jo.getString("story_url");
-                update.update_version = jo.getString("current_version");
+                update.current_version = jo.getString("current_version");
                 
                 // determine if we need to update
                 String current_version = jo.getString("current_version");
@@ -101,11 +101,11 @@ public class UpdateChecker {
                 for (int i=0;i<current_versions.length;i++){
                     int mine = versionPart(my_versions, i);
                     if(!critical_decided && mine<versionPart(critical_versions, i) ){
-                        update.update_type = 1; // 1 means forced
+                        update.updateType = Update.UPDATE_TYPE_CRITICAL; // forced
                         update_available = true;
                         break;
                     } else if(mine<versionPart(current_versions, i)){
-                        update.update_type = 0; // 0 means offered
+                        update.updateType = Update.UPDATE_TYPE_NORMAL; // offered
                         update_available = true;
                         break;
                     } else if(mine>versionPart(current_versions, i)){
