@@ -306,18 +306,19 @@ public abstract class ASidebarMenu extends SidebarNode {
             newToolsSection.addItem(rateThisApp);
         }
 
-        addSystemStatusToToolsSection(context);
-
         // An empty section is not added to the menu but is still returned to the caller.
         if (!newToolsSection.getItems().isEmpty()) {
             addSection(newToolsSection);
         }
 
+        addSystemStatusToToolsSection(context);
+
         return newToolsSection;
     }
 
     /**
-     * Adds a system status row to the Tools section already in the menu. Requires three things: a
+     * Adds a system status row to the Tools section already in the menu, unless the section already
+     * has one (addDefaultToolsSection and the menu view both call this). Requires three things: a
      * partner name that is null, blank or equal to "yahoo" ignoring case; a locale string of
      * exactly en_US; and the manifest meta-data "system_status_application".
      */
@@ -341,7 +342,7 @@ public abstract class ASidebarMenu extends SidebarNode {
         final SidebarMenuSection toolsSection = getToolsSection();
 
         // The section is looked up by id, so it must already have been added to the menu.
-        if (toolsSection == null) {
+        if (toolsSection == null || toolsSection.findSidebarMenuItemById(R.id.sidebar_item_system_status) != null) {
             return;
         }
 

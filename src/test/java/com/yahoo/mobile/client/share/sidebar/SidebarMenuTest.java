@@ -202,4 +202,19 @@ public class SidebarMenuTest {
         assertEquals("Featured", main.getItems().get(0).getTitle());
         assertEquals("Genre", main.getItems().get(3).getTitle());
     }
+
+    @Test
+    public void theDefaultToolsSectionEndsWithTheSystemStatusOfTheApp() {
+        Bundle metaData = new Bundle();
+        metaData.putString("system_status_application", "status-app");
+        shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName()).applicationInfo.metaData = metaData;
+
+        SidebarMenu menu = new SidebarMenu();
+        SidebarMenuSection tools = menu.addDefaultToolsSection(host, new boolean[] {true, true, true, true, true});
+        assertEquals(6, tools.getItems().size());
+        assertEquals("status-app", tools.findSidebarMenuItemById(R.id.sidebar_item_system_status).getUrl());
+        // Shown in the sidebar, whose view adds the row too, the menu still has it once.
+        sidebar.setSidebarMenu(menu);
+        assertEquals(6, tools.getItems().size());
+    }
 }

@@ -561,8 +561,8 @@ public abstract class ASidebarMenuView extends FrameLayout implements SidebarCom
     public void setSidebarMenu(SidebarMenu menu) {
         this.menu = menu;
         if (menu != null) {
-            // The system status item is added to the tools section on every call with a non-null
-            // menu.
+            // Every call with a non-null menu adds the system status item to the tools section,
+            // unless the section already has it.
             menu.addSystemStatusToToolsSection(getThemedContext());
             if (null != sidebarListView) {
                 initializeListView();
