@@ -332,7 +332,7 @@ public class SidebarDrawerLayout extends DrawerLayout implements SidebarInterfac
 
     @Override
     public boolean isSwipeEnabled(int gravity) {
-        return getSwipeMode(gravity) == 0;
+        return getDrawerLockMode(gravity) == LOCK_MODE_UNLOCKED;
     }
 
     @Override

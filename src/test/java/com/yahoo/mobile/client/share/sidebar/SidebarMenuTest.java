@@ -2,6 +2,7 @@ package com.yahoo.mobile.client.share.sidebar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -216,5 +217,13 @@ public class SidebarMenuTest {
         // Shown in the sidebar, whose view adds the row too, the menu still has it once.
         sidebar.setSidebarMenu(menu);
         assertEquals(6, tools.getItems().size());
+    }
+
+    @Test
+    public void swipeIsReportedAsSetOnTheDrawer() {
+        host.drawer.setSwipeEnabled(Gravity.START, true);
+        assertTrue(host.drawer.isSwipeEnabled(Gravity.START));
+        host.drawer.setSwipeEnabled(Gravity.START, false);
+        assertFalse(host.drawer.isSwipeEnabled(Gravity.START));
     }
 }
