@@ -444,10 +444,12 @@ public class SidebarDrawerLayout extends DrawerLayout implements SidebarInterfac
 
         @Override
         public void onDrawerSlide(View drawerView, float slideOffset) {
-            // In RTL the content moves the other way, away from the drawer.
+            // The content moves away from the drawer: right for a drawer on the left, left for one
+            // on the right, whichever side START and END resolve to.
             boolean isRtl = getRtlDirection(drawerView);
+            int drawerGravity = Gravity.getAbsoluteGravity(((LayoutParams) drawerView.getLayoutParams()).gravity, isRtl ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
             int rtlMultiplier = 1;
-            if (isRtl) {
+            if ((drawerGravity & Gravity.RIGHT) == Gravity.RIGHT) {
                 rtlMultiplier = -1;
             }
 

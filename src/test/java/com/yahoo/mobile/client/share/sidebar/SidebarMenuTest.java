@@ -13,6 +13,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -225,5 +226,20 @@ public class SidebarMenuTest {
         assertTrue(host.drawer.isSwipeEnabled(Gravity.START));
         host.drawer.setSwipeEnabled(Gravity.START, false);
         assertFalse(host.drawer.isSwipeEnabled(Gravity.START));
+    }
+
+    @Test
+    public void pushSlideMovesTheContentAwayFromTheEndDrawer() {
+        SidebarDrawerLayout drawer = new SidebarDrawerLayout(host, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.slide, "1").addAttribute(R.attr.rightMenuEnabled, "true").build());
+        View content = new FrameLayout(host);
+        drawer.addView(content, new DrawerLayout.LayoutParams(-1, -1));
+        drawer.addView(new FrameLayout(host), new DrawerLayout.LayoutParams(200, -1, Gravity.START));
+        drawer.addView(new FrameLayout(host), new DrawerLayout.LayoutParams(200, -1, Gravity.END));
+        drawer.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+        drawer.layout(0, 0, 480, 800);
+
+        drawer.openDrawer(Gravity.END, false);
+        assertEquals(-200f, content.getTranslationX(), 0f);
     }
 }
