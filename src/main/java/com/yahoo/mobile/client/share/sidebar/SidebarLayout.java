@@ -220,7 +220,7 @@ public class SidebarLayout extends ViewGroup implements SidebarInterface {
     InputMethodManager imm;
 
     public SidebarLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     @SuppressFBWarnings(value = "DB_DUPLICATE_BRANCHES", justification = "This code is now deprecated")

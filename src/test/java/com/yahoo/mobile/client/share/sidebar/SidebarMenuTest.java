@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -241,5 +242,19 @@ public class SidebarMenuTest {
 
         drawer.openDrawer(Gravity.END, false);
         assertEquals(-200f, content.getTranslationX(), 0f);
+    }
+
+    @Test
+    public void aSidebarLayoutMadeInCodeIsLaidOutInAnActivity() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SidebarLayout layout = new SidebarLayout(activity);
+        View content = new FrameLayout(activity);
+        layout.addView(new FrameLayout(activity));
+        layout.addView(content, -1, -1);
+        // As inflation does once the children are added: the first becomes the menu.
+        layout.onFinishInflate();
+        activity.setContentView(layout);
+        idle(Duration.ofMillis(100));
+        assertEquals(activity.getWindow().getDecorView().getWidth(), content.getWidth());
     }
 }
