@@ -2,8 +2,10 @@ package com.yahoo.mobile.client.share.sidebar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -12,6 +14,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -201,5 +204,57 @@ public class SidebarMenuTest {
         assertEquals(4, main.getItems().size());
         assertEquals("Featured", main.getItems().get(0).getTitle());
         assertEquals("Genre", main.getItems().get(3).getTitle());
+    }
+
+    @Test
+    public void theDefaultToolsSectionEndsWithTheSystemStatusOfTheApp() {
+        Bundle metaData = new Bundle();
+        metaData.putString("system_status_application", "status-app");
+        shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName()).applicationInfo.metaData = metaData;
+
+        SidebarMenu menu = new SidebarMenu();
+        SidebarMenuSection tools = menu.addDefaultToolsSection(host, new boolean[] {true, true, true, true, true});
+        assertEquals(6, tools.getItems().size());
+        assertEquals("status-app", tools.findSidebarMenuItemById(R.id.sidebar_item_system_status).getUrl());
+        // Shown in the sidebar, whose view adds the row too, the menu still has it once.
+        sidebar.setSidebarMenu(menu);
+        assertEquals(6, tools.getItems().size());
+    }
+
+    @Test
+    public void swipeIsReportedAsSetOnTheDrawer() {
+        host.drawer.setSwipeEnabled(Gravity.START, true);
+        assertTrue(host.drawer.isSwipeEnabled(Gravity.START));
+        host.drawer.setSwipeEnabled(Gravity.START, false);
+        assertFalse(host.drawer.isSwipeEnabled(Gravity.START));
+    }
+
+    @Test
+    public void pushSlideMovesTheContentAwayFromTheEndDrawer() {
+        SidebarDrawerLayout drawer = new SidebarDrawerLayout(host, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.slide, "1").addAttribute(R.attr.rightMenuEnabled, "true").build());
+        View content = new FrameLayout(host);
+        drawer.addView(content, new DrawerLayout.LayoutParams(-1, -1));
+        drawer.addView(new FrameLayout(host), new DrawerLayout.LayoutParams(200, -1, Gravity.START));
+        drawer.addView(new FrameLayout(host), new DrawerLayout.LayoutParams(200, -1, Gravity.END));
+        drawer.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+        drawer.layout(0, 0, 480, 800);
+
+        drawer.openDrawer(Gravity.END, false);
+        assertEquals(-200f, content.getTranslationX(), 0f);
+    }
+
+    @Test
+    public void aSidebarLayoutMadeInCodeIsLaidOutInAnActivity() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SidebarLayout layout = new SidebarLayout(activity);
+        View content = new FrameLayout(activity);
+        layout.addView(new FrameLayout(activity));
+        layout.addView(content, -1, -1);
+        // As inflation does once the children are added: the first becomes the menu.
+        layout.onFinishInflate();
+        activity.setContentView(layout);
+        idle(Duration.ofMillis(100));
+        assertEquals(activity.getWindow().getDecorView().getWidth(), content.getWidth());
     }
 }
