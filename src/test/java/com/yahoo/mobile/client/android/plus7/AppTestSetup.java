@@ -174,6 +174,17 @@ public final class AppTestSetup {
         }
     }
 
+    /** The controller of a launched activity, to take it through more of its lifecycle. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> controller(T activity) {
+        for (ActivityController<?> controller : LAUNCHED) {
+            if (controller.get() == activity) {
+                return (ActivityController<T>) controller;
+            }
+        }
+        throw new IllegalArgumentException("not launched: " + activity);
+    }
+
     /**
      * Robolectric gives each test a new App in the same process: on a test's first launch the
      * activities of earlier tests are destroyed (they leave the process-wide event bus) and

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 
 /** The detail screen's jobs, from the app's own entries. */
@@ -104,6 +106,26 @@ public class DetailJobsTest extends AppTestCase {
         assertTrue(AppTestSetup.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
         assertEquals(Arrays.asList("fm102"), ids(((EpisodeAdapter) list.getAdapter()).getData()));
         assertEquals("Season 1 Episode 1", text(detail, R.id.tv_item_episode_detail).replaceAll(".* ,", ""));
+    }
+
+    /** A link handed to the screen while it is in the background is the one shown when it comes back. */
+    @Test
+    public void linkHandedToTheStoppedScreenIsShownWhenItComesBack() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        EpisodeDetailActivity detail = AppTestSetup.launch(EpisodeDetailActivity.class,
+                new Intent(context, EpisodeDetailActivity.class)
+                        .putExtra(EpisodeDetailActivity.EXTRA_SHOW_ID, "autv-plus7-flatmates"));
+        RecyclerView list = detail.findViewById(R.id.episode_list);
+        assertTrue(AppTestSetup.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+
+        ActivityController<EpisodeDetailActivity> controller = AppTestSetup.controller(detail);
+        controller.pause().stop();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("com.yahoo.plus7://autv-plus7-harbour-lights/hl102"),
+                context, EpisodeDetailActivity.class));
+        controller.restart().resume();
+        assertTrue(AppTestSetup.idleUntil(() -> ids(((EpisodeAdapter) list.getAdapter()).getData())
+                .equals(Arrays.asList("hl101", "hl103", "hl-x1"))));
+        assertEquals("Harbour Lights", text(detail, R.id.show_name));
     }
 
     private static List<String> ids(List<Episode> episodes) {

@@ -296,6 +296,7 @@ class EpisodeDetailActivity : BaseDetailActivity() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
 
+        setIntent(intent)
         handleIntent(intent)
     }
 
