@@ -9,7 +9,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -126,6 +128,19 @@ public class DetailJobsTest extends AppTestCase {
         assertTrue(AppTestSetup.idleUntil(() -> ids(((EpisodeAdapter) list.getAdapter()).getData())
                 .equals(Arrays.asList("hl101", "hl103", "hl-x1"))));
         assertEquals("Harbour Lights", text(detail, R.id.show_name));
+    }
+
+    /** A show with seasons gets a tab a season, titled from "Season" on, or whole without it. */
+    @Test
+    public void showWithSeasonsGetsATabEachSeason() throws Exception {
+        EpisodeDetailActivity detail = AppTestSetup.launch(EpisodeDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EpisodeDetailActivity.class)
+                        .putExtra(EpisodeDetailActivity.EXTRA_SHOW_ID, "autv-plus7-quiet-paddock"));
+        TabLayout tabs = detail.findViewById(R.id.tabs);
+        assertTrue(AppTestSetup.idleUntil(() -> detail.findViewById(android.R.id.progress).getVisibility() == View.GONE));
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Season 1", tabs.getTabAt(0).getText().toString());
+        assertEquals("Specials", tabs.getTabAt(1).getText().toString());
     }
 
     private static List<String> ids(List<Episode> episodes) {

@@ -818,8 +818,9 @@ class EpisodeDetailActivity : BaseDetailActivity() {
 
         override fun getPageTitle(position: Int): CharSequence? {
             // The title runs from the first case-insensitive "season" to the end of the first
-            // value. For example, "Show Name Season 2" becomes "Season 2".
-            val start = show?.seasons?.get(position)?.values?.toList()?.first().toString().indexOf("season", 0, true)
+            // value, or is the whole value when it has no "season". For example, "Show Name
+            // Season 2" becomes "Season 2" and "Specials" stays "Specials".
+            val start = show?.seasons?.get(position)?.values?.toList()?.first().toString().indexOf("season", 0, true).coerceAtLeast(0)
             val end = show?.seasons?.get(position)?.values?.toList()?.first().toString().length
             return show?.seasons?.get(position)?.values?.toList()?.first().toString().substring(start, end)
         }
