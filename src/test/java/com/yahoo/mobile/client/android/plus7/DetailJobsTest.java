@@ -143,6 +143,16 @@ public class DetailJobsTest extends AppTestCase {
         assertEquals("Specials", tabs.getTabAt(1).getText().toString());
     }
 
+    /** A show whose feed has no episodes: the screen stops loading and lists none. */
+    @Test
+    public void showWithNoEpisodesLeftStopsLoading() throws Exception {
+        EpisodeDetailActivity detail = AppTestSetup.launch(EpisodeDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EpisodeDetailActivity.class)
+                        .putExtra(EpisodeDetailActivity.EXTRA_SHOW_ID, "autv-plus7-long-gone"));
+        assertTrue(AppTestSetup.idleUntil(() -> detail.findViewById(android.R.id.progress).getVisibility() == View.GONE));
+        assertEquals(0, ((RecyclerView) detail.findViewById(R.id.episode_list)).getAdapter().getItemCount());
+    }
+
     private static List<String> ids(List<Episode> episodes) {
         List<String> ids = new ArrayList<>();
         for (Episode e : episodes) {

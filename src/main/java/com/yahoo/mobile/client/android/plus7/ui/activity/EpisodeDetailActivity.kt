@@ -698,9 +698,9 @@ class EpisodeDetailActivity : BaseDetailActivity() {
                 }
             }
         }
-        // When no id matched and no episode was set earlier, the first entry becomes the current
-        // episode and is dropped from the returned list.
-        if (episode == null) {
+        // When no id matched and no episode was set earlier, the first entry (if the list has one)
+        // becomes the current episode and is dropped from the returned list.
+        if (episode == null && !episodeList.isEmpty()) {
             episode = episodeList.get(0)
             episodeList.removeAt(0)
         }
