@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcelable;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.yahoo.mobile.client.android.plus7.adapter.EpisodeAdapter;
+import com.yahoo.mobile.client.android.plus7.api.EpisodeListResponse;
 import com.yahoo.mobile.client.android.plus7.database.Classification;
 import com.yahoo.mobile.client.android.plus7.database.Episode;
 import com.yahoo.mobile.client.android.plus7.notification.Plus7FirebaseMessagingService;
@@ -151,6 +153,21 @@ public class DetailJobsTest extends AppTestCase {
                         .putExtra(EpisodeDetailActivity.EXTRA_SHOW_ID, "autv-plus7-long-gone"));
         assertTrue(AppTestSetup.idleUntil(() -> detail.findViewById(android.R.id.progress).getVisibility() == View.GONE));
         assertEquals(0, ((RecyclerView) detail.findViewById(R.id.episode_list)).getAdapter().getItemCount());
+    }
+
+    /** Opened with an episode and its show (as an episode card passes them), the screen lists the show's others. */
+    @Test
+    public void episodeOpenedWithItsShowListsTheShowsOtherEpisodes() throws Exception {
+        EpisodeListResponse.Result feed = ((App) RuntimeEnvironment.getApplication()).getAppComponent().apiService()
+                .plus7("/public", "autv-plus7-kitchen-rivals", "").blockingFirst().getPlus7().getResult().get(0);
+        EpisodeDetailActivity detail = AppTestSetup.launch(EpisodeDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EpisodeDetailActivity.class)
+                        .putExtra(EpisodeDetailActivity.EXTRA_EPISODE, (Parcelable) feed.getEpisodes().get(1))
+                        .putExtra(EpisodeDetailActivity.EXTRA_SHOW, (Parcelable) feed.getShow()));
+        RecyclerView list = detail.findViewById(R.id.episode_list);
+        assertTrue(AppTestSetup.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0
+                && detail.findViewById(android.R.id.progress).getVisibility() == View.GONE));
+        assertEquals(Arrays.asList("kr201", "kr203", "kr-x1"), ids(((EpisodeAdapter) list.getAdapter()).getData()));
     }
 
     private static List<String> ids(List<Episode> episodes) {

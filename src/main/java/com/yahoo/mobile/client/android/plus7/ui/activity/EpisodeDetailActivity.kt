@@ -273,13 +273,12 @@ class EpisodeDetailActivity : BaseDetailActivity() {
         if (episode != null) {
             onEpisodeDataReady()
         }
-        // Data is loaded only when the intent did not carry both parcelables. loadData tries the
-        // local cache first and then the network.
+        // The video is prepared at once when the intent carried both parcelables; data is loaded
+        // in every case. loadData tries the local cache first and then the network.
         if (episode != null && show != null) {
             loadVideo()
-        } else {
-            loadData()
         }
+        loadData()
 
 
         // This sets the play button's first cast state before any CastStateEvent arrives.
