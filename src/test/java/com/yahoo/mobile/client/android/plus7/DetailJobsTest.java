@@ -8,11 +8,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Parcelable;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.yahoo.mobile.client.android.plus7.adapter.EpisodeAdapter;
+import com.yahoo.mobile.client.android.plus7.api.EpisodeListResponse;
 import com.yahoo.mobile.client.android.plus7.database.Classification;
 import com.yahoo.mobile.client.android.plus7.database.Episode;
 import com.yahoo.mobile.client.android.plus7.notification.Plus7FirebaseMessagingService;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 
 /** The detail screen's jobs, from the app's own entries. */
@@ -104,6 +110,64 @@ public class DetailJobsTest extends AppTestCase {
         assertTrue(AppTestSetup.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
         assertEquals(Arrays.asList("fm102"), ids(((EpisodeAdapter) list.getAdapter()).getData()));
         assertEquals("Season 1 Episode 1", text(detail, R.id.tv_item_episode_detail).replaceAll(".* ,", ""));
+    }
+
+    /** A link handed to the screen while it is in the background is the one shown when it comes back. */
+    @Test
+    public void linkHandedToTheStoppedScreenIsShownWhenItComesBack() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        EpisodeDetailActivity detail = AppTestSetup.launch(EpisodeDetailActivity.class,
+                new Intent(context, EpisodeDetailActivity.class)
+                        .putExtra(EpisodeDetailActivity.EXTRA_SHOW_ID, "autv-plus7-flatmates"));
+        RecyclerView list = detail.findViewById(R.id.episode_list);
+        assertTrue(AppTestSetup.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+
+        ActivityController<EpisodeDetailActivity> controller = AppTestSetup.controller(detail);
+        controller.pause().stop();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("com.yahoo.plus7://autv-plus7-harbour-lights/hl102"),
+                context, EpisodeDetailActivity.class));
+        controller.restart().resume();
+        assertTrue(AppTestSetup.idleUntil(() -> ids(((EpisodeAdapter) list.getAdapter()).getData())
+                .equals(Arrays.asList("hl101", "hl103", "hl-x1"))));
+        assertEquals("Harbour Lights", text(detail, R.id.show_name));
+    }
+
+    /** A show with seasons gets a tab a season, titled from "Season" on, or whole without it. */
+    @Test
+    public void showWithSeasonsGetsATabEachSeason() throws Exception {
+        EpisodeDetailActivity detail = AppTestSetup.launch(EpisodeDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EpisodeDetailActivity.class)
+                        .putExtra(EpisodeDetailActivity.EXTRA_SHOW_ID, "autv-plus7-quiet-paddock"));
+        TabLayout tabs = detail.findViewById(R.id.tabs);
+        assertTrue(AppTestSetup.idleUntil(() -> detail.findViewById(android.R.id.progress).getVisibility() == View.GONE));
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Season 1", tabs.getTabAt(0).getText().toString());
+        assertEquals("Specials", tabs.getTabAt(1).getText().toString());
+    }
+
+    /** A show whose feed has no episodes: the screen stops loading and lists none. */
+    @Test
+    public void showWithNoEpisodesLeftStopsLoading() throws Exception {
+        EpisodeDetailActivity detail = AppTestSetup.launch(EpisodeDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EpisodeDetailActivity.class)
+                        .putExtra(EpisodeDetailActivity.EXTRA_SHOW_ID, "autv-plus7-long-gone"));
+        assertTrue(AppTestSetup.idleUntil(() -> detail.findViewById(android.R.id.progress).getVisibility() == View.GONE));
+        assertEquals(0, ((RecyclerView) detail.findViewById(R.id.episode_list)).getAdapter().getItemCount());
+    }
+
+    /** Opened with an episode and its show (as an episode card passes them), the screen lists the show's others. */
+    @Test
+    public void episodeOpenedWithItsShowListsTheShowsOtherEpisodes() throws Exception {
+        EpisodeListResponse.Result feed = ((App) RuntimeEnvironment.getApplication()).getAppComponent().apiService()
+                .plus7("/public", "autv-plus7-kitchen-rivals", "").blockingFirst().getPlus7().getResult().get(0);
+        EpisodeDetailActivity detail = AppTestSetup.launch(EpisodeDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EpisodeDetailActivity.class)
+                        .putExtra(EpisodeDetailActivity.EXTRA_EPISODE, (Parcelable) feed.getEpisodes().get(1))
+                        .putExtra(EpisodeDetailActivity.EXTRA_SHOW, (Parcelable) feed.getShow()));
+        RecyclerView list = detail.findViewById(R.id.episode_list);
+        assertTrue(AppTestSetup.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0
+                && detail.findViewById(android.R.id.progress).getVisibility() == View.GONE));
+        assertEquals(Arrays.asList("kr201", "kr203", "kr-x1"), ids(((EpisodeAdapter) list.getAdapter()).getData()));
     }
 
     private static List<String> ids(List<Episode> episodes) {

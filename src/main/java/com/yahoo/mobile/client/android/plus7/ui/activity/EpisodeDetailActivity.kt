@@ -273,13 +273,12 @@ class EpisodeDetailActivity : BaseDetailActivity() {
         if (episode != null) {
             onEpisodeDataReady()
         }
-        // Data is loaded only when the intent did not carry both parcelables. loadData tries the
-        // local cache first and then the network.
+        // The video is prepared at once when the intent carried both parcelables; data is loaded
+        // in every case. loadData tries the local cache first and then the network.
         if (episode != null && show != null) {
             loadVideo()
-        } else {
-            loadData()
         }
+        loadData()
 
 
         // This sets the play button's first cast state before any CastStateEvent arrives.
@@ -296,6 +295,7 @@ class EpisodeDetailActivity : BaseDetailActivity() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
 
+        setIntent(intent)
         handleIntent(intent)
     }
 
@@ -697,9 +697,9 @@ class EpisodeDetailActivity : BaseDetailActivity() {
                 }
             }
         }
-        // When no id matched and no episode was set earlier, the first entry becomes the current
-        // episode and is dropped from the returned list.
-        if (episode == null) {
+        // When no id matched and no episode was set earlier, the first entry (if the list has one)
+        // becomes the current episode and is dropped from the returned list.
+        if (episode == null && !episodeList.isEmpty()) {
             episode = episodeList.get(0)
             episodeList.removeAt(0)
         }
@@ -817,8 +817,9 @@ class EpisodeDetailActivity : BaseDetailActivity() {
 
         override fun getPageTitle(position: Int): CharSequence? {
             // The title runs from the first case-insensitive "season" to the end of the first
-            // value. For example, "Show Name Season 2" becomes "Season 2".
-            val start = show?.seasons?.get(position)?.values?.toList()?.first().toString().indexOf("season", 0, true)
+            // value, or is the whole value when it has no "season". For example, "Show Name
+            // Season 2" becomes "Season 2" and "Specials" stays "Specials".
+            val start = show?.seasons?.get(position)?.values?.toList()?.first().toString().indexOf("season", 0, true).coerceAtLeast(0)
             val end = show?.seasons?.get(position)?.values?.toList()?.first().toString().length
             return show?.seasons?.get(position)?.values?.toList()?.first().toString().substring(start, end)
         }
