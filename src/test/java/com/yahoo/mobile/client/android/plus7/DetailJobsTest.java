@@ -103,9 +103,7 @@ public class DetailJobsTest extends AppTestCase {
     /** A show opened alone (as search opens it) shows its first episode and lists the others. */
     @Test
     public void showOpenedAloneShowsItsFirstEpisode() throws Exception {
-        EpisodeDetailActivity detail = AppTestSetup.launch(EpisodeDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), EpisodeDetailActivity.class)
-                        .putExtra(EpisodeDetailActivity.EXTRA_SHOW_ID, "autv-plus7-flatmates"));
+        EpisodeDetailActivity detail = openShow("autv-plus7-flatmates");
         RecyclerView list = detail.findViewById(R.id.episode_list);
         assertTrue(AppTestSetup.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
         assertEquals(Arrays.asList("fm102"), ids(((EpisodeAdapter) list.getAdapter()).getData()));
@@ -116,9 +114,7 @@ public class DetailJobsTest extends AppTestCase {
     @Test
     public void linkHandedToTheStoppedScreenIsShownWhenItComesBack() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        EpisodeDetailActivity detail = AppTestSetup.launch(EpisodeDetailActivity.class,
-                new Intent(context, EpisodeDetailActivity.class)
-                        .putExtra(EpisodeDetailActivity.EXTRA_SHOW_ID, "autv-plus7-flatmates"));
+        EpisodeDetailActivity detail = openShow("autv-plus7-flatmates");
         RecyclerView list = detail.findViewById(R.id.episode_list);
         assertTrue(AppTestSetup.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
 
@@ -135,9 +131,7 @@ public class DetailJobsTest extends AppTestCase {
     /** A show with seasons gets a tab a season, titled from "Season" on, or whole without it. */
     @Test
     public void showWithSeasonsGetsATabEachSeason() throws Exception {
-        EpisodeDetailActivity detail = AppTestSetup.launch(EpisodeDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), EpisodeDetailActivity.class)
-                        .putExtra(EpisodeDetailActivity.EXTRA_SHOW_ID, "autv-plus7-quiet-paddock"));
+        EpisodeDetailActivity detail = openShow("autv-plus7-quiet-paddock");
         TabLayout tabs = detail.findViewById(R.id.tabs);
         assertTrue(AppTestSetup.idleUntil(() -> detail.findViewById(android.R.id.progress).getVisibility() == View.GONE));
         assertEquals(2, tabs.getTabCount());
@@ -148,9 +142,7 @@ public class DetailJobsTest extends AppTestCase {
     /** A show whose feed has no episodes: the screen stops loading and lists none. */
     @Test
     public void showWithNoEpisodesLeftStopsLoading() throws Exception {
-        EpisodeDetailActivity detail = AppTestSetup.launch(EpisodeDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), EpisodeDetailActivity.class)
-                        .putExtra(EpisodeDetailActivity.EXTRA_SHOW_ID, "autv-plus7-long-gone"));
+        EpisodeDetailActivity detail = openShow("autv-plus7-long-gone");
         assertTrue(AppTestSetup.idleUntil(() -> detail.findViewById(android.R.id.progress).getVisibility() == View.GONE));
         assertEquals(0, ((RecyclerView) detail.findViewById(R.id.episode_list)).getAdapter().getItemCount());
     }
@@ -168,6 +160,13 @@ public class DetailJobsTest extends AppTestCase {
         assertTrue(AppTestSetup.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0
                 && detail.findViewById(android.R.id.progress).getVisibility() == View.GONE));
         assertEquals(Arrays.asList("kr201", "kr203", "kr-x1"), ids(((EpisodeAdapter) list.getAdapter()).getData()));
+    }
+
+    /** The detail screen opened for a show by its id alone. */
+    private static EpisodeDetailActivity openShow(String showId) {
+        return AppTestSetup.launch(EpisodeDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EpisodeDetailActivity.class)
+                        .putExtra(EpisodeDetailActivity.EXTRA_SHOW_ID, showId));
     }
 
     private static List<String> ids(List<Episode> episodes) {

@@ -185,12 +185,7 @@ public class SettingsAndDialogsTest extends AppTestCase {
         Plus7SharedPreferences.set(app, "PARENTAL_LOCK_CODE", "1234");
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
         try {
-            idle();
-            SettingsFragment fragment = (SettingsFragment) settings.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
-            row(fragment.getListView(), R.string.parental_lock).performClick();
-            idle();
-            settings.recreate();
-            idle();
+            openRowAndRotate(settings, R.string.parental_lock);
             TextView why = ShadowDialog.getLatestDialog().findViewById(R.id.parental_lock_required_text);
             assertEquals(app.getString(R.string.parental_lock_enabled_dialog_text_settings), why.getText().toString());
         } finally {
@@ -270,12 +265,7 @@ public class SettingsAndDialogsTest extends AppTestCase {
     public void thePostcodeEntryOfTheSettingsOutlivesARotationAndClosesOnItsStreams() throws Exception {
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
         try {
-            idle();
-            SettingsFragment fragment = (SettingsFragment) settings.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
-            row(fragment.getListView(), R.string.pref_location_title).performClick();
-            idle();
-            settings.recreate();
-            idle();
+            openRowAndRotate(settings, R.string.pref_location_title);
             PostcodeFragment ask = (PostcodeFragment) settings.get().getSupportFragmentManager().findFragmentByTag("postcode");
             ask.postcode.setText("6000");
             ask.submit.performClick();
@@ -284,6 +274,16 @@ public class SettingsAndDialogsTest extends AppTestCase {
         } finally {
             settings.pause().stop().destroy();
         }
+    }
+
+    /** Opens the prompt of the settings row with the title, then rotates the settings screen. */
+    private static void openRowAndRotate(ActivityController<SettingsActivity> settings, int titleId) {
+        idle();
+        SettingsFragment fragment = (SettingsFragment) settings.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        row(fragment.getListView(), titleId).performClick();
+        idle();
+        settings.recreate();
+        idle();
     }
 
     private static View row(RecyclerView list, int titleId) {
